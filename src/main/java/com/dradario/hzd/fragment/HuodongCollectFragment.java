@@ -1,0 +1,316 @@
+package com.dradario.hzd.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dradario.hzd.BaseFragment;
+import com.dradario.hzd.HzdApplication;
+import com.dradario.hzd.R;
+import com.dradario.hzd.activity.HuoDongDetailsActivity;
+import com.dradario.hzd.models.HuodongPast;
+import com.dradario.hzd.models.TuanGouPoint;
+import com.dradario.hzd.utils.HttpReturn;
+import com.dradario.hzd.utils.HttpUtil;
+import com.dradario.hzd.utils.LogUtil;
+import com.dradario.hzd.utils.NetworkUtils;
+import com.dradario.hzd.utils.PublicUtils;
+import com.dradario.hzd.utils.http.ClientEncryptionPolicy;
+import com.dradario.hzd.views.adapter.HuoDongPastAdapter;
+
+import in.srain.cube.views.loadmore.LoadMoreContainer;
+import in.srain.cube.views.loadmore.LoadMoreHandler;
+import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the user's activities fetched with type "2"; the list, paging and the response parsing
+ * match the joined-activities screen, which differs only in type and adapter mode.
+ */
+public class HuodongCollectFragment extends BaseFragment{
+
+	private View view;
+	private LinearLayout person_load_no_result_ll,load_error_ll;
+	private TextView loading_again_tv;
+	private PtrClassicFrameLayout load_more_list_view_ptr_frame;
+	private LoadMoreListViewContainer load_more_list_view_container;
+	private ListView huodong_lv;
+
+	private ArrayList<HuodongPast> huodongs;
+	
+	private HuoDongPastAdapter adapter;
+	Activity myactivity;
+	private int page=1;
+
+	public  HuodongCollectFragment(){
+		
+	}
+	public static HuodongCollectFragment newInstance() {
+		HuodongCollectFragment myFragment = new HuodongCollectFragment();
+		return myFragment;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		myactivity=getActivity();
+		view = inflater.inflate(R.layout.fragment_huodongcollect, null);
+		// Created before the adapter in onViewCreated, which keeps this same list, so the
+		// handler's in-place changes appear after notifyDataSetChanged.
+		huodongs=new ArrayList<HuodongPast>();
+		return view;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		
+		// The views must be looked up first, because initData attaches handlers to them and starts
+		// the first refresh.
+		intiView();
+		initData();
+		// The first request is posted 150 ms later and answers asynchronously, so the adapter
+		// exists before the handler touches it.
+		adapter=new HuoDongPastAdapter(myactivity,huodongs,3);
+		huodong_lv.setAdapter(adapter);
+		huodong_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent=new Intent(myactivity,HuoDongDetailsActivity.class);
+				// The position indexes huodongs directly, so rows and list entries must stay in
+				// the same order.
+				intent.putExtra("activity_id",huodongs.get(position).getActivity_id());
+				startActivity(intent);
+			}
+		});
+	}
+
+	private void intiView() {
+		person_load_no_result_ll=(LinearLayout)view.findViewById(R.id.person_load_no_result_ll);
+		load_error_ll=(LinearLayout)view.findViewById(R.id.load_error_ll);
+		load_more_list_view_ptr_frame=(PtrClassicFrameLayout)view.findViewById(R.id.load_more_list_view_ptr_frame);
+		load_more_list_view_container=(LoadMoreListViewContainer)view.findViewById(R.id.load_more_list_view_container);
+		huodong_lv=(ListView)view.findViewById(R.id.huodong_lv);
+		loading_again_tv=(TextView)view.findViewById(R.id.loading_again_tv);
+	}
+	private void initData() {
+		load_more_list_view_ptr_frame.setLoadingMinTime(1000);
+		load_more_list_view_ptr_frame.setPtrHandler(new PtrHandler() {
+			@Override
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+				// Tests huodong_lv rather than the content argument, so a pull starts only while
+				// the list is scrolled to its top.
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, huodong_lv, header);
+			}			
+			@Override
+			public void onRefreshBegin(PtrFrameLayout frame) {
+				if(NetworkUtils.isNetOpen(myactivity)){
+					// Resetting to 1 makes the handler clear the list, so a refresh replaces the
+					// rows instead of appending to them.
+					page=1;
+					getData();
+				}else{
+					showToast(getResources().getString(R.string.no_network));
+				}
+			}
+		});
+		load_more_list_view_ptr_frame.disableWhenHorizontalMove(true);
+		load_more_list_view_container.useDefaultHeader();
+		load_more_list_view_container.setLoadMoreHandler(new LoadMoreHandler() {
+			@Override
+			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
+				if(NetworkUtils.isNetOpen(myactivity)){
+					// The page number goes up before the request is sent, and the handler reads
+					// the field again when the reply arrives.
+					page++;
+					getData();
+				}else{
+					showToast(getResources().getString(R.string.no_network));
+				}
+			}
+		});
+		loading_again_tv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				autoRefresh();
+			}
+		});		
+		autoRefresh();
+	}
+	
+	private void autoRefresh() {
+		if (NetworkUtils.isNetOpen(myactivity)) {
+			load_more_list_view_ptr_frame.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					// Starts the pull-to-refresh animation, which calls onRefreshBegin, and that
+					// resets page to 1 and requests data.
+					load_more_list_view_ptr_frame.autoRefresh();
+				}
+			}, 150);
+			// Hidden at once, without waiting for the request to answer.
+			load_error_ll.setVisibility(View.GONE);
+		}else{
+			load_error_ll.setVisibility(View.VISIBLE);
+			showToast(getResources().getString(R.string.no_network));
+		}
+	}
+
+	/**
+	 * 获取收藏活动数据
+	 * */
+	public void getData(){
+		LogUtil.e("ME","收藏请求页数="+page);
+		HashMap<String, String> map = new HashMap<String, String>();
+		JSONObject json = new JSONObject();
+		try {
+			json.put("target_api", "http://203.0.113.10:8084/e/v/personal/actList");
+			json.put("page", page);
+			// page goes in as a number but pagesize and type go in as strings, with 10 rows per
+			// page.
+			json.put("pagesize", "10");
+			json.put("type", "2");
+			json.put("target_user_id", HzdApplication.getInstance().getUsers().getUser_id());
+			json.put("token",HzdApplication.getInstance().getUsers().getToken());
+			// The JSON is encrypted and then URL-encoded; the IV from the same policy instance
+			// travels with it in the form map.
+			String edata1 = URLEncoder.encode(
+					ClientEncryptionPolicy.getInstance().encrypt(json),
+					"utf-8");
+			map.put("security_session_id",HzdApplication.getSession_id());
+			map.put("data", edata1);
+			map.put("iv", ClientEncryptionPolicy.getInstance().getIV());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		HttpUtil.PostRequest("http://203.0.113.10:8084/e/v/personal/actList", map, null, new HttpReturn() {
+			@Override
+			public void SuccessReturn(String result) {
+				LogUtil.e("ME","收藏活动="+result);
+				// Both callbacks hand their result to mHandler, so list and view changes run on
+				// the Looper thread the fragment was built on.
+				Message message = mHandler.obtainMessage();
+				message.what = 101;
+				message.obj = result;
+				mHandler.sendMessage(message);
+			}
+
+			@Override
+			public void FailReturn(String result) {
+				Message message = mHandler.obtainMessage();
+				message.what = 102;
+				message.obj = result;
+				mHandler.sendMessage(message);
+			}
+		});
+	}
+
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// Loading indicators are stopped before the status is read, so they end for every
+			// reply, including bad JSON.
+			showProgressBar(false);
+			load_more_list_view_container.loadMoreFinish(true, true);
+			load_more_list_view_ptr_frame.refreshComplete();
+			switch (msg.what) {
+				case 101:
+					try {
+						String json_result = (String) msg.obj;
+						JSONObject json = new JSONObject(json_result);
+						int status = json.getInt("status");
+						// This check comes before status 1 and only shows a toast, leaving the
+						// list unchanged.
+						if (PublicUtils.shakeHandCheck(status)) {
+							showToast("请求数据中...");
+						} else if (status == 1) {
+							JSONObject data = json.getJSONObject("data");
+							JSONArray products_array = data.getJSONArray("products");
+							// The first page replaces the list and later pages append. For
+							// example, page 2 with 10 products grows a 10-row list to 20.
+							if(page==1){
+								huodongs.clear();
+							}
+							for(int i=0;i<products_array.length();i++){
+								HuodongPast p=new HuodongPast();
+								JSONObject product_json=(JSONObject)products_array.get(i);
+								p.setProduct_name(product_json.optString("product_name",""));
+								p.setProduct_path(product_json.optString("product_path",""));
+								p.setProduct_summary(product_json.optString("product_summary",""));
+								p.setProduct_id(product_json.optInt("product_id",0));
+								// Falls back to 0 when the field is absent or not a number, and
+								// row taps pass that value on.
+								p.setActivity_id(product_json.optInt("activity_id"));
+								p.setActivity_status(product_json.optInt("activity_status",0));
+								p.setLeft_time(product_json.optString("left_time",""));
+								p.setJoin_count(product_json.optInt("join_count",0));
+								p.setLast_price(product_json.optString("last_price",""));
+								p.setMarket_price(product_json.optDouble("market_price",0));
+								// Unlike the other fields this is required; a product without
+								// "groups" throws, which ends the loop and skips the refresh
+								// below.
+								JSONArray groups_array= product_json.getJSONArray("groups");
+								ArrayList<TuanGouPoint> points=new ArrayList<TuanGouPoint>();
+								for(int j=0;j<groups_array.length();j++){
+									JSONObject group_json =(JSONObject)groups_array.get(j);
+									TuanGouPoint point=new TuanGouPoint();
+									point.setNum(group_json.optInt("num",0));
+									point.setPrice(group_json.optDouble("price",0));
+									points.add(point);
+								}
+								p.setGroups(points);
+								huodongs.add(p);
+							}
+							adapter.notifyDataSetChanged();
+							// Checks the whole list, not only this page, so an empty later page
+							// keeps the rows already shown.
+							if(huodongs.size()==0){
+								person_load_no_result_ll.setVisibility(View.VISIBLE);
+								LogUtil.e("ME","collect个数0");
+							}else{
+								person_load_no_result_ll.setVisibility(View.GONE);
+								LogUtil.e("ME","collect个数"+huodongs.size());
+							}
+						} else if (status == -1) {
+							// Status -1 asks the user to log in again.
+							HzdApplication.showReloginDialog(myactivity, true);
+						} else {
+							// Any other status must carry data.text, otherwise the JSONException
+							// is only printed.
+							JSONObject data = json.getJSONObject("data");
+							String text = data.getString("text");
+							showToast(text);			
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+
+					break;
+				case 102:
+					String result = (String) msg.obj;
+					showToast(result);
+					break;
+			}
+		}
+	};
+}

@@ -1,0 +1,7 @@
+package com.dradario.hzd.utils.event;
+
+/**
+ * Holds no fields, so only its type tells receivers what happened.
+ */
+public class AddressEvent {
+}
