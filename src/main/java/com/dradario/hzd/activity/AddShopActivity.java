@@ -378,7 +378,7 @@ public class AddShopActivity extends BaseFragmentActivity implements View.OnClic
         getaddress_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(AddShopActivity.this,GetPositionFromMapActivity.class);
+                Intent intent=new Intent(AddShopActivity.this,GetshopLocationActivity.class);
                 startActivity(intent);
             }
         });
@@ -1068,7 +1068,7 @@ public class AddShopActivity extends BaseFragmentActivity implements View.OnClic
         HashMap<String,String> map=new HashMap<String,String>();
         JSONObject json=new JSONObject();
         try {
-            json.put("target_api","http://203.0.113.1:8084/e/v/personal/smgr/base_info_edit");//接口
+            json.put("target_api","http://203.0.113.10:8084/e/v/personal/smgr/base_info_edit");//接口
             json.put("store_name", shopname);
             json.put("category", category);
             json.put("editMode", "1");
@@ -1103,7 +1103,7 @@ public class AddShopActivity extends BaseFragmentActivity implements View.OnClic
         HashMap<String,File> files=new HashMap<String, File>();
         files.put("logo",file);
         // Both callbacks only post a message to mHandler. All UI work for the reply happens there.
-        HttpUtil.PostRequest("http://203.0.113.1:8084/e/v/personal/smgr/base_info_edit", map, files, new HttpReturn() {
+        HttpUtil.PostRequest("http://203.0.113.10:8084/e/v/personal/smgr/base_info_edit", map, files, new HttpReturn() {
             @Override
             public void SuccessReturn(String result) {
                 try {

@@ -312,7 +312,7 @@ public class AddressActivity extends BaseFragmentActivity implements View.OnClic
 				if (adapter != null) {
 					startActivity(new Intent(this, ManagerAddressActivity.class));
 				} else {
-					startActivity(new Intent(this, AddAddressActivity.class));
+					startActivity(new Intent(this, AlertAddressActivity.class));
 				}
 				break;
 			case R.id.load_error_ll:

@@ -267,7 +267,7 @@ public class AlertAddressActivity extends BaseFragmentActivity {
 				Map<String, Object> map = new HashMap<String, Object>();
 				JSONObject json = new JSONObject();
 				try {
-					json.put("target_api", "http://203.0.113.1:8084/e/v/personal/cs_addr_edit");
+					json.put("target_api", "http://203.0.113.10:8084/e/v/personal/cs_addr_edit");
 					json.put("address_id", address.getAddress_id());
 					json.put("token", HzdApplication.getInstance().getUsers().getToken());
 					json.put("address",addressStr);
@@ -296,7 +296,7 @@ public class AlertAddressActivity extends BaseFragmentActivity {
 				LogUtil.e("result", json.toString()+"添加地址");
 				showProgressBar(true, "正在保存中...");
 				PublicUtils.hideSoftInput(this);
-				HttpRequest.reversePost(map, "http://203.0.113.1:8084/e/v/personal/cs_addr_edit", new RequestJsonHandler() {
+				HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/cs_addr_edit", new RequestJsonHandler() {
 					@Override
 					public void onRequestFinish(JsonData jsonData) {
 						showProgressBar(false);

@@ -175,7 +175,7 @@ public class AlertWorkerActivity extends BaseFragmentActivity implements View.On
 				LogUtil.e("ME", "waiter_id=" + waiter_id);
 				JSONObject json=new JSONObject();
 				try {
-					json.put("target_api", "http://203.0.113.1:8084/e/v/personal/smgr/waiter_edit");
+					json.put("target_api", "http://203.0.113.10:8084/e/v/personal/smgr/waiter_edit");
 					json.put("waiter_name", waiter_name);
 					json.put("id_num", id_num);
 					json.put("waiter_id", waiter_id);
@@ -196,7 +196,7 @@ public class AlertWorkerActivity extends BaseFragmentActivity implements View.On
 					files.put("inhand_id_img", file3);
 				if (file4 != null && file4.length() > 0)
 					files.put("head_img", file4);
-				HttpUtil.PostRequest("http://203.0.113.1:8084/e/v/personal/smgr/waiter_edit", map, files, new HttpReturn() {
+				HttpUtil.PostRequest("http://203.0.113.10:8084/e/v/personal/smgr/waiter_edit", map, files, new HttpReturn() {
 					@Override
 					public void SuccessReturn(String result) {
 						Message message=mHandler.obtainMessage();

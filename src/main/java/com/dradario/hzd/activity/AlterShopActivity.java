@@ -330,7 +330,7 @@ public class AlterShopActivity extends BaseFragmentActivity implements View.OnCl
         getaddress_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(AlterShopActivity.this, GetPositionFromMapActivity.class);
+                Intent intent = new Intent(AlterShopActivity.this, GetshopLocationActivity.class);
                 startActivity(intent);
 
             }

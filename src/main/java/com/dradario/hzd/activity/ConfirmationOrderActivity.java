@@ -175,7 +175,7 @@ public class ConfirmationOrderActivity extends BaseFragmentActivity implements V
 		Map<String,Object> params = new HashMap<String,Object>();
 		JSONObject params1 = new JSONObject();
 		try {
-			params1.put("target_api", "http://203.0.113.1:8084/e/v/order/submit");
+			params1.put("target_api", "http://203.0.113.10:8084/e/v/order/submit");
 			params1.put("token", HzdApplication.getInstance().getUsers().getToken());
 			params1.put("address_id", HzdApplication.getInstance().getUsers().getDefault_address().getAddress_id());
 			params1.put("remark", et_special.getText().toString().equals("")?"":et_special.getText().toString());
@@ -205,7 +205,7 @@ public class ConfirmationOrderActivity extends BaseFragmentActivity implements V
 		
 		PublicUtils.hideSoftInput(ConfirmationOrderActivity.this);
 		showProgressBar(true, "正在提交订单中...");
-		HttpRequest.reversePost(params, "http://203.0.113.1:8084/e/v/order/submit", new RequestJsonHandler() {
+		HttpRequest.reversePost(params, "http://203.0.113.10:8084/e/v/order/submit", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				showProgressBar(false);

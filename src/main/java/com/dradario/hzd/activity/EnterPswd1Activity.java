@@ -71,7 +71,7 @@ public class EnterPswd1Activity extends BaseFragmentActivity {
 		String encryptedData;
 		JSONObject params = new JSONObject();
 		try {
-			params.put("target_api", "http://203.0.113.1:8084/e/v/personal/wallet/cash/submit");
+			params.put("target_api", "http://203.0.113.10:8084/e/v/personal/wallet/cash/submit");
 			params.put("pwd", password);
 			params.put("card_id", card_id);
 			params.put("money", money);
@@ -85,7 +85,7 @@ public class EnterPswd1Activity extends BaseFragmentActivity {
 			e.printStackTrace();
 		}
 
-		HttpUtil.PostRequest("http://203.0.113.1:8084/e/v/personal/wallet/cash/submit", map, null, new HttpReturn() {
+		HttpUtil.PostRequest("http://203.0.113.10:8084/e/v/personal/wallet/cash/submit", map, null, new HttpReturn() {
 			@Override
 			public void SuccessReturn(String result) {
 				Message message = mHandler.obtainMessage();

@@ -247,7 +247,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 			map.put("target_user_id", HzdApplication.getInstance().getUsers().getUser_id());
 		}
 		
-		HttpRequest.reverseGet(map, "http://203.0.113.65:8084/nv/fresh/list", new RequestJsonHandler() {
+		HttpRequest.reverseGet(map, "http://203.0.113.10:8084/nv/fresh/list", new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
             	showProgressBar (false);
@@ -393,7 +393,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 		 Map<String, Object> map = new HashMap<String, Object>();
 		 JSONObject json = new JSONObject();
 		 try {
-			 json.put("target_api", "http://203.0.113.65:8084/e/v/fresh/del_fresh");
+			 json.put("target_api", "http://203.0.113.10:8084/e/v/fresh/del_fresh");
 			 json.put("token", HzdApplication.getInstance().getUsers().getToken());
 			 json.put("fresh_id", fresh_id);
 			 json.put("target_user_id", target_user_id);
@@ -404,7 +404,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(map, "http://203.0.113.65:8084/e/v/fresh/del_fresh", new RequestJsonHandler() {
+		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/fresh/del_fresh", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				showProgressBar (false);
@@ -453,7 +453,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 		 Map<String, Object> map = new HashMap<String, Object>();
 		 JSONObject json = new JSONObject();
 		 try {
-			 json.put("target_api", "http://203.0.113.65:8084/e/v/fresh/add_comment");
+			 json.put("target_api", "http://203.0.113.10:8084/e/v/fresh/add_comment");
 			 json.put("token", HzdApplication.getInstance().getUsers().getToken());
 			 json.put("content", content);
 			 json.put("fresh_id", fresh_id);
@@ -465,7 +465,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(map, "http://203.0.113.65:8084/e/v/fresh/add_comment", new RequestJsonHandler() {
+		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/fresh/add_comment", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				showProgressBar (false);
@@ -528,7 +528,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 		 Map<String, Object> map = new HashMap<String, Object>();
 		 JSONObject json = new JSONObject();
 		 try {
-			 json.put("target_api", "http://203.0.113.65:8084/e/v/fresh/del_comment");
+			 json.put("target_api", "http://203.0.113.10:8084/e/v/fresh/del_comment");
 			 json.put("token", HzdApplication.getInstance().getUsers().getToken());
 			 json.put("fresh_review_id", fresh_review_id);
 			 json.put("fresh_id", fresh_id);
@@ -540,7 +540,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(map, "http://203.0.113.65:8084/e/v/fresh/del_comment", new RequestJsonHandler() {
+		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/fresh/del_comment", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				showProgressBar (false);
@@ -600,7 +600,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 		 Map<String, Object> map = new HashMap<String, Object>();
 		 JSONObject json = new JSONObject();
 		 try {
-			 json.put("target_api", "http://203.0.113.65:8084/e/v/fresh/zan");
+			 json.put("target_api", "http://203.0.113.10:8084/e/v/fresh/zan");
 			 json.put("token", HzdApplication.getInstance().getUsers().getToken());
 			 json.put("fresh_id", fresh_id);
 			 json.put("target_user_id", target_user_id);
@@ -611,7 +611,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(map, "http://203.0.113.65:8084/e/v/fresh/zan", new RequestJsonHandler() {
+		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/fresh/zan", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				showProgressBar (false);

@@ -110,7 +110,7 @@ public class HuoDongDetailsActivity extends BaseFragmentActivity {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("activity_id", String.valueOf(activity_id));
 		if (HzdApplication.isLogin && HzdApplication.getInstance().getUsers() != null) map.put("target_user_id", "" + HzdApplication.getInstance().getUsers().getUser_id());
-		HttpUtil.PostNORequest("http://203.0.113.1:8084/nv/activity/cur_detail", map, null, new HttpReturn() {
+		HttpUtil.PostNORequest("http://203.0.113.10:8084/nv/activity/cur_detail", map, null, new HttpReturn() {
 
 			@Override
 			public void SuccessReturn(String result) {
@@ -134,7 +134,7 @@ public class HuoDongDetailsActivity extends BaseFragmentActivity {
 		HashMap<String, String> map = new HashMap<String, String>();
 		JSONObject json = new JSONObject();
 		try {
-			json.put("target_api", "http://203.0.113.1:8084/e/v/activity/join_in");
+			json.put("target_api", "http://203.0.113.10:8084/e/v/activity/join_in");
 			json.put("token", HzdApplication.getInstance().getUsers().getToken());
 			json.put("activity_id", activity_id);
 			json.put("product_id", product_id);
@@ -147,7 +147,7 @@ public class HuoDongDetailsActivity extends BaseFragmentActivity {
 			e.printStackTrace();
 		}
 		showProgressBar(true, "加载中...");
-		HttpUtil.PostRequest("http://203.0.113.1:8084/e/v/activity/join_in", map, null, new HttpReturn() {
+		HttpUtil.PostRequest("http://203.0.113.10:8084/e/v/activity/join_in", map, null, new HttpReturn() {
 
 			@Override
 			public void SuccessReturn(String result) {
@@ -339,7 +339,7 @@ public class HuoDongDetailsActivity extends BaseFragmentActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		JSONObject json = new JSONObject();
 		try {
-			json.put("target_api", "http://203.0.113.1:8084/e/v/personal/collect");
+			json.put("target_api", "http://203.0.113.10:8084/e/v/personal/collect");
 			json.put("token", HzdApplication.getInstance().getUsers().getToken());
 			json.put("target_id", huodong_id);
 			json.put("type", 3);
@@ -353,7 +353,7 @@ public class HuoDongDetailsActivity extends BaseFragmentActivity {
 		}
 		LogUtil.e("result", json.optString("target_api"));
 		showProgressBar(true, "收藏中...");
-		HttpRequest.reversePost(map, "http://203.0.113.1:8084/e/v/personal/collect", new RequestJsonHandler() {
+		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/collect", new RequestJsonHandler() {
 
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
@@ -396,7 +396,7 @@ public class HuoDongDetailsActivity extends BaseFragmentActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		JSONObject json = new JSONObject();
 		try {
-			json.put("target_api", "http://203.0.113.1:8084/e/v/personal/un_collect");
+			json.put("target_api", "http://203.0.113.10:8084/e/v/personal/un_collect");
 			json.put("token", HzdApplication.getInstance().getUsers().getToken());
 			json.put("collect_id", huodong_collect_id);
 			json.put("type", 3);
@@ -409,7 +409,7 @@ public class HuoDongDetailsActivity extends BaseFragmentActivity {
 		}
 		LogUtil.e("result", json.optString("target_api"));
 		showProgressBar(true, "取消收藏中...");
-		HttpRequest.reversePost(map, "http://203.0.113.1:8084/e/v/personal/un_collect", new RequestJsonHandler() {
+		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/un_collect", new RequestJsonHandler() {
 
 			@Override
 			public void onRequestFinish(JsonData jsonData) {

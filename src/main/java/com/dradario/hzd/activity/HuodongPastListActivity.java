@@ -154,7 +154,7 @@ public class HuodongPastListActivity extends BaseFragmentActivity {
      */
     public void getData() {
         showProgressBar(true,"加载中...");
-        HttpUtil.PostNORequest("http://203.0.113.1:8084/nv/activity/past", null, null, new HttpReturn() {
+        HttpUtil.PostNORequest("http://203.0.113.10:8084/nv/activity/past", null, null, new HttpReturn() {
             @Override
             public void SuccessReturn(String result) {
                 LogUtil.e("ME", "往期活动=" + result);

@@ -149,7 +149,7 @@ public class ManagerAddressActivity extends BaseFragmentActivity implements View
         // holds by then.
         JSONObject json = new JSONObject();
         try {
-            json.put("target_api", "http://203.0.113.1:8084/e/v/personal/cs_addr");
+            json.put("target_api", "http://203.0.113.10:8084/e/v/personal/cs_addr");
             json.put("token", HzdApplication.getInstance().getUsers().getToken());
             json.put("page", page);
             json.put("pagesize", pageSize);
@@ -160,7 +160,7 @@ public class ManagerAddressActivity extends BaseFragmentActivity implements View
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpRequest.reversePost(map, "http://203.0.113.1:8084/e/v/personal/cs_addr", new RequestJsonHandler() {
+        HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/cs_addr", new RequestJsonHandler() {
 
             @Override
             public void onRequestFinish(JsonData jsonData) {
@@ -244,7 +244,7 @@ public class ManagerAddressActivity extends BaseFragmentActivity implements View
             String edata1 = null;
             JSONObject json = new JSONObject();
             try {
-                json.put("target_api", "http://203.0.113.1:8084/e/v/personal/cs_addr_set_def");
+                json.put("target_api", "http://203.0.113.10:8084/e/v/personal/cs_addr_set_def");
                 json.put("token", HzdApplication.getInstance().getUsers().getToken());
                 // With no selection in the adapter, the id of the user's current default address
                 // is sent again.
@@ -258,7 +258,7 @@ public class ManagerAddressActivity extends BaseFragmentActivity implements View
                 e.printStackTrace();
             }
             showProgressBar(true, "保存中...");
-            HttpRequest.reversePost(map, "http://203.0.113.1:8084/e/v/personal/cs_addr_set_def", new RequestJsonHandler() {
+            HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/cs_addr_set_def", new RequestJsonHandler() {
                 @Override
                 public void onRequestFinish(JsonData jsonData) {
                     showProgressBar(false);
@@ -305,7 +305,7 @@ public class ManagerAddressActivity extends BaseFragmentActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.right_btn:
-                startActivity(new Intent(this, AddAddressActivity.class));
+                startActivity(new Intent(this, AlertAddressActivity.class));
                 break;
             case R.id.load_error_ll:
                 autoRefresh();

@@ -31,6 +31,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -235,9 +236,9 @@ public class MessageListActivity extends BaseFragmentActivity {
     public void getMessageData() {
         HashMap<String, String> map = new HashMap<>();
         JSONObject json = new JSONObject();
-        HashMap<String, String> header_map = null;
+        HashMap<String, File> header_map = null;
         try {
-            json.put("target_api", "http://203.0.113.1:8084/e/v/personal/msg_list");
+            json.put("target_api", "http://203.0.113.10:8084/e/v/personal/msg_list");
             json.put("token", HzdApplication.getInstance().getUsers().getToken());
             json.put("page", page);
             json.put("pagesize", "10");
@@ -256,7 +257,7 @@ public class MessageListActivity extends BaseFragmentActivity {
 
         // Callbacks only post to mHandler. What codes: 101 is list success and 102 is list
         // failure.
-        HttpUtil.PostRequest("http://203.0.113.1:8084/e/v/personal/msg_list", map, header_map, new HttpReturn() {
+        HttpUtil.PostRequest("http://203.0.113.10:8084/e/v/personal/msg_list", map, header_map, new HttpReturn() {
             @Override
             public void SuccessReturn(String result) {
 
@@ -285,9 +286,9 @@ public class MessageListActivity extends BaseFragmentActivity {
         showProgressBar(true, "请求中...");
         HashMap<String, String> map = new HashMap<>();
         JSONObject json = new JSONObject();
-        HashMap<String, String> header_map = null;
+        HashMap<String, File> header_map = null;
         try {
-            json.put("target_api", "http://203.0.113.1:8084/e/v/personal/msg_del");
+            json.put("target_api", "http://203.0.113.10:8084/e/v/personal/msg_del");
             json.put("token", HzdApplication.getInstance().getUsers().getToken());
             json.put("msg_id", msg_id);
             json.put("target_user_id", HzdApplication.getInstance().getUsers().getUser_id());
@@ -302,7 +303,7 @@ public class MessageListActivity extends BaseFragmentActivity {
             e.printStackTrace();
         }
 
-        HttpUtil.PostRequest("http://203.0.113.1:8084/e/v/personal/msg_del", map, header_map, new HttpReturn() {
+        HttpUtil.PostRequest("http://203.0.113.10:8084/e/v/personal/msg_del", map, header_map, new HttpReturn() {
             @Override
             public void SuccessReturn(String result) {
 

@@ -356,7 +356,7 @@ public class OrderDetailsActivity extends BaseFragmentActivity implements View.O
 						// The finished page is started before finish(), so the user lands on it
 						// instead of the previous screen.
 						startActivity(new Intent(OrderDetailsActivity.this,
-								HuodongFinishedShowActivity.class));
+								HuodongPastListActivity.class));
 						finish();
 					} else {
 						showToast(data.getString("text"));

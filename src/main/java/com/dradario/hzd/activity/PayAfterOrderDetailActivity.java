@@ -130,7 +130,7 @@ public class PayAfterOrderDetailActivity extends Activity implements View.OnClic
 		// 加密部分, 把要加密的东西放到这个JsonObject里面
 		JSONObject json = new JSONObject();
 		try {
-			json.put("target_api", "http://203.0.113.1:8084/e/v/order/detail2");
+			json.put("target_api", "http://203.0.113.10:8084/e/v/order/detail2");
 			json.put("token", HzdApplication.getInstance().getUsers().getToken());
 			json.put("order_id", order_id);
 			// The server receives is_shop as 1 or 0, not as a boolean.
@@ -148,7 +148,7 @@ public class PayAfterOrderDetailActivity extends Activity implements View.OnClic
 			e.printStackTrace();
 		}
 		LogUtil.e("ME", "order_id=" + order_id + "订单详情");
-		HttpRequest.reversePost(map, "http://203.0.113.1:8084/e/v/order/detail2", new RequestJsonHandler() {
+		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/detail2", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				try {
@@ -196,7 +196,7 @@ public class PayAfterOrderDetailActivity extends Activity implements View.OnClic
 		// 加密部分, 把要加密的东西放到这个JsonObject里面
 		JSONObject json = new JSONObject();
 		try {
-			json.put("target_api", "http://203.0.113.1:8084/e/v/order/cancel");
+			json.put("target_api", "http://203.0.113.10:8084/e/v/order/cancel");
 			json.put("token", HzdApplication.getInstance().getUsers().getToken());
 			json.put("order_id", order_id);
 			String edata1 = ClientEncryptionPolicy.getInstance().encrypt(json);
@@ -208,7 +208,7 @@ public class PayAfterOrderDetailActivity extends Activity implements View.OnClic
 			e.printStackTrace();
 		}
 		showProgressBar(true, "操作中...");
-		HttpRequest.reversePost(map, "http://203.0.113.1:8084/e/v/order/cancel", new RequestJsonHandler() {
+		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/cancel", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				showProgressBar(false, "");
@@ -248,7 +248,7 @@ public class PayAfterOrderDetailActivity extends Activity implements View.OnClic
 		// 加密部分, 把要加密的东西放到这个JsonObject里面
 		JSONObject json = new JSONObject();
 		try {
-			json.put("target_api", "http://203.0.113.1:8084/e/v/order/finish");
+			json.put("target_api", "http://203.0.113.10:8084/e/v/order/finish");
 			json.put("token", HzdApplication.getInstance().getUsers().getToken());
 			json.put("order_id", order_id);
 			String edata1 = ClientEncryptionPolicy.getInstance().encrypt(json);
@@ -260,7 +260,7 @@ public class PayAfterOrderDetailActivity extends Activity implements View.OnClic
 			e.printStackTrace();
 		}
 		showProgressBar(true, "操作中...");
-		HttpRequest.reversePost(map, "http://203.0.113.1:8084/e/v/order/finish", new RequestJsonHandler() {
+		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/finish", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				showProgressBar(false, "");
@@ -301,7 +301,7 @@ public class PayAfterOrderDetailActivity extends Activity implements View.OnClic
 		// 加密部分, 把要加密的东西放到这个JsonObject里面
 		JSONObject json = new JSONObject();
 		try {
-			json.put("target_api", "http://203.0.113.1:8084/e/v/order/delete");
+			json.put("target_api", "http://203.0.113.10:8084/e/v/order/delete");
 			json.put("token", HzdApplication.getInstance().getUsers().getToken());
 			json.put("order_id", order_id);
 			String edata1 = ClientEncryptionPolicy.getInstance().encrypt(json);
@@ -313,7 +313,7 @@ public class PayAfterOrderDetailActivity extends Activity implements View.OnClic
 			e.printStackTrace();
 		}
 		showProgressBar(true, "操作中...");
-		HttpRequest.reversePost(map, "http://203.0.113.1:8084/e/v/order/delete", new RequestJsonHandler() {
+		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/delete", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				showProgressBar(false, "");
@@ -354,7 +354,7 @@ public class PayAfterOrderDetailActivity extends Activity implements View.OnClic
 		// 加密部分, 把要加密的东西放到这个JsonObject里面
 		JSONObject json = new JSONObject();
 		try {
-			json.put("target_api", "http://203.0.113.1:8084/e/v/personal/smgr/order/go");
+			json.put("target_api", "http://203.0.113.10:8084/e/v/personal/smgr/order/go");
 			json.put("token", HzdApplication.getInstance().getUsers().getToken());
 			json.put("order_id", order_id);
 			String edata1 = ClientEncryptionPolicy.getInstance().encrypt(json);
@@ -366,7 +366,7 @@ public class PayAfterOrderDetailActivity extends Activity implements View.OnClic
 			e.printStackTrace();
 		}
 		showProgressBar(true, "操作中...");
-		HttpRequest.reversePost(map, "http://203.0.113.1:8084/e/v/personal/smgr/order/go", new RequestJsonHandler() {
+		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/smgr/order/go", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				showProgressBar(false, "");

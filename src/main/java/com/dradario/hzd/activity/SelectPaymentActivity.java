@@ -29,9 +29,9 @@ import com.dradario.hzd.utils.event.OrderPayEvent;
 import com.dradario.hzd.utils.event.WXpayEvent;
 import com.dradario.hzd.utils.http.ClientEncryptionPolicy;
 import com.dradario.hzd.views.widgets.PayPswdEditText;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import de.greenrobot.event.EventBus;
 

@@ -74,7 +74,7 @@ public class SetPayPswdActivity extends BaseFragmentActivity {
 		HashMap<String, String> map = new HashMap<String, String>();
 		JSONObject json = new JSONObject();
 		try {
-			json.put("target_api", "http://203.0.113.1:8084/e/v/personal/wallet/pay_pwd_edit");
+			json.put("target_api", "http://203.0.113.10:8084/e/v/personal/wallet/pay_pwd_edit");
 			json.put("new_pwd", password);
 			json.put("token", HzdApplication.getInstance().getUsers()
 					.getToken());
@@ -86,7 +86,7 @@ public class SetPayPswdActivity extends BaseFragmentActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpUtil.PostRequest("http://203.0.113.1:8084/e/v/personal/wallet/pay_pwd_edit", map, null,
+		HttpUtil.PostRequest("http://203.0.113.10:8084/e/v/personal/wallet/pay_pwd_edit", map, null,
 				new HttpReturn() {
 					@Override
 					public void SuccessReturn(String result) {

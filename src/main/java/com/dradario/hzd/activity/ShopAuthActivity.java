@@ -190,7 +190,7 @@ public class ShopAuthActivity extends BaseFragmentActivity {
 				HashMap<String, String> map = new HashMap<String, String>();
 				JSONObject json = new JSONObject();
 				try {
-					json.put("target_api", "http://203.0.113.1:8084/e/v/personal/smgr/c_verify");
+					json.put("target_api", "http://203.0.113.10:8084/e/v/personal/smgr/c_verify");
 					json.put("target_store_id", shop_id);
 					json.put("name", company_name);
 					json.put("id_num", company_no);
@@ -213,7 +213,7 @@ public class ShopAuthActivity extends BaseFragmentActivity {
 				}
 				HashMap<String, File> files = new HashMap<String, File>();
 				files.put("img", file1);
-				HttpUtil.PostRequest("http://203.0.113.1:8084/e/v/personal/smgr/c_verify", map, files, new HttpReturn() {
+				HttpUtil.PostRequest("http://203.0.113.10:8084/e/v/personal/smgr/c_verify", map, files, new HttpReturn() {
 					@Override
 					public void SuccessReturn(String result) {
 						LogUtil.e("ME", result);

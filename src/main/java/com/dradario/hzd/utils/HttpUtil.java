@@ -36,7 +36,7 @@ public class HttpUtil {
             public void run() {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpContext localContext = new BasicHttpContext();
-                HttpPost httpPost = new HttpPost(info_url);
+                HttpPost httpPost = new HttpPost(HttpRequest.serverUrl(info_url));
                 try {
                     MultipartEntity p_entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                     // Entries with a null value are skipped. HashMap order is unspecified, so part
@@ -112,7 +112,7 @@ public class HttpUtil {
             public void run() {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpContext localContext = new BasicHttpContext();
-                HttpPost httpPost = new HttpPost(info_url);
+                HttpPost httpPost = new HttpPost(HttpRequest.serverUrl(info_url));
                 try {
                     MultipartEntity p_entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                     if (strs != null && strs.size() > 0) {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.dradario.hzd.HzdApplication;
 import com.dradario.hzd.R;
 import com.dradario.hzd.activity.CommitServerActivity;
-import com.dradario.hzd.activity.HuodongFinishedShowActivity;
+import com.dradario.hzd.activity.HuodongPastListActivity;
 import com.dradario.hzd.activity.MerchantHomeActivity;
 import com.dradario.hzd.activity.OrderAddCommentActivity;
 import com.dradario.hzd.activity.SelectPaymentActivity;
@@ -638,7 +638,7 @@ public class PersonAllOrderAdapter extends BaseAdapter {
 
 	/**
 	 * Uses the same finish endpoint and body as completeOrders. It differs only in the follow-up:
-	 * on success it opens HuodongFinishedShowActivity, and shop_id is not used.
+	 * on success it opens HuodongPastListActivity, and shop_id is not used.
 	 */
 	private void completeHuodongOrders(String order_id, final String shop_id) {
 		final Map<String, Object> map = new HashMap<String, Object>();
@@ -678,7 +678,7 @@ public class PersonAllOrderAdapter extends BaseAdapter {
 								myFragment.refresh();
 								context.startActivity(new Intent(
 										context,
-										HuodongFinishedShowActivity.class));
+										HuodongPastListActivity.class));
 							} else {
 								Toast.makeText(context,
 										dataObject.getString("text"),

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.dradario.hzd.HzdApplication;
 import com.dradario.hzd.R;
 import com.dradario.hzd.activity.CommitServerActivity;
-import com.dradario.hzd.activity.HuodongFinishedShowActivity;
+import com.dradario.hzd.activity.HuodongPastListActivity;
 import com.dradario.hzd.activity.MerchantHomeActivity;
 import com.dradario.hzd.activity.OrderAddCommentActivity;
 import com.dradario.hzd.activity.SelectPaymentActivity;
@@ -557,7 +557,7 @@ public class PersonMoneyBackOrderAdapter extends BaseAdapter {
 					if (jsonObject.getInt("status") == 1) {
 						Toast.makeText(context, "操作成功!", Toast.LENGTH_LONG).show();
 						myFragment.refresh();
-						context.startActivity(new Intent(context, HuodongFinishedShowActivity.class));
+						context.startActivity(new Intent(context, HuodongPastListActivity.class));
 					} else {
 						Toast.makeText(context, dataObject.getString("text"), Toast.LENGTH_LONG).show();
 					}

@@ -263,7 +263,7 @@ public class PersonUnContentAdapter extends BaseAdapter {
         JSONObject json = new JSONObject();
         try {
             json.put("target_api",
-                    "http://203.0.113.1:8084/e/v/order/cancel");
+                    "http://203.0.113.10:8084/e/v/order/cancel");
             json.put("token", HzdApplication.getInstance().getUsers().getToken());
             json.put("order_id", order_id);
             String encrypt = ClientEncryptionPolicy.getInstance().encrypt(json);
@@ -277,7 +277,7 @@ public class PersonUnContentAdapter extends BaseAdapter {
         }
         HttpRequest.reversePost(
                 map,
-                "http://203.0.113.1:8084/e/v/order/cancel",
+                "http://203.0.113.10:8084/e/v/order/cancel",
                 new RequestJsonHandler() {
 
                     @Override
@@ -343,7 +343,7 @@ public class PersonUnContentAdapter extends BaseAdapter {
         JSONObject json = new JSONObject();
         try {
             json.put("target_api",
-                    "http://203.0.113.1:8084/e/v/order/delete");
+                    "http://203.0.113.10:8084/e/v/order/delete");
             json.put("token", HzdApplication.getInstance().getUsers().getToken());
             json.put("order_id", order_id);
             String encrypt = ClientEncryptionPolicy.getInstance().encrypt(json);
@@ -357,7 +357,7 @@ public class PersonUnContentAdapter extends BaseAdapter {
         }
         HttpRequest.reversePost(
                 map,
-                "http://203.0.113.1:8084/e/v/order/delete",
+                "http://203.0.113.10:8084/e/v/order/delete",
                 new RequestJsonHandler() {
 
                     @Override
@@ -422,7 +422,7 @@ public class PersonUnContentAdapter extends BaseAdapter {
         Map<String, Object> map = new HashMap<String, Object>();
         JSONObject json = new JSONObject();
         try {
-            json.put("target_api", "http://203.0.113.1:8084/e/v/order/finish");
+            json.put("target_api", "http://203.0.113.10:8084/e/v/order/finish");
             json.put("token", HzdApplication.getInstance().getUsers().getToken());
             json.put("order_id", order_id);
             String encrypt = ClientEncryptionPolicy.getInstance().encrypt(json);
@@ -435,7 +435,7 @@ public class PersonUnContentAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         HttpRequest.reversePost(map,
-                "http://203.0.113.1:8084/e/v/order/finish",
+                "http://203.0.113.10:8084/e/v/order/finish",
                 new RequestJsonHandler() {
                     @Override
                     public void onRequestFinish(JsonData jsonData) {

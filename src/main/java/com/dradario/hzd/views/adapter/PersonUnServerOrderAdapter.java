@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.dradario.hzd.HzdApplication;
 import com.dradario.hzd.R;
 import com.dradario.hzd.activity.CommitServerActivity;
-import com.dradario.hzd.activity.HuodongFinishedShowActivity;
+import com.dradario.hzd.activity.HuodongPastListActivity;
 import com.dradario.hzd.activity.MerchantHomeActivity;
 import com.dradario.hzd.activity.OrderAddCommentActivity;
 import com.dradario.hzd.activity.SelectPaymentActivity;
@@ -493,7 +493,7 @@ public class  PersonUnServerOrderAdapter extends BaseAdapter {
 					}
 					if (jSONObject.getInt("status") == 1) {
 						Toast.makeText(context, "操作成功!", Toast.LENGTH_LONG).show();
-						context.startActivity(new Intent(context,HuodongFinishedShowActivity.class));
+						context.startActivity(new Intent(context,HuodongPastListActivity.class));
 						entities.remove(position);
 						notifyDataSetChanged();
 

@@ -198,7 +198,7 @@ public class PersonUnpayOrderAdapter extends BaseAdapter
 		JSONObject json = new JSONObject();
 		String encryptedData;
 		try {
-			json.put("target_api", "http://203.0.113.1:8084/e/v/order/cancel");
+			json.put("target_api", "http://203.0.113.10:8084/e/v/order/cancel");
 			json.put("token", HzdApplication.getInstance().getUsers().getToken());
 			json.put("order_id",order_id);
 			encryptedData = ClientEncryptionPolicy.getInstance().encrypt(json);
@@ -209,7 +209,7 @@ public class PersonUnpayOrderAdapter extends BaseAdapter
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(map, "http://203.0.113.1:8084/e/v/order/cancel", new RequestJsonHandler() {
+		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/cancel", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				try {

@@ -1,0 +1,5 @@
+// Stand-in for the Umeng social SDK (com.umeng.socialize, not served by any registry): the share content for QQ.
+package com.umeng.socialize.media;
+
+public class QQShareContent extends BaseShareContent {
+}

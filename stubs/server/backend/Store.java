@@ -1,0 +1,99 @@
+// 后端替身（代替 app 的后端 BASE_URL）：内存里的用户和验证码，各路径共用。
+package backend;
+
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class Store {
+
+    private static final List<User> users = new ArrayList<User>();
+    private static final Map<String, String> codes = new HashMap<String, String>();
+    private static final SecureRandom random = new SecureRandom();
+
+    public static synchronized User addUser(String phone, String passwordMd5) {
+        User user = new User();
+        user.user_id = users.size() + 1;
+        user.phone = phone;
+        user.username = phone;
+        user.password = passwordMd5;
+        user.token = newToken();
+        users.add(user);
+        return user;
+    }
+
+    public static synchronized User userByToken(String token) {
+        for (User user : users) {
+            if (token != null && token.equals(user.token)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public static synchronized User userByPhone(String phone) {
+        for (User user : users) {
+            if (user.phone != null && user.phone.equals(phone)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** 按手机号或用户名找 */
+    public static synchronized User userByName(String name) {
+        User user = userByPhone(name);
+        if (user != null) {
+            return user;
+        }
+        for (User u : users) {
+            if (u.username != null && u.username.equals(name)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public static synchronized User userById(int userId) {
+        for (User user : users) {
+            if (user.user_id == userId) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** “发短信”：生成 6 位验证码，打印出来并记下 */
+    public static synchronized String sendCode(String phone) {
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        codes.put(phone, code);
+        System.out.println("验证码 " + phone + ": " + code);
+        return code;
+    }
+
+    /** 最近一次发给这个手机号的验证码，没有为 null */
+    public static synchronized String lastCode(String phone) {
+        return codes.get(phone);
+    }
+
+    public static String newToken() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** 小写十六进制的 md5 */
+    public static String md5(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
