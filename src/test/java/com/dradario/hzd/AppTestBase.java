@@ -4,6 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dradario.hzd.activity.LoginActivity;
+import com.dradario.hzd.models.Users;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -14,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 import backend.StartApp;
+import backend.Store;
 
 /**
  * The tests' shared frame: the backend replacement runs in-process on a loopback port and the app is pointed
@@ -61,6 +69,50 @@ public abstract class AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> HzdApplication.getSession_id() != null);
 		return main;
+	}
+
+	/** Taps the shown clickable view whose text is the given one (for the layouts' android:onClick buttons). */
+	public static void clickText(Activity activity, String text) {
+		View view = findText(activity.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("no view shows " + text);
+		}
+		view.performClick();
+		idle();
+	}
+
+	private static View findText(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Logs in through LoginActivity, after the app's start; the user is added to the backend replacement
+	 * first when it has none with this phone.
+	 */
+	public static Users login(String phone, String password) throws Exception {
+		if (Store.userByPhone(phone) == null) {
+			Store.addUser(phone, Store.md5(password));
+		}
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText(phone);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		clickText(login, "登录");
+		waitFor(() -> HzdApplication.isLogin() && login.isFinishing());
+		return HzdApplication.getInstance().getUsers();
 	}
 
 	/** The visible texts of an activity's screen, in order. */
