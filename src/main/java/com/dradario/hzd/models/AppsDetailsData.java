@@ -1,5 +1,7 @@
 package com.dradario.hzd.models;
 
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
 import java.util.List;
 
 public class AppsDetailsData extends General {
@@ -18,6 +20,7 @@ public class AppsDetailsData extends General {
      * Non-static inner class, so every AppsDetails needs an enclosing AppsDetailsData and cannot
      * be built with a plain new from outside it.
      */
+    @JsonIgnoreProperties(ignoreUnknown = true)
     public class AppsDetails {
         private String logo;
         private String name;

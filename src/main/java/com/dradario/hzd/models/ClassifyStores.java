@@ -1,5 +1,7 @@
 package com.dradario.hzd.models;
 
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
 import java.util.List;
 
 public class ClassifyStores extends General{
@@ -17,6 +19,7 @@ public class ClassifyStores extends General{
     /**
      * Non-static inner class, so each instance is tied to an enclosing ClassifyStores.
      */
+    @JsonIgnoreProperties(ignoreUnknown = true)
     public class ClassifyStoresData{
 
         /**

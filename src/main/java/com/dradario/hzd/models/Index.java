@@ -1,5 +1,7 @@
 package com.dradario.hzd.models;
 
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
 import java.util.List;
 
 public class Index extends General{
@@ -28,6 +30,7 @@ public class Index extends General{
     /**
      * Non-static inner class; each IndexData needs an enclosing Index instance.
      */
+    @JsonIgnoreProperties(ignoreUnknown = true)
     public class IndexData{
         private String act_img;//活动图片
         private String act_name;//活动名称

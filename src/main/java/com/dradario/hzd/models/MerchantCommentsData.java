@@ -1,7 +1,10 @@
 package com.dradario.hzd.models;
 
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
 import java.util.List;
 
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class MerchantCommentsData {
     private List<MerchantComment> comment_list;
     /**

@@ -1,5 +1,8 @@
 package com.dradario.hzd.models;
 
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class StoresData {
 
     private String store_name;//商家名称
