@@ -82,6 +82,9 @@ public class GetMoney2Activity extends BaseFragmentActivity {
 						}
 						
 						showToast("提现成功，请注意银行卡信息");
+						Users users = HzdApplication.getInstance().getUsers();
+						users.setMoney(PublicUtils.sub(users.getMoney(), Double.valueOf(getmoney_no_et.getText().toString().trim())));
+						HzdApplication.getInstance().setUsers(users);
 
 						mHandler.postDelayed(new Runnable() {
 
