@@ -77,6 +77,11 @@ public class Backend {
         return Store.lastCode(phone);
     }
 
+    /** 忘掉所有会话（如同后台重启），app 下一次请求收到 {"status":-90} */
+    public static synchronized void forgetSessions() {
+        sessions.clear();
+    }
+
     public static synchronized void route(String path, Handler handler) {
         routes.put(path, handler);
     }

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 public class Store {
 
@@ -65,6 +66,25 @@ public class Store {
             }
         }
         return null;
+    }
+
+    /** 第一个符合条件的用户，没有为 null */
+    public static synchronized User find(Predicate<User> test) {
+        for (User user : users) {
+            if (test.test(user)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** 验证码对得上就用掉它，返回 true */
+    public static synchronized boolean useCode(String phone, String code) {
+        if (code == null || code.length() == 0 || !code.equals(codes.get(phone))) {
+            return false;
+        }
+        codes.remove(phone);
+        return true;
     }
 
     /** “发短信”：生成 6 位验证码，打印出来并记下 */

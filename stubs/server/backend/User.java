@@ -26,6 +26,13 @@ public class User {
     public int collect_count;
     /** 默认地址（Address 的键），没有为 null */
     public JSONObject default_address;
+    /** QQ、微信登录的 openid，没有为 null */
+    public String qq_openid;
+    public String wx_openid;
+    /** 第三方注册后还没登录过：这一次没绑手机也让登录 */
+    public boolean fresh;
+    /** 核实旧手机或登录密码后发的授权码，改绑手机、改密码时要带上 */
+    public String auth_code;
 
     /** app 的 models.Users 读的键 */
     public JSONObject toJson() throws JSONException {

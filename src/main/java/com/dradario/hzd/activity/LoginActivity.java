@@ -671,6 +671,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                             wechatRegister();
                         } else if (jSONObject.getInt("status") == -39) {
                             showToast("用户手机未绑定!");
+                            Users users = HzdApplication.getInstance().mObjectMapper
+                                    .readValue(jsonObjectData.toString(), Users.class);
+                            HzdApplication.getInstance().setUsers(users);
                             startActivity(new Intent(LoginActivity.this, BindPhoneActivity.class)
                                     .putExtra("token",jsonObjectData.getString("token")));
                             finish();
