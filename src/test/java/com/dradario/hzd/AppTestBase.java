@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Scroller;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +17,15 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -28,7 +37,33 @@ import backend.Store;
  * at it (hzd.server); helpers wait for the app's asynchronous replies on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.ShadowInstantScroller.class)
 public abstract class AppTestBase {
+	/**
+	 * The lists' pull-to-refresh header scrolls with a Scroller and re-posts each step at once; under the
+	 * paused looper the clock stands still while the looper idles, so the scroll never ends. Here a
+	 * scroll reaches its end in one step (and the next step reports it done).
+	 */
+	@Implements(Scroller.class)
+	public static class ShadowInstantScroller {
+		@RealObject
+		private Scroller real;
+
+		@Implementation
+		protected boolean computeScrollOffset() {
+			if (real.isFinished()) {
+				return false;
+			}
+			if (real.getCurrX() == real.getFinalX() && real.getCurrY() == real.getFinalY()) {
+				real.abortAnimation();
+				return false;
+			}
+			ReflectionHelpers.setField(real, "mCurrX", real.getFinalX());
+			ReflectionHelpers.setField(real, "mCurrY", real.getFinalY());
+			return true;
+		}
+	}
+
 	private static int port;
 
 	@BeforeClass
@@ -51,6 +86,33 @@ public abstract class AppTestBase {
 				throw new AssertionError("timed out waiting");
 			}
 			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * waitFor with the main looper's clock moving on in steps: the lists start their first load after a delay, and
+	 * the pull-to-refresh header re-posts its scroll step until its animation time has passed (a plain idle() would
+	 * not return while it runs). Once the condition holds, the clock runs on a while, to let those scrolls end.
+	 */
+	public static void waitTimed(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			step();
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(5);
+		}
+		for (int i = 0; i < 100; i++) {
+			step();
+		}
+	}
+
+	private static void step() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+		for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+			looper.runOneTask();
 		}
 	}
 

@@ -209,6 +209,7 @@ public class AlertAddressActivity extends BaseFragmentActivity {
 				// The edit form needs an Address passed as the "address" extra. Its values replace
 				// the field defaults, so they take effect only after the area list has loaded.
 				address = (Address) getIntent().getSerializableExtra("address");
+				if (address == null) break;// 没有 "address" 是新增：空表单
 				name_et.setText(address.getContact_man());
 				phone_et.setText(address.getContact_phone());
 				address_et.setText(address.getAddress());
@@ -268,7 +269,7 @@ public class AlertAddressActivity extends BaseFragmentActivity {
 				JSONObject json = new JSONObject();
 				try {
 					json.put("target_api", "http://203.0.113.10:8084/e/v/personal/cs_addr_edit");
-					json.put("address_id", address.getAddress_id());
+					if (address != null) json.put("address_id", address.getAddress_id());
 					json.put("token", HzdApplication.getInstance().getUsers().getToken());
 					json.put("address",addressStr);
 					json.put("province",province_Code);
@@ -316,11 +317,13 @@ public class AlertAddressActivity extends BaseFragmentActivity {
 								// the stored default address. Its province and city are not
 								// updated here.
 								Users users = HzdApplication.getInstance().getUsers();
+								if (address != null) {
 								address.setContact_man(name);
 								address.setContact_phone(phone);
 								address.setAddress(addressStr);
 								users.setDefault_address(address);
 								HzdApplication.getInstance().setUsers(users);
+								}
 								showToast("保存成功!");
 								// Posted before finish() so that EventBus subscribers can reload
 								// the address.

@@ -77,7 +77,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 	private LoadMoreListViewContainer load_more_list_view_container;
 	
 	private ListView fresh_things_lv;
-	private int page;
+	private int page = 1;
 	
 	private LayoutInflater inflater;
 	private ArrayList<FreshThingEntity> freshThingEntitys;

@@ -114,15 +114,15 @@ public class GetshopLocationActivity extends BaseFragmentActivity {
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
-				// Every group click resets the pending city to an empty name and the province's
-				// own code. Returning false keeps the default expand and collapse.
+				// Every group click clears the pending city; a province that has cities then needs
+				// a child click. Returning false keeps the default expand and collapse.
 				province_Code1 = provinces.get(groupPosition).getCode();
 				province_Name1 = provinces.get(groupPosition).getName();
 				city_Name1 = "";
-				city_Code1 = province_Code1;
+				city_Code1 = "";
 				LogUtil.e("ME", "尝试关掉"+province_Name1);
-				// For these province codes, the province alone completes the choice and the list
-				// closes without a child click.
+				// For these province codes, the province alone completes the choice (the city code
+				// is the province's own) and the list closes without a child click.
 				if (province_Code1.equals("2912")
 						|| province_Code1.equals("131")
 						|| province_Code1.equals("332")
@@ -130,6 +130,7 @@ public class GetshopLocationActivity extends BaseFragmentActivity {
 						|| province_Code1.equals("132")
 						|| province_Code1.equals("9000")
 						|| province_Code1.equals("2911")) {
+					city_Code1 = province_Code1;
 					choose_province_tv.setText(province_Name1);
 					choose_city_tv.setText(city_Name1);
 					mylistview.setVisibility(View.GONE);

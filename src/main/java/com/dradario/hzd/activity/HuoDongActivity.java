@@ -110,13 +110,13 @@ public class HuoDongActivity extends BaseFragmentActivity {
 							
 							ImageLoader.getInstance().displayImage(simpleInfo.getImg(), huodong_img_iv,HzdApplication.options);
 						}
-						// Both click listeners are attached only after a status 1 reply. The ids
-						// they pass are fixed values, not taken from acts_array.
+						// Both click listeners are attached only after a status 1 reply; they open
+						// the first and second of the loaded acts.
 						view1_v.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent(HuoDongActivity.this, HuoDongDetailsActivity.class);
-								intent.putExtra("activity_id", 41);
+								intent.putExtra("activity_id", actsinfos.get(0).getActivity_id());
 								startActivity(intent);
 							}
 						});
@@ -124,7 +124,7 @@ public class HuoDongActivity extends BaseFragmentActivity {
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent(HuoDongActivity.this, HuoDongDetailsActivity.class);
-								intent.putExtra("activity_id",42);
+								intent.putExtra("activity_id",actsinfos.get(1).getActivity_id());
 								startActivity(intent);
 							}
 						});

@@ -247,7 +247,7 @@ public class PersonAuthActivity extends BaseFragmentActivity implements
                     return;
                 }
 
-                if(province_code == null){
+                if(province_code.equals("")){
                     showToast("未选择省份");
                     return;
                 }

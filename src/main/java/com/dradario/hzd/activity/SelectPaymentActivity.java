@@ -142,7 +142,7 @@ public class SelectPaymentActivity extends BaseFragmentActivity implements View.
 					showToast("请先设置支付密码!");
 					Intent intent = new Intent(this,SetPayPswdActivity.class);
 					startActivity(intent);
-				} else if (moneyDouble >= users.getMoney()) {
+				} else if (moneyDouble > users.getMoney()) {
 					showToast("余额不够支付!");
 				} else {
 					dialog_password();

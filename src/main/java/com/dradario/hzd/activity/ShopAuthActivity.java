@@ -154,7 +154,7 @@ public class ShopAuthActivity extends BaseFragmentActivity {
 					showToast("公司名未填写");
 					return;
 				}
-				if (province_code == null) {
+				if (province_code.equals("")) {
 					showToast("未选择省份");
 					return;
 				}

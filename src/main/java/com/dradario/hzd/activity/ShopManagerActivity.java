@@ -342,6 +342,7 @@ public class ShopManagerActivity extends BaseFragmentActivity implements
 							notiry_tv.setText("您还没有进行商铺认证哦！完成认证生意会更火！");
 						} else if (auth == 0) {
 							// 审核过程中
+							notiry_ll.setClickable(false);
 							shop_auth_iv.setVisibility(View.GONE);
 							notiry_ll.setVisibility(View.VISIBLE);
 							notiry_tv.setText("您的商铺正在审核认证中，请耐心等待审核结果！");

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -96,6 +97,7 @@ public class WebActivity extends BaseFragmentActivity {
             mContext = c;
         }
 
+        @JavascriptInterface
         public void SkipOutWebview(String web_url,String title,int tag,String result){
             LogUtil.e("ME","web_url="+web_url);
             LogUtil.e("ME","title="+title);
@@ -121,6 +123,7 @@ public class WebActivity extends BaseFragmentActivity {
             }
         }
         //一键拨号
+        @JavascriptInterface
         public void CallPhone(String phoneNO) {
             Intent phoneIntent = new Intent("android.intent.action.DIAL",  Uri.parse("tel:" + phoneNO));
             phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -37,6 +37,8 @@ import com.dradario.hzd.R;
 import com.dradario.hzd.activity.AuthChooseActivity;
 import com.dradario.hzd.activity.LoginActivity;
 import com.dradario.hzd.activity.ShowShopMapActivity;
+import com.dradario.hzd.activity.ShowViewPagePicsActivity;
+import com.dradario.hzd.models.AdvertisingData;
 import com.dradario.hzd.models.MerchantDetails;
 import com.dradario.hzd.models.MerchantServicePersonnel;
 import com.dradario.hzd.models.Users;
@@ -250,7 +252,25 @@ public class MerchantDetailsFragment extends BaseFragment implements
 											.setAdapter(new ImagePagerAdapter(
 													myactivity,
 													merchantDetails
-															.getImg_list()));
+															.getImg_list()) {
+												// 点图片全屏看大图
+												@Override
+												public Object instantiateItem(ViewGroup container, final int position) {
+													View page = (View) super.instantiateItem(container, position);
+													page.setOnClickListener(new View.OnClickListener() {
+														@Override
+														public void onClick(View v) {
+															ArrayList<String> urls = new ArrayList<String>();
+															for (AdvertisingData img : merchantDetails.getImg_list()) {
+																urls.add(img.getImg());
+															}
+															startActivity(new Intent(myactivity, ShowViewPagePicsActivity.class)
+																	.putStringArrayListExtra("pics_urls", urls).putExtra("position", position));
+														}
+													});
+													return page;
+												}
+											});
 									// The same slide border mode is used for both auto-scrolling
 									// pagers.
 									top_pager.setSlideBorderMode(2);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -84,6 +85,7 @@ public class WebFragment extends BaseFragment {
             mContext = c;
         }
 
+        @JavascriptInterface
         public void SkipOutWebview(String web_url, String title, int tag, String json_result) {
             LogUtil.e("ME", "web_url=" + web_url);
             LogUtil.e("ME", "title=" + title);

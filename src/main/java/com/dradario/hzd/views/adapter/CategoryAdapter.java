@@ -22,9 +22,13 @@ public class CategoryAdapter extends BaseListAdapter<MerchantCategory> {
     }
 
     /**
-     * This redraws the list at once, so the highlight moves without any call from the caller.
+     * This redraws the list at once, so the highlight moves without any call from the caller. The
+     * tree calls it on every layout (through onScroll): an unchanged highlight asks for no new layout.
      */
     public void setSelectItem(int selectItem) {
+        if (this.selectItem == selectItem) {
+            return;
+        }
         this.selectItem = selectItem;
         notifyDataSetChanged();
     }

@@ -61,7 +61,7 @@ public class CollectionAdapter extends BaseListAdapter<MerchantCollection> {
         stores_call_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PublicUtils.showCallDialog(mContext, mc.getCollect_id(), mc.getStore_phone(), stores_call_tv, mc.getCall_count());
+                PublicUtils.showCallDialog(mContext, "" + mc.getTarget_id(), mc.getStore_phone(), stores_call_tv, mc.getCall_count());
             }
         });
         ImageUtil.display(mc.getStore_logo(), stores_logo_img, mc.getCategory_id());

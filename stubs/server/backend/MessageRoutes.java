@@ -1,0 +1,50 @@
+// 后端替身（代替 app 的后端 BASE_URL）：我的消息——列表和删除（MessageListActivity）。
+package backend;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MessageRoutes {
+
+    public static void register() {
+        Backend.route("/e/v/personal/msg_list", req -> list(req));
+        Backend.route("/e/v/personal/msg_del", req -> delete(req));
+    }
+
+    /** page（从 1 起）, pagesize：data.msgs[]{msg_id, msg_type, ctime, content}，新的在前 */
+    static JSONObject list(Request req) throws Exception {
+        List<Messages.Message> all = Messages.of(req.user.user_id);
+        int page = Math.max(1, req.body.optInt("page", 1));
+        int size = Math.max(1, req.body.optInt("pagesize", 10));
+        JSONArray msgs = new JSONArray();
+        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
+            Messages.Message message = all.get(i);
+            JSONObject json = new JSONObject();
+            json.put("msg_id", message.msg_id);
+            json.put("msg_type", "1");
+            json.put("ctime", time(message.time));
+            json.put("content", message.title + "：" + message.content);
+            msgs.put(json);
+        }
+        JSONObject data = new JSONObject();
+        data.put("msgs", msgs);
+        return Backend.ok(data);
+    }
+
+    /** msg_id：删除自己的一条消息 */
+    static JSONObject delete(Request req) throws Exception {
+        if (!Messages.delete(req.user.user_id, req.body.optInt("msg_id"))) {
+            return Backend.fail("消息不存在");
+        }
+        return Backend.ok(new JSONObject());
+    }
+
+    /** yyyy-MM-dd HH:mm */
+    static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
+    }
+}
