@@ -1,9 +1,12 @@
 package com.dradario.hzd.views.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
@@ -61,4 +64,19 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     }
 
     public abstract View bindView(int position, View convertView, ViewGroup parent);
+
+    /** 只有一行文字的列表项（黑字，四周留白） */
+    protected View textRow(View convertView, String text, int paddingDp, int textSizeSp) {
+        TextView textView = (TextView) convertView;
+        if (textView == null) {
+            textView = new TextView(mContext);
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingDp,
+                    mContext.getResources().getDisplayMetrics());
+            textView.setPadding(padding, padding, padding, padding);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
+            textView.setTextColor(Color.BLACK);
+        }
+        textView.setText(text);
+        return textView;
+    }
 }
