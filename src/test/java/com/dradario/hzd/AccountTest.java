@@ -2,13 +2,11 @@ package com.dradario.hzd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.dradario.hzd.activity.BindPhoneActivity;
@@ -24,7 +22,6 @@ import com.dradario.hzd.utils.http.ClientEncryptionPolicy;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -44,14 +41,6 @@ public class AccountTest extends AppTestBase {
 	public void clearIdentities() {
 		System.clearProperty("hzd.qq.identity");
 		System.clearProperty("hzd.wx.identity");
-	}
-
-	/** The screen that the activity started last, built with the intent it was given. */
-	static <T extends Activity> T follow(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	static void type(Activity activity, int id, String text) {

@@ -51,14 +51,6 @@ import backend.Catalogue;
 
 public class BrowseTest extends AppTestBase {
 
-	/** Follows the screen that the activity started last: checks its class and builds it from the same intent. */
-	private static <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	/** The store names that the classify tab lists, in order. */
 	private static List<String> stores(MainActivity main) {
 		ListView lv = (ListView) main.findViewById(R.id.shopLv);
@@ -133,7 +125,7 @@ public class BrowseTest extends AppTestBase {
 	public void chooseCityReloadsClassify() throws Exception {
 		final MainActivity main = startApp();
 		click(main, R.id.home_city_tv);
-		ChooseCityActivity city = open(main, ChooseCityActivity.class);
+		ChooseCityActivity city = follow(main, ChooseCityActivity.class);
 		final ExpandableListView lv = (ExpandableListView) city.findViewById(R.id.mylistview);
 		waitTimed(() -> lv.getExpandableListAdapter() != null);
 		ExpandableListAdapter adapter = lv.getExpandableListAdapter();
@@ -158,7 +150,7 @@ public class BrowseTest extends AppTestBase {
 	public void searchKeywordKeepsHistory() throws Exception {
 		final MainActivity main = startApp();
 		click(main, R.id.home_search_tv);
-		SearchActivity search = open(main, SearchActivity.class);
+		SearchActivity search = follow(main, SearchActivity.class);
 		((EditText) search.findViewById(R.id.et_search)).setText("空调");
 		click(search, R.id.btn_search);
 		assertTrue(search.isFinishing());
@@ -166,7 +158,7 @@ public class BrowseTest extends AppTestBase {
 		assertFalse(stores(main).contains("洁家家政"));
 
 		click(main, R.id.home_search_tv);
-		final SearchActivity again = open(main, SearchActivity.class);
+		final SearchActivity again = follow(main, SearchActivity.class);
 		final GridView history = (GridView) again.findViewById(R.id.keyword_gv);
 		waitTimed(() -> history.getAdapter() != null);
 		assertEquals("空调", history.getAdapter().getItem(0));
@@ -224,7 +216,7 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(String.valueOf(seed.score()), text(page, R.id.total_score_tv));
 
 		((ViewPager) page.findViewById(R.id.details_top_pager)).getChildAt(0).performClick();
-		ShowViewPagePicsActivity pics = open(page, ShowViewPagePicsActivity.class);
+		ShowViewPagePicsActivity pics = follow(page, ShowViewPagePicsActivity.class);
 		assertEquals(seed.slides.size(), ((ViewPager) pics.findViewById(R.id.pager)).getAdapter().getCount());
 
 		int before = corrections(seed.store_id);
@@ -349,12 +341,12 @@ public class BrowseTest extends AppTestBase {
 		WebView box = (WebView) main.findViewById(R.id.web_wv);
 		assertEquals(UrlsConstant.WEB_BOX_URL, shadowOf(box).getLastLoadedUrl());
 		bridge(box, "SkipOutWebview").invoke(shadowOf(box).getJavascriptInterface("O2OHOME"), "http://example.test/a", "标题", 0, "");
-		WebActivity web = open(main, WebActivity.class);
+		WebActivity web = follow(main, WebActivity.class);
 		WebView wv = (WebView) web.findViewById(R.id.web_wv);
 		assertEquals("http://example.test/a", shadowOf(wv).getLastLoadedUrl());
 		Object js = shadowOf(wv).getJavascriptInterface("O2OHOME");
 		bridge(wv, "SkipOutWebview").invoke(js, "", "", 42, "1000");
-		assertEquals("1000", open(web, MerchantHomeActivity.class).getIntent().getStringExtra("store_id"));
+		assertEquals("1000", follow(web, MerchantHomeActivity.class).getIntent().getStringExtra("store_id"));
 		bridge(wv, "CallPhone").invoke(js, "075512345678");
 		assertEquals("tel:075512345678", shadowOf(web).getNextStartedActivity().getDataString());
 	}

@@ -2,7 +2,6 @@ package com.dradario.hzd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,13 +41,6 @@ import backend.User;
 public class GroupBuyTest extends AppTestBase {
 
 	private static final String PASSWORD = "secret12";
-
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", next);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
 
 	private static HuoDongDetailsActivity details(int activityId) throws Exception {
 		Intent intent = new Intent(HzdApplication.getInstance(), HuoDongDetailsActivity.class).putExtra("activity_id", activityId);

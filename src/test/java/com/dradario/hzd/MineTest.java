@@ -1,6 +1,5 @@
 package com.dradario.hzd;
 
-import static com.dradario.hzd.AccountTest.follow;
 import static com.dradario.hzd.AccountTest.type;
 import static com.dradario.hzd.AccountTest.waitForToast;
 import static org.junit.Assert.assertArrayEquals;

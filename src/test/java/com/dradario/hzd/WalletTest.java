@@ -65,8 +65,8 @@ public class WalletTest extends AppTestBase {
 		return user;
 	}
 
-	/** Follows the activity that the given one started last. */
-	private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
+	/** Follows the activity that the given one started last, keeping its controller. */
+	private static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup();
@@ -153,9 +153,9 @@ public class WalletTest extends AppTestBase {
 	public void setPayPasswordWhenAddingTheFirstCard() throws Exception {
 		MyWalletActivity wallet = openWallet("13977000002");
 		wallet.findViewById(R.id.bankcard_no_tv).performClick();
-		BankCardListActivity list = follow(wallet, BankCardListActivity.class).get();
+		BankCardListActivity list = follow(wallet, BankCardListActivity.class);
 		click(list, R.id.add_bandcard_bt);
-		AddBankCard1Activity add = follow(list, AddBankCard1Activity.class).get();
+		AddBankCard1Activity add = follow(list, AddBankCard1Activity.class);
 		fillCard(add, 0, "6222000033334444");
 		click(add, R.id.addbankcardcommit_bt);
 
@@ -194,9 +194,9 @@ public class WalletTest extends AppTestBase {
 		userWithPayPassword("13977000003", "111111");
 		MyWalletActivity wallet = openWallet("13977000003");
 		clickText(wallet, "支付管理");
-		PayManagerActivity manager = follow(wallet, PayManagerActivity.class).get();
+		PayManagerActivity manager = follow(wallet, PayManagerActivity.class);
 		click(manager, R.id.change_paypswd_tv);
-		ChangePayPswdActivity verify = follow(manager, ChangePayPswdActivity.class).get();
+		ChangePayPswdActivity verify = follow(manager, ChangePayPswdActivity.class);
 		((EditText) verify.findViewById(R.id.old_paypswd_pet)).setText("222222");
 		click(verify, R.id.commit_bt);
 		waitForToast("输入密码不正确，请重新输入");
@@ -205,7 +205,7 @@ public class WalletTest extends AppTestBase {
 		((EditText) verify.findViewById(R.id.old_paypswd_pet)).setText("111111");
 		click(verify, R.id.commit_bt);
 		waitFor(() -> verify.isFinishing());
-		ChangePayPswd2Activity change = follow(verify, ChangePayPswd2Activity.class).get();
+		ChangePayPswd2Activity change = follow(verify, ChangePayPswd2Activity.class);
 		((EditText) change.findViewById(R.id.new_paypswd_pet)).setText("333333");
 		((EditText) change.findViewById(R.id.new2_paypswd_pet)).setText("333333");
 		click(change, R.id.commit_bt);
@@ -213,7 +213,7 @@ public class WalletTest extends AppTestBase {
 		assertEquals("333333", Store.userByPhone("13977000003").pay_pwd);
 
 		click(manager, R.id.forget_paypswd_tv);
-		ForgetPayPswdActivity forget = follow(manager, ForgetPayPswdActivity.class).get();
+		ForgetPayPswdActivity forget = follow(manager, ForgetPayPswdActivity.class);
 		click(forget, R.id.call_findpswdback_iv);
 		Intent dial = shadowOf(forget).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -225,7 +225,7 @@ public class WalletTest extends AppTestBase {
 		userWithPayPassword("13977000004", "123456");
 		MyWalletActivity wallet = openWallet("13977000004");
 		wallet.findViewById(R.id.bankcard_no_tv).performClick();
-		ActivityController<BankCardListActivity> listController = follow(wallet, BankCardListActivity.class);
+		ActivityController<BankCardListActivity> listController = followController(wallet, BankCardListActivity.class);
 		BankCardListActivity list = listController.get();
 		waitFor(() -> list.findViewById(R.id.load_no_result_ll).getVisibility() == View.VISIBLE);
 
@@ -236,7 +236,7 @@ public class WalletTest extends AppTestBase {
 		click(list, R.id.add_bandcard_bt);
 		enterPayPassword("123456");
 		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-		AddBankCard1Activity add = follow(list, AddBankCard1Activity.class).get();
+		AddBankCard1Activity add = follow(list, AddBankCard1Activity.class);
 		fillCard(add, 5, "6225000055556666");
 		click(add, R.id.addbankcardcommit_bt);
 		waitForToast("添加银行卡成功");
@@ -247,7 +247,7 @@ public class WalletTest extends AppTestBase {
 		assertEquals("招商银行 6225000055556666 \n", rows(cards));
 
 		cards.performItemClick(null, 0, 0);
-		BankCardInfoActivity info = follow(list, BankCardInfoActivity.class).get();
+		BankCardInfoActivity info = follow(list, BankCardInfoActivity.class);
 		assertTrue(screenText(info).contains("招商银行"));
 		click(info, R.id.show_pop_iv);
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -264,11 +264,11 @@ public class WalletTest extends AppTestBase {
 		Wallet.addCard(user, "6222000077778888", "BOC", "中国银行", "张三", "110101199001011234");
 		MyWalletActivity wallet = openWallet("13977000005");
 		click(wallet, R.id.getmoney_ll);
-		GetMoney1Activity pick = follow(wallet, GetMoney1Activity.class).get();
+		GetMoney1Activity pick = follow(wallet, GetMoney1Activity.class);
 		ListView cards = (ListView) pick.findViewById(R.id.bankcard_lv);
 		waitFor(() -> cards.getAdapter().getCount() == 1);
 		cards.performItemClick(null, 0, 0);
-		GetMoney2Activity withdraw = follow(pick, GetMoney2Activity.class).get();
+		GetMoney2Activity withdraw = follow(pick, GetMoney2Activity.class);
 		assertTrue(screenText(withdraw).contains("6222000077778888"));
 
 		((EditText) withdraw.findViewById(R.id.getmoney_no_et)).setText("30");
@@ -319,7 +319,7 @@ public class WalletTest extends AppTestBase {
 		MyWalletActivity wallet = openWallet("13977000007");
 
 		click(wallet, R.id.money_detail_ib);
-		MoneyDetailActivity detail = follow(wallet, MoneyDetailActivity.class).get();
+		MoneyDetailActivity detail = follow(wallet, MoneyDetailActivity.class);
 		ListView list = (ListView) detail.findViewById(R.id.all_money_detail_lv);
 		waitFor(() -> !progressShown());
 		String all = rows(list);
@@ -335,9 +335,9 @@ public class WalletTest extends AppTestBase {
 		assertTrue(out, out.matches("提现 [^\n]*\n在线支付 [^\n]*\n"));
 
 		click(wallet, R.id.getmoney_ll);
-		GetMoney1Activity pick = follow(wallet, GetMoney1Activity.class).get();
+		GetMoney1Activity pick = follow(wallet, GetMoney1Activity.class);
 		click(pick, R.id.getmoney_history_tv);
-		GetMoneyHistoryActivity history = follow(pick, GetMoneyHistoryActivity.class).get();
+		GetMoneyHistoryActivity history = follow(pick, GetMoneyHistoryActivity.class);
 		ListView months = (ListView) history.findViewById(R.id.getmoney_history_ls);
 		waitFor(() -> months.getAdapter().getCount() == 1);
 		String month = new java.text.SimpleDateFormat("yyyy年MM月").format(new java.util.Date());
