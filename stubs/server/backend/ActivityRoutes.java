@@ -302,7 +302,8 @@ public class ActivityRoutes {
         List<Orders.Item> items = Collections.singletonList(
                 new Orders.Item(String.valueOf(act.product_id), act.product_name, act.img, price, num));
         Orders.Order order = Orders.create(req.user, "", "团购活动", "", items, address.optString("contact_man"),
-                address.optString("contact_phone"), address.optString("address"), "");
+                address.optString("contact_phone"),
+                address.optString("province_name") + address.optString("city_name") + address.optString("address"), "");
         order.huodong = true;
         order.activity_id = act.activity_id;
         JSONObject data = new JSONObject();

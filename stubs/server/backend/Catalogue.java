@@ -21,9 +21,9 @@ public class Catalogue {
         public String logo = "";
         public String address = "";
         public String phone = "";
-        /** 营业时间，整点：8 和 20 即 08:00-20:00 */
-        public int start_time = 8;
-        public int end_time = 20;
+        /** 营业时间，当天的分钟：480 和 1200 即 08:00-20:00 */
+        public int start_time = 480;
+        public int end_time = 1200;
         public String summary = "";
         /** 7 位 0/1，周一到周日是否营业 */
         public String week = "1111111";
@@ -59,7 +59,7 @@ public class Catalogue {
 
         /** "08:00-20:00" */
         public String time() {
-            return String.format("%02d:00-%02d:00", start_time, end_time);
+            return String.format("%02d:%02d-%02d:%02d", start_time / 60, start_time % 60, end_time / 60, end_time % 60);
         }
     }
 
@@ -284,8 +284,8 @@ public class Catalogue {
             shop.category_id = s.getInt("category_id");
             shop.latitude = s.optDouble("latitude", 0);
             shop.longitude = s.optDouble("longitude", 0);
-            shop.start_time = s.optInt("start_time", 8);
-            shop.end_time = s.optInt("end_time", 20);
+            shop.start_time = s.optInt("start_time", 480);
+            shop.end_time = s.optInt("end_time", 1200);
             addShop(shop);
             List<String> imgs = new ArrayList<String>();
             strings(s.optJSONArray("slides"), imgs);

@@ -19,7 +19,6 @@ public class MerchantRoutes {
 
     private static final String SMGR = "/e/v/personal/smgr/";
     /** 店铺的营业时间（分钟，app 发的是自零点起的分钟数；Catalogue.Shop 只记整点）：store_id -> {开始, 结束} */
-    private static final Map<String, int[]> minutes = new HashMap<String, int[]>();
     /** 认证资料：store_id -> 最近一次提交的资料（type person/company） */
     static final Map<String, JSONObject> verifications = new HashMap<String, JSONObject>();
     private static File imageDir;
@@ -98,10 +97,8 @@ public class MerchantRoutes {
         shop.summary = b.optString("summary");
         shop.desc = shop.summary;
         shop.area = b.optInt("area", 1);
-        int start = b.optInt("start_time");
-        int end = b.optInt("end_time");
-        shop.start_time = start / 60;
-        shop.end_time = end / 60;
+        shop.start_time = b.optInt("start_time");
+        shop.end_time = b.optInt("end_time");
         shop.week = week;
         shop.longitude = b.optDouble("longitude", 0);
         shop.latitude = b.optDouble("latitude", 0);
@@ -111,7 +108,6 @@ public class MerchantRoutes {
             req.user.store_logo = logo;
             req.user.store_auth = -1;
         }
-        minutes.put(shop.store_id, new int[] { start, end });
         req.user.store_id = shop.store_id;
         req.user.store_name = name;
         JSONObject data = new JSONObject();
@@ -128,7 +124,6 @@ public class MerchantRoutes {
         if (shop == null) {
             return Backend.fail("您还没有开店");
         }
-        int[] time = minutes.get(shop.store_id);
         StringBuilder week = new StringBuilder();
         for (char c : shop.week.toCharArray()) {
             week.append(week.length() == 0 ? "" : ",").append(c);
@@ -139,8 +134,8 @@ public class MerchantRoutes {
         data.put("category", shop.category_id);
         data.put("summary", shop.summary);
         data.put("area", shop.area);
-        data.put("start_time", time == null ? shop.start_time * 60 : time[0]);
-        data.put("end_time", time == null ? shop.end_time * 60 : time[1]);
+        data.put("start_time", shop.start_time);
+        data.put("end_time", shop.end_time);
         data.put("week", week.toString());
         data.put("province", shop.province);
         data.put("city", shop.city);

@@ -38,18 +38,24 @@ public class BaseFragmentActivity extends FragmentActivity {
 		showProgressBar(show, "加载中...");
 	}
 
-	public void showProgressBar(boolean show, String message) {
-		if (show) {
-			if (progressDialog == null) {
-				progressDialog = new ProgressDialog(this);
-				progressDialog.setCancelable(true);
+	/** 可在任意线程调用：加载框总在UI线程上显示或关闭 */
+	public void showProgressBar(final boolean show, final String message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (show) {
+					if (progressDialog == null) {
+						progressDialog = new ProgressDialog(BaseFragmentActivity.this);
+						progressDialog.setCancelable(true);
+					}
+					progressDialog.setMessage(message);
+					if (!isFinishing()) {
+						progressDialog.show();
+					}
+				} else if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 			}
-			progressDialog.setMessage(message);
-			if (!isFinishing()) {
-				progressDialog.show();
-			}
-		} else if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
+		});
 	}
 }

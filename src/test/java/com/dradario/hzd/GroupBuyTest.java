@@ -194,6 +194,7 @@ public class GroupBuyTest extends AppTestBase {
 
 		Orders.Order order = Orders.get(pay.getIntent().getIntExtra("order_id", 0));
 		assertTrue(order.huodong);
+		assertEquals("广东省深圳市团购路8号", order.address);
 		assertEquals(Orders.UNPAID, order.status);
 		assertEquals(order, Orders.forUser(first.user_id).get(0));
 		assertEquals("已参与", text(details(1), R.id.hd_join_buy_bt));

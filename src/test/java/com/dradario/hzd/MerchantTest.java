@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.WrapperListAdapter;
 
 import com.dradario.hzd.activity.AddGoodsActivity;
@@ -276,8 +277,8 @@ public class MerchantTest extends AppTestBase {
 		assertEquals("布吉街道2号", shop.address);
 		assertEquals("13800008001", shop.phone);
 		assertEquals("1111111", shop.week);
-		assertEquals(8, shop.start_time);
-		assertEquals(22, shop.end_time);
+		assertEquals(8 * 60, shop.start_time);
+		assertEquals(22 * 60, shop.end_time);
 		assertTrue(shop.latitude != 0 && shop.longitude != 0);
 		assertTrue(shop.logo, new File(Uri.parse(shop.logo).getPath()).length() > 0);
 		assertEquals(-1, shop.auth);
@@ -373,12 +374,15 @@ public class MerchantTest extends AppTestBase {
 		until(() -> "阿强洗车".equals(text(alter, R.id.shopname_et)));
 		assertEquals("广东省深圳市福田路1号", text(alter, R.id.shopaddress_tv));
 		type(alter, R.id.shopname_et, "阿强精洗车行");
+		TimePicker opens = (TimePicker) alter.findViewById(R.id.time1_tp);
+		opens.setCurrentHour(7);
+		opens.setCurrentMinute(30);
 		click(alter, R.id.commit_bt);
 		waitToast("修改成功");
 		assertEquals("阿强精洗车行", shop.name);
 		assertEquals("阿强精洗车行", HzdApplication.getInstance().getUsers().getStore_name());
 		assertEquals("1111100", shop.week);
-		assertEquals(8, shop.start_time);
+		assertTrue(shopPage(shop).contains("\"time\":\"07:30-20:00\""));
 		assertEquals("340", shop.city);
 		assertTrue(shop.latitude != 0);
 	}

@@ -110,9 +110,9 @@ public class HuoDongActivity extends BaseFragmentActivity {
 							
 							ImageLoader.getInstance().displayImage(simpleInfo.getImg(), huodong_img_iv,HzdApplication.options);
 						}
-						// Both click listeners are attached only after a status 1 reply; they open
-						// the first and second of the loaded acts.
-						view1_v.setOnClickListener(new View.OnClickListener() {
+						// A tile gets its click listener only after a status 1 reply that loaded an
+						// act for it; it opens the first or second of the loaded acts.
+						if (actsinfos.size() > 0) view1_v.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent(HuoDongActivity.this, HuoDongDetailsActivity.class);
@@ -120,7 +120,7 @@ public class HuoDongActivity extends BaseFragmentActivity {
 								startActivity(intent);
 							}
 						});
-						view2_v.setOnClickListener(new View.OnClickListener() {
+						if (actsinfos.size() > 1) view2_v.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent(HuoDongActivity.this, HuoDongDetailsActivity.class);

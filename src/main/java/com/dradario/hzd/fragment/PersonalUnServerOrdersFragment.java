@@ -77,6 +77,7 @@ public class PersonalUnServerOrdersFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         myactivity = getActivity();
+        EventBus.getDefault().register(this);
         view = inflater.inflate(R.layout.fragment_orders, null);
         return view;
     }
