@@ -250,14 +250,7 @@ public class ActivityRoutes {
 
     /** activity_id, product_id：进行中、没参与过的活动，回 purchase_num、price（当前的阶梯价）、order_id（0，下单时才建） */
     static synchronized JSONObject joinIn(Request req) throws Exception {
-        Act act = find(req.body.optInt("activity_id"));
-        if (act == null || act.product_id != req.body.optInt("product_id")) {
-            return Backend.fail("活动不存在");
-        }
-        String refused = refuse(act, req.user);
-        if (refused != null) {
-            return Backend.fail(refused);
-        }
+        Act act = joinable(req);
         JSONObject data = new JSONObject();
         data.put("purchase_num", 1);
         data.put("price", price(act, joinCount(act)));
@@ -265,31 +258,28 @@ public class ActivityRoutes {
         return Backend.ok(data);
     }
 
-    /** 不能参与的原因，能参与为 null */
-    private static String refuse(Act act, User user) {
+    /** activity_id, product_id 所指的、这个用户能参与的活动；不能参与就拒绝这次请求 */
+    private static Act joinable(Request req) throws Backend.Refused {
+        Act act = find(req.body.optInt("activity_id"));
+        if (act == null || act.product_id != req.body.optInt("product_id")) {
+            throw new Backend.Refused("活动不存在");
+        }
         int status = status(act);
         if (status == 3) {
-            return "活动还没开始";
+            throw new Backend.Refused("活动还没开始");
         }
         if (status == 2) {
-            return "活动已结束";
+            throw new Backend.Refused("活动已结束");
         }
-        if (orderOf(act, user.user_id) != null) {
-            return "您已参与过此活动";
+        if (orderOf(act, req.user.user_id) != null) {
+            throw new Backend.Refused("您已参与过此活动");
         }
-        return null;
+        return act;
     }
 
     /** address_id, activity_id, product_id, purchase_num：建待付款的活动订单，回 order_id、order_no、total_money */
     static synchronized JSONObject orderSubmit(Request req) throws Exception {
-        Act act = find(req.body.optInt("activity_id"));
-        if (act == null || act.product_id != req.body.optInt("product_id")) {
-            return Backend.fail("活动不存在");
-        }
-        String refused = refuse(act, req.user);
-        if (refused != null) {
-            return Backend.fail(refused);
-        }
+        Act act = joinable(req);
         int num = req.body.optInt("purchase_num", 0);
         if (num <= 0) {
             return Backend.fail("数量不能为0");
@@ -302,8 +292,7 @@ public class ActivityRoutes {
         List<Orders.Item> items = Collections.singletonList(
                 new Orders.Item(String.valueOf(act.product_id), act.product_name, act.img, price, num));
         Orders.Order order = Orders.create(req.user, "", "团购活动", "", items, address.optString("contact_man"),
-                address.optString("contact_phone"),
-                address.optString("province_name") + address.optString("city_name") + address.optString("address"), "");
+                address.optString("contact_phone"), AddressRoutes.whole(address), "");
         order.huodong = true;
         order.activity_id = act.activity_id;
         JSONObject data = new JSONObject();
@@ -330,14 +319,8 @@ public class ActivityRoutes {
                 all.add(product(act));
             }
         }
-        int page = Math.max(1, req.body.optInt("page", 1));
-        int size = Math.max(1, req.body.optInt("pagesize", 10));
-        JSONArray list = new JSONArray();
-        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
-            list.put(all.get(i));
-        }
         JSONObject data = new JSONObject();
-        data.put("products", list);
+        data.put("products", new JSONArray(req.page(all)));
         return Backend.ok(data);
     }
 

@@ -36,6 +36,11 @@ public class AddressRoutes {
         return null;
     }
 
+    /** 订单上的地址：省、市和街道连在一起 */
+    public static String whole(JSONObject address) {
+        return address.optString("province_name") + address.optString("city_name") + address.optString("address");
+    }
+
     private static List<JSONObject> of(User user) {
         List<JSONObject> list = addresses.get(user.user_id);
         if (list == null) {
@@ -48,16 +53,10 @@ public class AddressRoutes {
     /** page, pagesize：{address_list, current_page, page_count} */
     static synchronized JSONObject list(Request req) throws Exception {
         List<JSONObject> all = of(req.user);
-        int page = Math.max(1, req.body.optInt("page", 1));
-        int size = Math.max(1, req.body.optInt("pagesize", 10));
-        JSONArray list = new JSONArray();
-        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
-            list.put(all.get(i));
-        }
         JSONObject data = new JSONObject();
-        data.put("address_list", list);
-        data.put("current_page", page);
-        data.put("page_count", (all.size() + size - 1) / size);
+        data.put("address_list", new JSONArray(req.page(all)));
+        data.put("current_page", req.page());
+        data.put("page_count", req.pageCount(all.size()));
         return Backend.ok(data);
     }
 

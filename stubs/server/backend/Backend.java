@@ -99,6 +99,13 @@ public class Backend {
         return status(0, text);
     }
 
+    /** 处理中途拒绝一次请求：回 fail(text) */
+    public static class Refused extends Exception {
+        public Refused(String text) {
+            super(text);
+        }
+    }
+
     /** {status, data:{text}} */
     public static JSONObject status(int status, String text) throws JSONException {
         JSONObject data = new JSONObject();
@@ -208,7 +215,11 @@ public class Backend {
         if (path.startsWith("/e/v/") && user == null) {
             return status(-1, "登录已失效，请重新登录");
         }
-        return handler.handle(new Request(path, body, files, user));
+        try {
+            return handler.handle(new Request(path, body, files, user));
+        } catch (Refused e) {
+            return fail(e.getMessage());
+        }
     }
 
     private static String encrypt(SecretKeySpec key, String text, byte[] iv) throws Exception {

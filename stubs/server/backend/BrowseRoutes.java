@@ -83,8 +83,6 @@ public class BrowseRoutes {
         final double lng = req.body.optDouble("longitude", 0);
         final double lat = req.body.optDouble("latitude", 0);
         int orderby = req.body.optInt("orderby");
-        int page = Math.max(1, req.body.optInt("page", 1));
-        int pagesize = Math.max(1, req.body.optInt("pagesize", 10));
         List<Catalogue.Shop> found = new ArrayList<Catalogue.Shop>();
         for (Catalogue.Shop shop : Catalogue.shops()) {
             if (matches(category, city, keyword, shop.category_id, shop.city, shop.name + " " + shop.desc + " " + shop.summary + " " + serviceNames(shop))) {
@@ -99,8 +97,7 @@ public class BrowseRoutes {
             Collections.sort(found, Comparator.comparingInt((Catalogue.Shop s) -> s.call_count).reversed());
         }
         JSONArray stores = new JSONArray();
-        for (int i = (page - 1) * pagesize; i < found.size() && i < page * pagesize; i++) {
-            Catalogue.Shop shop = found.get(i);
+        for (Catalogue.Shop shop : req.page(found)) {
             JSONObject s = new JSONObject();
             s.put("store_id", shop.store_id);
             s.put("store_name", shop.name);
@@ -135,8 +132,8 @@ public class BrowseRoutes {
         JSONObject data = new JSONObject();
         data.put("stores", stores);
         data.put("apps", apps);
-        data.put("current_page", page);
-        data.put("page_count", (found.size() + pagesize - 1) / pagesize);
+        data.put("current_page", req.page());
+        data.put("page_count", req.pageCount(found.size()));
         return Backend.ok(data);
     }
 
@@ -221,31 +218,28 @@ public class BrowseRoutes {
         if (shop == null) {
             return noShop();
         }
-        int page = Math.max(1, req.body.optInt("page", 1));
-        int pagesize = Math.max(1, req.body.optInt("pagesize", 10));
         int userId = req.body.optInt("user_id");
-        JSONArray list = new JSONArray();
         double quality = 0;
         double speed = 0;
         boolean evaluated = false;
         List<Catalogue.Comment> comments = new ArrayList<Catalogue.Comment>(shop.comments);
-        for (int i = 0; i < comments.size(); i++) {
-            Catalogue.Comment comment = comments.get(i);
+        for (Catalogue.Comment comment : comments) {
             quality += comment.quality;
             speed += comment.speed;
             evaluated |= userId != 0 && comment.user_id == userId;
-            if (i >= (page - 1) * pagesize && i < page * pagesize) {
-                JSONObject c = new JSONObject();
-                c.put("user_name", comment.user_name);
-                c.put("logo", comment.logo);
-                c.put("content", comment.content);
-                c.put("time", comment.time);
-                c.put("quality", comment.quality);
-                c.put("speed", comment.speed);
-                c.put("service", comment.service);
-                c.put("attitude", comment.attitude);
-                list.put(c);
-            }
+        }
+        JSONArray list = new JSONArray();
+        for (Catalogue.Comment comment : req.page(comments)) {
+            JSONObject c = new JSONObject();
+            c.put("user_name", comment.user_name);
+            c.put("logo", comment.logo);
+            c.put("content", comment.content);
+            c.put("time", comment.time);
+            c.put("quality", comment.quality);
+            c.put("speed", comment.speed);
+            c.put("service", comment.service);
+            c.put("attitude", comment.attitude);
+            list.put(c);
         }
         int n = Math.max(1, comments.size());
         JSONObject score = new JSONObject();
@@ -256,8 +250,8 @@ public class BrowseRoutes {
         data.put("comment_list", list);
         data.put("store_score", score);
         data.put("evaluated", evaluated);
-        data.put("current_page", page);
-        data.put("page_count", (comments.size() + pagesize - 1) / pagesize);
+        data.put("current_page", req.page());
+        data.put("page_count", req.pageCount(comments.size()));
         return Backend.ok(data);
     }
 
@@ -357,14 +351,8 @@ public class BrowseRoutes {
         if (app == null) {
             return Backend.fail("应用不存在");
         }
-        int page = Math.max(1, req.body.optInt("page", 1));
-        int pagesize = Math.max(1, req.body.optInt("pagesize", 10));
-        JSONArray list = new JSONArray();
-        for (int i = (page - 1) * pagesize; i < app.services.size() && i < page * pagesize; i++) {
-            list.put(app.services.get(i));
-        }
         JSONObject data = new JSONObject();
-        data.put("service_list", list);
+        data.put("service_list", new JSONArray(req.page(app.services)));
         return Backend.ok(data);
     }
 
@@ -443,7 +431,7 @@ public class BrowseRoutes {
                 }
             }
         }
-        return Backend.ok(new JSONObject().put("collect_list", page(req, rows)));
+        return Backend.ok(new JSONObject().put("collect_list", new JSONArray(req.page(rows))));
     }
 
     /** 收藏和拨打记录共用的商家（或应用）字段 */
@@ -477,16 +465,6 @@ public class BrowseRoutes {
         row.put("store_phone", app.phone);
         row.put("score", app.score);
         return row;
-    }
-
-    private static JSONArray page(Request req, List<JSONObject> rows) {
-        int page = Math.max(1, req.body.optInt("page", 1));
-        int pagesize = Math.max(1, req.body.optInt("pagesize", 10));
-        JSONArray list = new JSONArray();
-        for (int i = (page - 1) * pagesize; i < rows.size() && i < page * pagesize; i++) {
-            list.put(rows.get(i));
-        }
-        return list;
     }
 
     /** store_id（商家或应用）：拨打数加一；登录时（/e/v/）还记进这个用户的拨打记录 */
@@ -535,7 +513,7 @@ public class BrowseRoutes {
                 }
             }
         }
-        return Backend.ok(new JSONObject().put("call_list", page(req, rows)));
+        return Backend.ok(new JSONObject().put("call_list", new JSONArray(req.page(rows))));
     }
 
     /** call_id：删掉这个用户的一条拨打记录 */

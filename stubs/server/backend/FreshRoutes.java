@@ -68,11 +68,8 @@ public class FreshRoutes {
     /** page（从 1 起）, pagesize, target_user_id（登录时）：data.fresh_list[]，新的在前 */
     static synchronized JSONObject list(Request req) throws Exception {
         int viewer = req.body.optInt("target_user_id", 0);
-        int page = Math.max(1, req.body.optInt("page", 1));
-        int size = Math.max(1, req.body.optInt("pagesize", 10));
         JSONArray list = new JSONArray();
-        for (int i = (page - 1) * size; i < posts.size() && i < page * size; i++) {
-            Fresh fresh = posts.get(i);
+        for (Fresh fresh : req.page(posts)) {
             User author = Store.userById(fresh.user_id);
             JSONObject json = new JSONObject();
             json.put("fresh_id", fresh.fresh_id);

@@ -120,10 +120,7 @@ public class MerchantRoutes {
 
     /** 自己店铺的资料（AlterShopActivity 读的键） */
     static JSONObject baseInfo(Request req) throws Exception {
-        Catalogue.Shop shop = Catalogue.shopOfUser(req.user.user_id);
-        if (shop == null) {
-            return Backend.fail("您还没有开店");
-        }
+        Catalogue.Shop shop = ownShop(req);
         StringBuilder week = new StringBuilder();
         for (char c : shop.week.toCharArray()) {
             week.append(week.length() == 0 ? "" : ",").append(c);
@@ -181,10 +178,7 @@ public class MerchantRoutes {
 
     /** 认证状态 */
     static JSONObject shopInfo(Request req) throws Exception {
-        Catalogue.Shop shop = Catalogue.shopOfUser(req.user.user_id);
-        if (shop == null) {
-            return Backend.fail("您还没有开店");
-        }
+        Catalogue.Shop shop = ownShop(req);
         req.user.store_auth = shop.auth;
         JSONObject data = new JSONObject();
         data.put("auth", shop.auth);
@@ -196,10 +190,7 @@ public class MerchantRoutes {
 
     /** 换店标：文件 logo */
     static JSONObject logoEdit(Request req) throws Exception {
-        Catalogue.Shop shop = Catalogue.shopOfUser(req.user.user_id);
-        if (shop == null) {
-            return Backend.fail("您还没有开店");
-        }
+        Catalogue.Shop shop = ownShop(req);
         String url = saveImage(req, "logo");
         if (url == null) {
             return Backend.fail("没有上传图片");
@@ -213,10 +204,7 @@ public class MerchantRoutes {
 
     /** 买家的纠错次数（BrowseRoutes 记下的 /nv/shop/correct）：1 没人接听，2 号码错误，3 信息错误 */
     static JSONObject errorCount(Request req) throws Exception {
-        Catalogue.Shop shop = Catalogue.shopOfUser(req.user.user_id);
-        if (shop == null) {
-            return Backend.fail("您还没有开店");
-        }
+        Catalogue.Shop shop = ownShop(req);
         int[] count = new int[4];
         synchronized (BrowseRoutes.corrections) {
             for (String[] correction : BrowseRoutes.corrections) {
@@ -235,10 +223,7 @@ public class MerchantRoutes {
     // ---- 服务分类 ----
 
     static JSONObject categories(Request req) throws Exception {
-        Catalogue.Shop shop = Catalogue.shopOfUser(req.user.user_id);
-        if (shop == null) {
-            return Backend.fail("您还没有开店");
-        }
+        Catalogue.Shop shop = ownShop(req);
         JSONArray list = new JSONArray();
         for (Catalogue.ServiceCategory category : shop.categories) {
             list.put(categoryJson(category));
@@ -250,10 +235,7 @@ public class MerchantRoutes {
 
     /** name；带 category_id 为改名 */
     static JSONObject categoryEdit(Request req) throws Exception {
-        Catalogue.Shop shop = Catalogue.shopOfUser(req.user.user_id);
-        if (shop == null) {
-            return Backend.fail("您还没有开店");
-        }
+        Catalogue.Shop shop = ownShop(req);
         String name = req.body.optString("name").trim();
         if (name.length() == 0) {
             return Backend.fail("分类名称不能为空");
@@ -296,10 +278,7 @@ public class MerchantRoutes {
 
     /** page, pagesize, category_id（不发为全部）：新加的在前 */
     static JSONObject services(Request req) throws Exception {
-        Catalogue.Shop shop = Catalogue.shopOfUser(req.user.user_id);
-        if (shop == null) {
-            return Backend.fail("您还没有开店");
-        }
+        Catalogue.Shop shop = ownShop(req);
         int categoryId = req.body.optInt("category_id", 0);
         List<JSONObject> all = new ArrayList<JSONObject>();
         for (int i = shop.services.size() - 1; i >= 0; i--) {
@@ -326,10 +305,7 @@ public class MerchantRoutes {
     /** summary, price, service_name, category_id, degree, 文件 img；带 service_id 为修改（图片可不发） */
     static JSONObject serviceEdit(Request req) throws Exception {
         JSONObject b = req.body;
-        Catalogue.Shop shop = Catalogue.shopOfUser(req.user.user_id);
-        if (shop == null) {
-            return Backend.fail("您还没有开店");
-        }
+        Catalogue.Shop shop = ownShop(req);
         Catalogue.Service service = null;
         if (b.has("service_id")) {
             service = Catalogue.service(b.optInt("service_id"));
@@ -401,10 +377,7 @@ public class MerchantRoutes {
     // ---- 轮播图 ----
 
     static JSONObject slides(Request req) throws Exception {
-        Catalogue.Shop shop = Catalogue.shopOfUser(req.user.user_id);
-        if (shop == null) {
-            return Backend.fail("您还没有开店");
-        }
+        Catalogue.Shop shop = ownShop(req);
         JSONArray imgs = new JSONArray();
         for (Catalogue.Slide slide : shop.slides) {
             imgs.put(slideJson(slide));
@@ -416,10 +389,7 @@ public class MerchantRoutes {
 
     /** 文件 img, degree：最多五张 */
     static JSONObject slideEdit(Request req) throws Exception {
-        Catalogue.Shop shop = Catalogue.shopOfUser(req.user.user_id);
-        if (shop == null) {
-            return Backend.fail("您还没有开店");
-        }
+        Catalogue.Shop shop = ownShop(req);
         if (shop.slides.size() >= 5) {
             return Backend.fail("轮播图最多五张");
         }
@@ -448,10 +418,7 @@ public class MerchantRoutes {
 
     /** page, pagesize */
     static JSONObject waiters(Request req) throws Exception {
-        Catalogue.Shop shop = Catalogue.shopOfUser(req.user.user_id);
-        if (shop == null) {
-            return Backend.fail("您还没有开店");
-        }
+        Catalogue.Shop shop = ownShop(req);
         List<JSONObject> all = new ArrayList<JSONObject>();
         for (Catalogue.Staff staff : shop.staff) {
             JSONObject json = new JSONObject();
@@ -471,10 +438,7 @@ public class MerchantRoutes {
     /** waiter_name, id_num, degree, 四张照片；带 waiter_id 为修改（只发改了的照片） */
     static JSONObject waiterEdit(Request req) throws Exception {
         JSONObject b = req.body;
-        Catalogue.Shop shop = Catalogue.shopOfUser(req.user.user_id);
-        if (shop == null) {
-            return Backend.fail("您还没有开店");
-        }
+        Catalogue.Shop shop = ownShop(req);
         Catalogue.Staff staff = null;
         if (b.has("waiter_id")) {
             staff = staff(shop, b.optInt("waiter_id"));
@@ -529,10 +493,7 @@ public class MerchantRoutes {
 
     /** status："" 全部，"2" 待服务，"6" 退款（申请过退款的）；page, pagesize */
     static JSONObject orders(Request req) throws Exception {
-        Catalogue.Shop shop = Catalogue.shopOfUser(req.user.user_id);
-        if (shop == null) {
-            return Backend.fail("您还没有开店");
-        }
+        Catalogue.Shop shop = ownShop(req);
         String status = req.body.optString("status");
         List<JSONObject> all = new ArrayList<JSONObject>();
         for (Orders.Order order : Orders.forShop(shop.store_id)) {
@@ -548,10 +509,7 @@ public class MerchantRoutes {
 
     /** 已关闭的订单（MyClosedOrdersFragment）：取消的、评价过的、完成的活动订单、退款成功的；page, pagesize */
     static JSONObject closedOrders(Request req) throws Exception {
-        Catalogue.Shop shop = Catalogue.shopOfUser(req.user.user_id);
-        if (shop == null) {
-            return Backend.fail("您还没有开店");
-        }
+        Catalogue.Shop shop = ownShop(req);
         List<JSONObject> all = new ArrayList<JSONObject>();
         for (Orders.Order order : Orders.forShop(shop.store_id)) {
             if (order.status == Orders.CANCELLED || order.status == Orders.COMMENTED
@@ -602,18 +560,21 @@ public class MerchantRoutes {
 
     // ---- 共用 ----
 
+    /** 这个用户开的店；还没开店就拒绝这次请求 */
+    private static Catalogue.Shop ownShop(Request req) throws Backend.Refused {
+        Catalogue.Shop shop = Catalogue.shopOfUser(req.user.user_id);
+        if (shop == null) {
+            throw new Backend.Refused("您还没有开店");
+        }
+        return shop;
+    }
+
     /** 分页：{name: 这一页, page_count, current_page} */
     private static JSONObject page(Request req, List<JSONObject> all, String name) throws Exception {
-        int page = Math.max(1, req.body.optInt("page", 1));
-        int size = Math.max(1, req.body.optInt("pagesize", 10));
-        JSONArray list = new JSONArray();
-        for (long i = (long) (page - 1) * size; i < all.size() && i < (long) page * size; i++) {
-            list.put(all.get((int) i));
-        }
         JSONObject data = new JSONObject();
-        data.put(name, list);
-        data.put("page_count", (all.size() + size - 1) / size);
-        data.put("current_page", page);
+        data.put(name, new JSONArray(req.page(all)));
+        data.put("page_count", req.pageCount(all.size()));
+        data.put("current_page", req.page());
         return data;
     }
 

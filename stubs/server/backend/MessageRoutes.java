@@ -18,11 +18,8 @@ public class MessageRoutes {
     /** page（从 1 起）, pagesize：data.msgs[]{msg_id, msg_type, ctime, content}，新的在前 */
     static JSONObject list(Request req) throws Exception {
         List<Messages.Message> all = Messages.of(req.user.user_id);
-        int page = Math.max(1, req.body.optInt("page", 1));
-        int size = Math.max(1, req.body.optInt("pagesize", 10));
         JSONArray msgs = new JSONArray();
-        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
-            Messages.Message message = all.get(i);
+        for (Messages.Message message : req.page(all)) {
             JSONObject json = new JSONObject();
             json.put("msg_id", message.msg_id);
             json.put("msg_type", "1");

@@ -60,8 +60,7 @@ public class OrderRoutes {
             return Backend.fail("请选择服务");
         }
         Orders.Order order = Orders.create(req.user, shop.store_id, shop.name, shop.phone, items,
-                address.optString("contact_man"), address.optString("contact_phone"),
-                address.optString("province_name") + address.optString("city_name") + address.optString("address"),
+                address.optString("contact_man"), address.optString("contact_phone"), AddressRoutes.whole(address),
                 req.body.optString("remark"));
         JSONObject data = new JSONObject();
         data.put("order_id", order.order_id);
@@ -150,16 +149,14 @@ public class OrderRoutes {
                 all.add(order);
             }
         }
-        int page = Math.max(1, req.body.optInt("page", 1));
-        int size = Math.max(1, req.body.optInt("pagesize", 10));
         JSONArray list = new JSONArray();
-        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
-            list.put(Orders.toListJson(all.get(i), false));
+        for (Orders.Order order : req.page(all)) {
+            list.put(Orders.toListJson(order, false));
         }
         JSONObject data = new JSONObject();
         data.put("order_list", list);
-        data.put("current_page", page);
-        data.put("page_count", (all.size() + size - 1) / size);
+        data.put("current_page", req.page());
+        data.put("page_count", req.pageCount(all.size()));
         return Backend.ok(data);
     }
 

@@ -180,11 +180,8 @@ public class WalletRoutes {
                 list.add(record);
             }
         }
-        int page = Math.max(1, req.body.optInt("page", 1));
-        int pageSize = Math.max(1, req.body.optInt("pagesize", 10));
         JSONArray recordList = new JSONArray();
-        for (int i = (page - 1) * pageSize; i < Math.min(list.size(), page * pageSize); i++) {
-            Wallet.Record record = list.get(i);
+        for (Wallet.Record record : req.page(list)) {
             JSONObject json = new JSONObject();
             json.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(record.time)));
             json.put("balance", money(record.balance));
@@ -193,8 +190,8 @@ public class WalletRoutes {
             recordList.put(json);
         }
         JSONObject data = new JSONObject();
-        data.put("page_count", (list.size() + pageSize - 1) / pageSize);
-        data.put("current_page", page);
+        data.put("page_count", req.pageCount(list.size()));
+        data.put("current_page", req.page());
         data.put("record_list", recordList);
         return Backend.ok(data);
     }
