@@ -207,41 +207,30 @@ public class DialogUtil {
 	 * 其他退款原因输入框，提交 -> clickNO(输入内容)
 	 */
 	private static void showOtherReasonDialog(final Context context, final DialogStringBack back) {
-		View vv1 = LayoutInflater.from(context).inflate(R.layout.dialog_apply_moneyback_eidt, null);
-		final AlertDialog show = new AlertDialog.Builder(context).setView(vv1).show();
-		Button commitl_bt = (Button) vv1.findViewById(R.id.commitl_bt);
-		Button cancel_bt = (Button) vv1.findViewById(R.id.cancel_bt);
-		final EditText content_et = (EditText) vv1.findViewById(R.id.content_et);
-
-		commitl_bt.setOnClickListener(new View.OnClickListener() {
+		showEditDialog(context, R.layout.dialog_apply_moneyback_eidt, "请输入退款原因", new DialogStringBack() {
 			@Override
-			public void onClick(View v) {
-				String content = content_et.getText().toString().trim();
-				if (content.equals("")) {
-					Toast.makeText(context, "请输入退款原因", Toast.LENGTH_SHORT).show();
-					return;
-				}
-				show.dismiss();
-				back.clickNO(content);
+			public void clickOK(String reason) {
+				back.clickNO(reason);
+			}
+
+			@Override
+			public void clickNO(String reason) {
 			}
 		});
-
-		cancel_bt.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				show.dismiss();
-			}
-		});
-
-		show.setCanceledOnTouchOutside(true);
-		show.setCancelable(true);
 	}
 
 	/**
 	 * 卖家填写拒绝退款理由：提交 -> clickOK(理由)，取消 -> clickNO(已输入内容)
 	 */
 	public static void showUnMoneyBackEditDialog(final Context context, final DialogStringBack back) {
-		View vv1 = LayoutInflater.from(context).inflate(R.layout.dialog_unmoneyback_edit, null);
+		showEditDialog(context, R.layout.dialog_unmoneyback_edit, "请输入拒绝理由", back);
+	}
+
+	/**
+	 * 一个输入框的对话框：提交 -> clickOK(输入内容)，内容为空时提示 empty；取消 -> clickNO(已输入内容)
+	 */
+	private static void showEditDialog(final Context context, int layout, final String empty, final DialogStringBack back) {
+		View vv1 = LayoutInflater.from(context).inflate(layout, null);
 		final AlertDialog show = new AlertDialog.Builder(context).setView(vv1).show();
 		Button commitl_bt = (Button) vv1.findViewById(R.id.commitl_bt);
 		Button cancel_bt = (Button) vv1.findViewById(R.id.cancel_bt);
@@ -252,7 +241,7 @@ public class DialogUtil {
 			public void onClick(View v) {
 				String content = content_et.getText().toString().trim();
 				if (content.equals("")) {
-					Toast.makeText(context, "请输入拒绝理由", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, empty, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				show.dismiss();
