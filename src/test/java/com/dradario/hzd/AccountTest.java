@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.widget.EditText;
 
 import com.dradario.hzd.activity.BindPhoneActivity;
 import com.dradario.hzd.activity.CancelBindPhoneActivity;
@@ -22,7 +20,6 @@ import com.dradario.hzd.utils.http.ClientEncryptionPolicy;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -43,14 +40,6 @@ public class AccountTest extends AppTestBase {
 		System.clearProperty("hzd.wx.identity");
 	}
 
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	static void waitForToast(final String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** The login screen, reached from the app's start through the mine tab's login entry. */
 	static LoginActivity openLogin() throws Exception {
 		HzdApplication.getInstance().logout();
@@ -58,14 +47,6 @@ public class AccountTest extends AppTestBase {
 		click(main, R.id.tab_mine);
 		clickText(main, "登录/注册");
 		return follow(main, LoginActivity.class);
-	}
-
-	/** Asks for a code on the screen and waits until the replacement has sent one to the phone. */
-	static String askCode(Activity activity, String phone, String button) throws Exception {
-		String before = Backend.lastCode(phone);
-		clickText(activity, button);
-		waitFor(() -> Backend.lastCode(phone) != null && !Backend.lastCode(phone).equals(before));
-		return Backend.lastCode(phone);
 	}
 
 	@Test

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Scroller;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.dradario.hzd.activity.LoginActivity;
 import com.dradario.hzd.models.Users;
@@ -24,8 +29,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -154,7 +161,7 @@ public abstract class AppTestBase {
 		idle();
 	}
 
-	private static View findText(View view, String text) {
+	static View findText(View view, String text) {
 		if (!view.isShown()) {
 			return null;
 		}
@@ -191,5 +198,54 @@ public abstract class AppTestBase {
 	/** The visible texts of an activity's screen, in order. */
 	public static String screenText(Activity activity) {
 		return StartApp.screenText(activity);
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The texts inside a view, joined by '|'. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof TextView) {
+			sb.append(((TextView) view).getText()).append('|');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** The list's own adapter (inside the header and load-more footer's wrapper). */
+	public static ListAdapter ownAdapter(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		while (adapter instanceof WrapperListAdapter) {
+			adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+		}
+		return adapter;
+	}
+
+	public static void waitForToast(final String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Taps the positive button of the dialog shown last (DialogUtil.showPublicDialog). */
+	public static void confirmDialog() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Taps the button with the text and waits until the replacement has sent a new code to the phone. */
+	public static String askCode(Activity activity, String phone, String button) throws Exception {
+		String before = Backend.lastCode(phone);
+		clickText(activity, button);
+		waitFor(() -> Backend.lastCode(phone) != null && !Backend.lastCode(phone).equals(before));
+		return Backend.lastCode(phone);
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dradario.hzd.activity.AppDetailsActivity;
 import com.dradario.hzd.activity.CallHistoryActivity;
@@ -61,10 +59,6 @@ public class BrowseTest extends AppTestBase {
 			}
 		}
 		return names;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static Catalogue.Shop seedShop(String name) {

@@ -6,16 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dradario.hzd.activity.HuoDongActivity;
 import com.dradario.hzd.activity.HuoDongDetailsActivity;
@@ -29,7 +23,6 @@ import com.dradario.hzd.fragment.HuodongJoinFragment;
 import org.junit.Test;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AddressRoutes;
@@ -53,30 +46,6 @@ public class GroupBuyTest extends AppTestBase {
 		waitFor(() -> text(details, R.id.hd_status_tv).length() > 0);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The texts inside a view, joined by '|'. */
-	private static String texts(View view) {
-		StringBuilder sb = new StringBuilder();
-		if (view instanceof TextView) {
-			sb.append(((TextView) view).getText()).append('|');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
-	/** The list's own adapter (inside the load-more footer's wrapper). */
-	private static ListAdapter rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
 	/** The list of the tab (fragment) of 'my activities'. */
 	private static ListView tab(PersonHuoDongActivity mine, Class<?> fragment) {
 		for (android.support.v4.app.Fragment f : mine.getSupportFragmentManager().getFragments()) {
@@ -95,11 +64,6 @@ public class GroupBuyTest extends AppTestBase {
 		}
 		login(phone, PASSWORD);
 		return user;
-	}
-
-	private static void confirmDialog() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
 	}
 
 	/** Waits until the activity starts another screen. */
@@ -144,9 +108,9 @@ public class GroupBuyTest extends AppTestBase {
 		final PersonHuoDongActivity mine = Robolectric.buildActivity(PersonHuoDongActivity.class).setup().get();
 		click(mine, R.id.collect_tuangou_bt);
 		final ListView collected = tab(mine, HuodongCollectFragment.class);
-		waitTimed(() -> collected.getAdapter() != null && rows(collected).getCount() > 0);
-		assertEquals(1, rows(collected).getCount());
-		assertTrue(texts(rows(collected).getView(0, null, collected)).contains("有机大米"));
+		waitTimed(() -> collected.getAdapter() != null && ownAdapter(collected).getCount() > 0);
+		assertEquals(1, ownAdapter(collected).getCount());
+		assertTrue(texts(ownAdapter(collected).getView(0, null, collected)).contains("有机大米"));
 
 		click(details, R.id.hd_iscollected_tv);
 		waitFor(() -> "取消收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
@@ -202,8 +166,8 @@ public class GroupBuyTest extends AppTestBase {
 		// my joined activities, with my price
 		final PersonHuoDongActivity mine = Robolectric.buildActivity(PersonHuoDongActivity.class).setup().get();
 		final ListView joined = tab(mine, HuodongJoinFragment.class);
-		waitTimed(() -> joined.getAdapter() != null && rows(joined).getCount() > 0);
-		String shown = texts(rows(joined).getView(0, null, joined));
+		waitTimed(() -> joined.getAdapter() != null && ownAdapter(joined).getCount() > 0);
+		String shown = texts(ownAdapter(joined).getView(0, null, joined));
 		assertTrue(shown, shown.contains("有机大米") && shown.contains("|69|"));
 
 		// 320 sold now: the next buyer gets the step of 300

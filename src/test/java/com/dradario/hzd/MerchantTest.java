@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -56,7 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,7 +65,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import backend.Catalogue;
 import backend.Orders;
@@ -82,35 +79,6 @@ public class MerchantTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/**
-	 * Like waitFor, but lets the clock run too, one task at a time: the lists' pull-to-refresh starts after a
-	 * delay, and its header re-posts its scroll step until the animation time has passed.
-	 */
-	static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting");
-			}
-			ticks(20);
-			Thread.sleep(5);
-		}
-		ticks(200); // the header's closing animation ends before the next tap idles the looper
-	}
-
-	private static void ticks(int n) {
-		for (int i = 0; i < n; i++) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
-			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-		}
-	}
-
-	/** Taps the positive button of the dialog shown last (DialogUtil.showPublicDialog). */
-	static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	/** The row view a list shows for its data item (after its header views). */
 	static View row(ListView list, int item) {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + item, null, list);
@@ -118,18 +86,6 @@ public class MerchantTest extends AppTestBase {
 
 	static int items(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	static void waitToast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The photo popup shown last: taps "拍照" and answers the camera with a small image at the path it asked for. */
@@ -261,7 +217,7 @@ public class MerchantTest extends AppTestBase {
 		click(add, R.id.shop_logo_iv);
 		takePhoto(add);
 		click(add, R.id.commit_bt);
-		waitToast("开店成功");
+		waitForToast("开店成功");
 		later(600);
 		Intent auth = shadowOf(add).getNextStartedActivity();
 		assertEquals(AuthChooseActivity.class.getName(), auth.getComponent().getClassName());
@@ -306,7 +262,7 @@ public class MerchantTest extends AppTestBase {
 		click(auth, R.id.company_photo_iv);
 		takePhoto(auth);
 		click(auth, R.id.commit_bt);
-		waitToast("成功");
+		waitForToast("成功");
 		later(600);
 		follow(auth, FinishInfoActivity.class);
 		assertEquals(0, shop.auth); // under review
@@ -371,14 +327,14 @@ public class MerchantTest extends AppTestBase {
 		startApp();
 		login("13800008006", "123456");
 		AlterShopActivity alter = Robolectric.buildActivity(AlterShopActivity.class).setup().get();
-		until(() -> "阿强洗车".equals(text(alter, R.id.shopname_et)));
+		waitTimed(() -> "阿强洗车".equals(text(alter, R.id.shopname_et)));
 		assertEquals("广东省深圳市福田路1号", text(alter, R.id.shopaddress_tv));
 		type(alter, R.id.shopname_et, "阿强精洗车行");
 		TimePicker opens = (TimePicker) alter.findViewById(R.id.time1_tp);
 		opens.setCurrentHour(7);
 		opens.setCurrentMinute(30);
 		click(alter, R.id.commit_bt);
-		waitToast("修改成功");
+		waitForToast("修改成功");
 		assertEquals("阿强精洗车行", shop.name);
 		assertEquals("阿强精洗车行", HzdApplication.getInstance().getUsers().getStore_name());
 		assertEquals("1111100", shop.week);
@@ -401,19 +357,19 @@ public class MerchantTest extends AppTestBase {
 		((EditText) dialog.findViewById(R.id.add_goods_category_et)).setText("美甲");
 		dialog.findViewById(R.id.add_goods_category_bt).performClick();
 		ListView categoryList = (ListView) categories.findViewById(R.id.goods_category_lv);
-		until(() -> items(categoryList) == 1);
+		waitTimed(() -> items(categoryList) == 1);
 		assertEquals("美甲", shop.categories.get(0).name);
 
 		click(goods, R.id.add_goods_bt);
 		AddGoodsActivity add = follow(goods, AddGoodsActivity.class);
-		until(() -> "美甲".equals(text(add, R.id.goods_category_tv)));
+		waitTimed(() -> "美甲".equals(text(add, R.id.goods_category_tv)));
 		type(add, R.id.goods_name_et, "法式美甲");
 		type(add, R.id.goods_price_et, "88");
 		type(add, R.id.goods_desc_et, "含卸甲");
 		click(add, R.id.goodspic_iv);
 		takePhoto(add);
 		click(add, R.id.goods_addcommit_bt);
-		waitToast("添加商品成功");
+		waitForToast("添加商品成功");
 		assertTrue(add.isFinishing());
 		Catalogue.Service service = shop.services.get(0);
 		assertEquals("法式美甲", service.name);
@@ -423,7 +379,7 @@ public class MerchantTest extends AppTestBase {
 
 		controller.pause().resume(); // back on the list: it reloads
 		ListView list = (ListView) goods.findViewById(R.id.allgoods_lv);
-		until(() -> items(list) == 1);
+		waitTimed(() -> items(list) == 1);
 		assertEquals("法式美甲", ((TextView) row(list, 0).findViewById(R.id.goods_name_tv)).getText().toString());
 		String services = plainPost("/nv/shop/detail_service_new2", "target_store_id=" + shop.store_id);
 		assertTrue(services, services.contains("法式美甲"));
@@ -444,42 +400,42 @@ public class MerchantTest extends AppTestBase {
 		login("13800008007", "123456");
 		GoodsManagerActivity goods = Robolectric.buildActivity(GoodsManagerActivity.class).setup().get();
 		ListView list = (ListView) goods.findViewById(R.id.allgoods_lv);
-		until(() -> items(list) == 1);
+		waitTimed(() -> items(list) == 1);
 		// the list by category: 全部分类, 洗车, 打蜡
 		click(goods, R.id.open_category_ll);
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ListView) menu.getContentView().findViewById(R.id.intelligence_menu_lv)).performItemClick(null, 2, 0);
-		until(() -> items(list) == 0 && "打蜡".equals(text(goods, R.id.goods_category_name_tv)));
+		waitTimed(() -> items(list) == 0 && "打蜡".equals(text(goods, R.id.goods_category_name_tv)));
 		click(goods, R.id.open_category_ll);
 		((ListView) menu.getContentView().findViewById(R.id.intelligence_menu_lv)).performItemClick(null, 1, 0);
-		until(() -> items(list) == 1);
+		waitTimed(() -> items(list) == 1);
 
 		row(list, 0).findViewById(R.id.altergoods_iv).performClick();
 		AlterGoodsActivity alter = follow(goods, AlterGoodsActivity.class);
 		assertEquals("精洗", text(alter, R.id.goods_name_et));
 		type(alter, R.id.goods_price_et, "60");
 		click(alter, R.id.goods_commit_bt);
-		waitToast("更改成功");
+		waitForToast("更改成功");
 		assertEquals(60, service.price, 0);
 
 		// a category that still holds a service stays
 		clickText(goods, "分类管理");
 		GoodsCategoryListActivity categories = follow(goods, GoodsCategoryListActivity.class);
 		ListView categoryList = (ListView) categories.findViewById(R.id.goods_category_lv);
-		until(() -> items(categoryList) == 2);
+		waitTimed(() -> items(categoryList) == 2);
 		row(categoryList, 0).findViewById(R.id.category_delete_tv).performClick();
-		waitToast("该分类下还有服务，不能删除");
+		waitForToast("该分类下还有服务，不能删除");
 		assertEquals(2, shop.categories.size());
 
 		// on the shelf it can't be deleted; taken down, it can
 		((ViewGroup) ((ViewGroup) row(list, 0)).getChildAt(1)).getChildAt(0).performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("只有下架了的商品才能删除"));
 		row(list, 0).findViewById(R.id.selloutgoods_iv).performClick();
-		confirm();
-		until(() -> service.status == 0 && "已下架".equals(((TextView) row(list, 0).findViewById(R.id.goods_time_tv)).getText().toString()));
+		confirmDialog();
+		waitTimed(() -> service.status == 0 && "已下架".equals(((TextView) row(list, 0).findViewById(R.id.goods_time_tv)).getText().toString()));
 		((ViewGroup) ((ViewGroup) row(list, 0)).getChildAt(1)).getChildAt(0).performClick();
-		confirm();
-		until(() -> items(list) == 0);
+		confirmDialog();
+		waitTimed(() -> items(list) == 0);
 		assertTrue(shop.services.isEmpty());
 	}
 
@@ -491,14 +447,14 @@ public class MerchantTest extends AppTestBase {
 		login("13800008008", "123456");
 		SlideSettingActivity slides = Robolectric.buildActivity(SlideSettingActivity.class).setup().get();
 		LinearLayout thumbs = (LinearLayout) slides.findViewById(R.id.img_layout);
-		until(() -> thumbs.getChildCount() == 4); // the slide and the add button, each after a spacer
+		waitTimed(() -> thumbs.getChildCount() == 4); // the slide and the add button, each after a spacer
 		thumbs.getChildAt(3).performClick();
 		takePhoto(slides);
-		until(() -> shop.slides.size() == 2 && thumbs.getChildCount() == 6);
+		waitTimed(() -> shop.slides.size() == 2 && thumbs.getChildCount() == 6);
 		assertTrue(shopPage(shop).contains(shop.slides.get(1).imgurl.replace("/", "\\/")));
 
 		thumbs.getChildAt(1).findViewById(R.id.slide_delete_iv).performClick();
-		until(() -> shop.slides.size() == 1 && thumbs.getChildCount() == 4);
+		waitTimed(() -> shop.slides.size() == 1 && thumbs.getChildCount() == 4);
 		assertTrue(!shopPage(shop).contains("nonexistent"));
 	}
 
@@ -509,7 +465,7 @@ public class MerchantTest extends AppTestBase {
 		login("13800008009", "123456");
 		ActivityController<WorkerShowActivity> controller = Robolectric.buildActivity(WorkerShowActivity.class).setup();
 		WorkerShowActivity workers = controller.get();
-		until(() -> workers.findViewById(R.id.load_no_result_ll).getVisibility() == View.VISIBLE);
+		waitTimed(() -> workers.findViewById(R.id.load_no_result_ll).getVisibility() == View.VISIBLE);
 		click(workers, R.id.addworker_bt);
 		AddWorkerActivity add = follow(workers, AddWorkerActivity.class);
 		type(add, R.id.worker_name_et, "李师傅");
@@ -519,7 +475,7 @@ public class MerchantTest extends AppTestBase {
 			takePhoto(add);
 		}
 		click(add, R.id.commit_bt);
-		waitToast("提交成功,请等待审核");
+		waitForToast("提交成功,请等待审核");
 		Catalogue.Staff staff = shop.staff.get(0);
 		assertEquals("李师傅", staff.waiter_name);
 		assertTrue(staff.head_img.startsWith("file://") && staff.inhand_id_img.startsWith("file://"));
@@ -527,19 +483,19 @@ public class MerchantTest extends AppTestBase {
 
 		controller.pause().resume(); // back on the grid: it reloads
 		GridView grid = (GridView) workers.findViewById(R.id.workers_gv);
-		until(() -> ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getCount() == 1);
+		waitTimed(() -> ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getCount() == 1);
 		grid.performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_worker_bt).performClick();
 		AlertWorkerActivity alter = follow(workers, AlertWorkerActivity.class);
 		assertEquals("440301198001011234", text(alter, R.id.idcard_et));
 		type(alter, R.id.worker_name_et, "李大师傅");
 		click(alter, R.id.commit_bt);
-		waitToast("修改成功");
+		waitForToast("修改成功");
 		assertEquals("李大师傅", staff.waiter_name);
 
 		grid.performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_worker_bt).performClick();
-		until(() -> shop.staff.isEmpty() && ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getCount() == 0);
+		waitTimed(() -> shop.staff.isEmpty() && ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getCount() == 0);
 		assertTrue(!shopPage(shop).contains("李大师傅"));
 	}
 
@@ -588,28 +544,28 @@ public class MerchantTest extends AppTestBase {
 		login("13800008010", "123456");
 		MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
 		ListView all = ordersOn(orders, 0);
-		until(() -> items(all) == 4);
+		waitTimed(() -> items(all) == 4);
 		ListView closed = ordersOn(orders, 3);
-		until(() -> items(closed) == 1);
+		waitTimed(() -> items(closed) == 1);
 
 		ListView unserved = ordersOn(orders, 1);
-		until(() -> items(unserved) == 1);
+		waitTimed(() -> items(unserved) == 1);
 		tapButton(unserved, 0, "去服务");
-		until(() -> toServe.status == Orders.SERVING && items(unserved) == 0);
+		waitTimed(() -> toServe.status == Orders.SERVING && items(unserved) == 0);
 
 		ListView refunds = ordersOn(orders, 2);
-		until(() -> items(refunds) == 2); // the newest first
+		waitTimed(() -> items(refunds) == 2); // the newest first
 		tapButton(refunds, 1, "同意退款");
-		until(() -> toRefund.status == Orders.REFUNDED);
+		waitTimed(() -> toRefund.status == Orders.REFUNDED);
 		assertEquals(500 - 100 - 200, buyer.money, 0.001);
-		until(() -> items(refunds) == 2 && row(refunds, 1).findViewById(R.id.add_button_ll) != null
+		waitTimed(() -> items(refunds) == 2 && row(refunds, 1).findViewById(R.id.add_button_ll) != null
 				&& ((LinearLayout) row(refunds, 1).findViewById(R.id.add_button_ll)).getChildCount() == 1);
 
 		tapButton(refunds, 0, "拒绝退款");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.content_et)).setText("已经上门服务过了");
 		dialog.findViewById(R.id.commitl_bt).performClick();
-		until(() -> toRefuse.refund_apply_status == Orders.REFUND_REFUSED);
+		waitTimed(() -> toRefuse.refund_apply_status == Orders.REFUND_REFUSED);
 		assertEquals("已经上门服务过了", toRefuse.noagree_reason);
 		assertEquals(Orders.REFUND, toRefuse.status);
 	}

@@ -2,13 +2,10 @@ package com.dradario.hzd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dradario.hzd.activity.MessageListActivity;
@@ -25,14 +22,6 @@ import backend.User;
 /** Issue 9, messages: the list of one's messages and the delete by swipe. */
 public class MessageTest extends AppTestBase {
 
-	private static ListAdapter rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		while (adapter instanceof android.widget.WrapperListAdapter) {
-			adapter = ((android.widget.WrapperListAdapter) adapter).getWrappedAdapter();
-		}
-		return adapter;
-	}
-
 	@Test
 	public void ownMessagesAreListedAndASwipeDeletesOne() throws Exception {
 		startApp();
@@ -45,8 +34,8 @@ public class MessageTest extends AppTestBase {
 
 		MessageListActivity screen = Robolectric.buildActivity(MessageListActivity.class).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.message_lv);
-		waitTimed(() -> rows(list).getCount() > 0);
-		assertEquals(2, rows(list).getCount());
+		waitTimed(() -> ownAdapter(list).getCount() > 0);
+		assertEquals(2, ownAdapter(list).getCount());
 		String newest = screenText(screen);
 		assertTrue(newest, newest.indexOf("商家已去服务：小李保洁已为订单1001去服务") < newest.indexOf("订单已付款：订单1001已付款￥20"));
 
@@ -54,7 +43,7 @@ public class MessageTest extends AppTestBase {
 		ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
 		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitTimed(() -> rows(list).getCount() == 1);
+		waitTimed(() -> ownAdapter(list).getCount() == 1);
 		assertEquals(1, Messages.of(user.user_id).size());
 		assertEquals("订单已付款", Messages.of(user.user_id).get(0).title);
 		assertEquals(1, Messages.of(other.user_id).size());

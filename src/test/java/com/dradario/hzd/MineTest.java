@@ -1,7 +1,5 @@
 package com.dradario.hzd;
 
-import static com.dradario.hzd.AccountTest.type;
-import static com.dradario.hzd.AccountTest.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -50,7 +46,6 @@ import com.dradario.hzd.utils.FileUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,7 +54,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import backend.AccountRoutes;
-import backend.Backend;
 import backend.Store;
 import backend.User;
 
@@ -79,19 +73,6 @@ public class MineTest extends AppTestBase {
 		MainActivity main = mine(phone, password);
 		clickText(main, "个人资料");
 		return follow(main, MyInfoActivity.class);
-	}
-
-	/** Taps the view and waits until the replacement has sent a new code to the phone. */
-	static String askCode(Activity activity, int id, String phone) throws Exception {
-		String before = Backend.lastCode(phone);
-		click(activity, id);
-		waitFor(() -> Backend.lastCode(phone) != null && !Backend.lastCode(phone).equals(before));
-		return Backend.lastCode(phone);
-	}
-
-	static void confirmDialog() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
 	}
 
 	static String startedScreen(Activity from) {
@@ -147,13 +128,13 @@ public class MineTest extends AppTestBase {
 		ShowBindPhoneActivity show = follow(info, ShowBindPhoneActivity.class);
 		click(show, R.id.change_bindphone_ll);
 		ChooseVerifyWayActivity verify = follow(show, ChooseVerifyWayActivity.class);
-		String code = askCode(verify, R.id.send_verify_tv, "13800000602");
+		String code = askCode(verify, "13800000602", "获取验证码");
 		type(verify, R.id.verify_et, code);
 		click(verify, R.id.commit_bt);
 		waitFor(() -> verify.isFinishing());
 		BindNewPhoneActivity bindNew = follow(verify, BindNewPhoneActivity.class);
 		type(bindNew, R.id.new_bindphone_et, "13800000603");
-		String newCode = askCode(bindNew, R.id.send_verify_tv, "13800000603");
+		String newCode = askCode(bindNew, "13800000603", "获取验证码");
 		type(bindNew, R.id.veriryno_et, newCode + "9");
 		click(bindNew, R.id.commit_bt);
 		waitForToast("验证码错误");

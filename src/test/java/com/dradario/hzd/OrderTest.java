@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -21,7 +18,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.dradario.hzd.activity.AddressActivity;
 import com.dradario.hzd.activity.AlertAddressActivity;
@@ -41,19 +37,16 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import org.json.JSONObject;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.AddressRoutes;
 import backend.Catalogue;
@@ -92,23 +85,6 @@ public class OrderTest extends AppTestBase {
 		return user;
 	}
 
-	/**
-	 * waitFor, letting the clock run on too (the screens post their refreshes with a delay); then two
-	 * seconds more, as a user takes before the next tap (a list keeps its refresh going for a second).
-	 */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.call();
-		});
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-	}
-
-	private static void confirmDialog() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	private static List<View> shown(View view, int id, List<View> found) {
 		if (view.getId() == id && view.isShown()) {
 			found.add(view);
@@ -128,7 +104,7 @@ public class OrderTest extends AppTestBase {
 		User user = buyer("13960000001", 0);
 		final MerchantHomeActivity home = Robolectric.buildActivity(MerchantHomeActivity.class,
 				new Intent().putExtra("store_id", shop.store_id).putExtra("status", 1)).setup().get();
-		await(() -> !shown(home.getWindow().getDecorView(), R.id.add_btn, new ArrayList<View>()).isEmpty());
+		waitTimed(() -> !shown(home.getWindow().getDecorView(), R.id.add_btn, new ArrayList<View>()).isEmpty());
 		Button add = (Button) shown(home.getWindow().getDecorView(), R.id.add_btn, new ArrayList<View>()).get(0);
 		add.performClick();
 		add.performClick();
@@ -138,7 +114,7 @@ public class OrderTest extends AppTestBase {
 		((EditText) confirm.findViewById(R.id.et_special)).setText("下午来");
 		click(confirm, R.id.submit_orders_btn);
 		confirmDialog();
-		await(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+		waitTimed(() -> shadowOf(confirm).peekNextStartedActivity() != null);
 		SelectPaymentActivity pay = follow(confirm, SelectPaymentActivity.class);
 		Orders.Order order = Orders.forUser(user.user_id).get(0);
 		assertEquals(80, order.total, 0.001);
@@ -173,22 +149,22 @@ public class OrderTest extends AppTestBase {
 		ConfirmationOrderActivity confirm = confirmation(shop);
 		click(confirm, R.id.no_address_tv);
 		final AddressActivity addresses = follow(confirm, AddressActivity.class);
-		await(() -> addresses.findViewById(R.id.load_no_result_ll).isShown());
+		waitTimed(() -> addresses.findViewById(R.id.load_no_result_ll).isShown());
 		click(addresses, R.id.right_btn);
 		final AlertAddressActivity add = follow(addresses, AlertAddressActivity.class);
 		final ExpandableListView areas = (ExpandableListView) add.findViewById(R.id.mylistview);
-		await(() -> areas.getExpandableListAdapter().getGroupCount() > 0);
+		waitTimed(() -> areas.getExpandableListAdapter().getGroupCount() > 0);
 		((EditText) add.findViewById(R.id.name_et)).setText("李四");
 		((EditText) add.findViewById(R.id.phone_et)).setText("13960000002");
 		((EditText) add.findViewById(R.id.address_et)).setText("长安街1号");
 		click(add, R.id.openList_ll);
 		areas.performItemClick(null, 0, 0);// 北京市
 		clickText(add, "保存");
-		await(() -> add.isFinishing());
+		waitTimed(() -> add.isFinishing());
 		final ListView list = (ListView) addresses.findViewById(R.id.address_lv);
-		await(() -> screenText(addresses).contains("北京市长安街1号"));
+		waitTimed(() -> screenText(addresses).contains("北京市长安街1号"));
 		list.performItemClick(null, 0, 0);
-		await(() -> addresses.isFinishing());
+		waitTimed(() -> addresses.isFinishing());
 		assertEquals("长安街1号", user.default_address.getString("address"));
 		assertTrue(screenText(confirm).contains("北京市长安街1号"));
 	}
@@ -203,20 +179,20 @@ public class OrderTest extends AppTestBase {
 		login("13960000003", PASSWORD);
 		final AddressActivity addresses = Robolectric.buildActivity(AddressActivity.class).setup().get();
 		final Button right = (Button) addresses.findViewById(R.id.right_btn);
-		await(() -> "管理".contentEquals(right.getText()));
+		waitTimed(() -> "管理".contentEquals(right.getText()));
 		click(addresses, R.id.right_btn);
 		final ManagerAddressActivity manager = follow(addresses, ManagerAddressActivity.class);
-		await(() -> shown(manager.getWindow().getDecorView(), R.id.delete_address_btn, new ArrayList<View>()).size() == 2);
+		waitTimed(() -> shown(manager.getWindow().getDecorView(), R.id.delete_address_btn, new ArrayList<View>()).size() == 2);
 		List<View> edits = shown(manager.getWindow().getDecorView(), R.id.update_address_btn, new ArrayList<View>());
 		shown(manager.getWindow().getDecorView(), R.id.delete_address_btn, new ArrayList<View>()).get(0).performClick();
 		confirmDialog();
-		await(() -> AddressRoutes.address(user, old.getInt("address_id")) == null);
+		waitTimed(() -> AddressRoutes.address(user, old.getInt("address_id")) == null);
 		edits.get(1).performClick();
 		final AlertAddressActivity edit = follow(manager, AlertAddressActivity.class);
-		await(() -> "新地址".contentEquals(((EditText) edit.findViewById(R.id.address_et)).getText()));
+		waitTimed(() -> "新地址".contentEquals(((EditText) edit.findViewById(R.id.address_et)).getText()));
 		((EditText) edit.findViewById(R.id.name_et)).setText("王六");
 		clickText(edit, "保存");
-		await(() -> edit.isFinishing());
+		waitTimed(() -> edit.isFinishing());
 		assertEquals("王六", user.default_address.getString("contact_man"));
 		assertEquals("王六", HzdApplication.getInstance().getUsers().getDefault_address().getContact_man());
 	}
@@ -252,15 +228,15 @@ public class OrderTest extends AppTestBase {
 		User user = Store.userById(order.user_id);
 		final SelectPaymentActivity pay = payment(order);
 		payPassword(pay, "654321");
-		await(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitTimed(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Orders.UNPAID, order.status);
 		payPassword(pay, "123456");
-		await(() -> pay.isFinishing());
+		waitTimed(() -> pay.isFinishing());
 		assertEquals(Orders.PAID, order.status);
 		assertEquals(0, user.money, 0.001);
 		assertEquals(0, HzdApplication.getInstance().getUsers().getMoney(), 0.001);
 		final PayAfterOrderDetailActivity after = follow(pay, PayAfterOrderDetailActivity.class);
-		await(() -> screenText(after).contains(order.order_no));
+		waitTimed(() -> screenText(after).contains(order.order_no));
 		assertTrue(screenText(after).contains("申请退款"));
 	}
 
@@ -282,7 +258,7 @@ public class OrderTest extends AppTestBase {
 		Orders.payFromBalance(user, order);
 		SelectPaymentActivity pay = payment(order);
 		payPassword(pay, "123456");
-		await(() -> "订单不是待付款状态".equals(ShadowToast.getTextOfLatestToast()));
+		waitTimed(() -> "订单不是待付款状态".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(70, user.money, 0.001);
 	}
 
@@ -293,7 +269,7 @@ public class OrderTest extends AppTestBase {
 		SelectPaymentActivity pay = payment(order);
 		click(pay, R.id.alipay_pay_ll);
 		click(pay, R.id.confirm_pay_btn);
-		await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()) && order.pay_type == null);
+		waitTimed(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()) && order.pay_type == null);
 		assertEquals(Orders.UNPAID, order.status);
 	}
 
@@ -304,12 +280,12 @@ public class OrderTest extends AppTestBase {
 		final SelectPaymentActivity pay = payment(order);
 		click(pay, R.id.wechat_pay_ll);
 		click(pay, R.id.confirm_pay_btn);
-		await(() -> "wxpay".equals(order.pay_type));
+		waitTimed(() -> "wxpay".equals(order.pay_type));
 		wechatAnswers(-2);
 		assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
 		wechatAnswers(0);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-		await(() -> pay.isFinishing());
+		waitTimed(() -> pay.isFinishing());
 		follow(pay, PayAfterOrderDetailActivity.class);
 	}
 
@@ -340,22 +316,8 @@ public class OrderTest extends AppTestBase {
 	private static OrderDetailsActivity details(Orders.Order order) throws Exception {
 		final OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, new Intent()
 				.putExtra("order_id", order.order_id).putExtra("isStore", false)).setup().get();
-		await(() -> ((ViewGroup) details.findViewById(R.id.add_button_ll)).getChildCount() > 0);
+		waitTimed(() -> ((ViewGroup) details.findViewById(R.id.add_button_ll)).getChildCount() > 0);
 		return details;
-	}
-
-	/** The texts of a view tree. */
-	private static String texts(View view) {
-		StringBuilder sb = new StringBuilder();
-		if (view instanceof TextView) {
-			sb.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 
 	/** Job 6: each tab lists the orders of its state; the unpaid tab's button cancels one. */
@@ -380,14 +342,14 @@ public class OrderTest extends AppTestBase {
 			pager.setCurrentItem(i);
 			final Fragment page = pages[i] = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
 			final List<String> expected = Arrays.asList(states[i]);
-			await(() -> statuses(page).size() == expected.size());
+			waitTimed(() -> statuses(page).size() == expected.size());
 			assertEquals(expected, statuses(page));
 		}
 		assertTrue(texts(pages[4].getView()).contains("退款中"));
 		pager.setCurrentItem(1);
 		idle();
 		findText(pages[1].getView(), "取消订单").performClick();
-		await(() -> statuses(pages[1]).isEmpty());
+		waitTimed(() -> statuses(pages[1]).isEmpty());
 		assertEquals(Orders.CANCELLED, unpaid.status);
 	}
 
@@ -404,21 +366,6 @@ public class OrderTest extends AppTestBase {
 		return statuses;
 	}
 
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Job 7: confirm finished, comment (the shop gets the comment), then delete, from the order's details. */
 	@Test
 	public void finishCommentAndDeleteAnOrder() throws Exception {
@@ -426,21 +373,21 @@ public class OrderTest extends AppTestBase {
 		OrderDetailsActivity details = details(order);
 		assertTrue(screenText(details).contains("待服务"));
 		clickText(details, "确认完成");
-		await(() -> order.status == Orders.FINISHED);
+		waitTimed(() -> order.status == Orders.FINISHED);
 		details = details(order);
 		clickText(details, "去评价");
 		final OrderAddCommentActivity comment = follow(details, OrderAddCommentActivity.class);
 		((EditText) comment.findViewById(R.id.et_content)).setText("很好");
 		((RatingBar) comment.findViewById(R.id.bar1)).setRating(4);
 		clickText(comment, "提交评价");
-		await(() -> comment.isFinishing());
+		waitTimed(() -> comment.isFinishing());
 		assertEquals(Orders.COMMENTED, order.status);
 		Catalogue.Comment added = Catalogue.shop(order.store_id).comments.get(0);
 		assertEquals("很好", added.content);
 		assertEquals(4, added.quality);
 		details = details(order);
 		clickText(details, "删除订单");
-		await(() -> order.deleted);
+		waitTimed(() -> order.deleted);
 	}
 
 	/** Job 7: a refund with a chosen reason; refused by the shop, the buyer asks the platform to step in. */
@@ -452,7 +399,7 @@ public class OrderTest extends AppTestBase {
 		Dialog reasons = ShadowDialog.getLatestDialog();
 		reasons.findViewById(R.id.moneyback1_cb).performClick();
 		reasons.findViewById(R.id.commitl_bt).performClick();
-		await(() -> order.status == Orders.REFUND);
+		waitTimed(() -> order.status == Orders.REFUND);
 		assertEquals(Orders.REFUND_APPLIED, order.refund_apply_status);
 		assertTrue(order.refund_reason.length() > 0);
 		Orders.refundRefuse(order, "已经上门");
@@ -460,7 +407,7 @@ public class OrderTest extends AppTestBase {
 		assertTrue(screenText(details).contains("商家不同意退款"));
 		clickText(details, "平台介入");
 		confirmDialog();
-		await(() -> order.refund_apply_status == Orders.REFUND_HELP);
+		waitTimed(() -> order.refund_apply_status == Orders.REFUND_HELP);
 	}
 
 	/** Job 8: a finished group-buy order opens the finished group buys (HuodongPastListActivity). */
@@ -469,7 +416,7 @@ public class OrderTest extends AppTestBase {
 		final Orders.Order order = paidOrder("13960000011", true);
 		final OrderDetailsActivity details = details(order);
 		clickText(details, "完成活动");
-		await(() -> details.isFinishing());
+		waitTimed(() -> details.isFinishing());
 		assertEquals(Orders.DONE, order.status);
 		follow(details, HuodongPastListActivity.class);
 	}

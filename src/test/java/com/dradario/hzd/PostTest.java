@@ -2,13 +2,10 @@ package com.dradario.hzd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.Spanned;
@@ -21,7 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import com.dradario.hzd.activity.FreshAddActivity;
 import com.dradario.hzd.activity.FreshThingsActivity;
@@ -32,7 +28,6 @@ import org.junit.Test;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -48,18 +43,10 @@ public class PostTest extends AppTestBase {
 
 	private static final String PASSWORD = "secret12";
 
-	private static ListAdapter rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		while (adapter instanceof WrapperListAdapter) {
-			adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
-		}
-		return adapter;
-	}
-
 	private static FreshThingsActivity feed() throws Exception {
 		final FreshThingsActivity feed = Robolectric.buildActivity(FreshThingsActivity.class).setup().get();
 		final ListView list = (ListView) feed.findViewById(R.id.fresh_things_lv);
-		waitFor(() -> rows(list).getCount() > 0);
+		waitFor(() -> ownAdapter(list).getCount() > 0);
 		return feed;
 	}
 
@@ -70,7 +57,7 @@ public class PostTest extends AppTestBase {
 	/** The row of the post, made by the feed's adapter. */
 	private static View row(Activity feed, int freshId) {
 		ListView list = list(feed);
-		ListAdapter adapter = rows(list);
+		ListAdapter adapter = ownAdapter(list);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (((FreshThingEntity) adapter.getItem(i)).getFresh_id() == freshId) {
 				return adapter.getView(i, null, list);
@@ -83,11 +70,6 @@ public class PostTest extends AppTestBase {
 		return Store.addUser(phone, Store.md5(PASSWORD));
 	}
 
-	private static void confirmDialog() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	@Test
 	public void feedLoadMoreExtendsTheFirstPage() throws Exception {
 		startApp();
@@ -97,14 +79,14 @@ public class PostTest extends AppTestBase {
 		}
 		FreshThingsActivity feed = feed();
 		ListView list = list(feed);
-		assertEquals(10, rows(list).getCount());
-		assertEquals("第12条新鲜事", ((FreshThingEntity) rows(list).getItem(0)).getContent());
+		assertEquals(10, ownAdapter(list).getCount());
+		assertEquals("第12条新鲜事", ((FreshThingEntity) ownAdapter(list).getItem(0)).getContent());
 
 		// tap the load-more footer
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		waitFor(() -> rows(list).getCount() > 10);
-		assertEquals("第12条新鲜事", ((FreshThingEntity) rows(list).getItem(0)).getContent());
-		assertEquals("第2条新鲜事", ((FreshThingEntity) rows(list).getItem(10)).getContent());
+		waitFor(() -> ownAdapter(list).getCount() > 10);
+		assertEquals("第12条新鲜事", ((FreshThingEntity) ownAdapter(list).getItem(0)).getContent());
+		assertEquals("第2条新鲜事", ((FreshThingEntity) ownAdapter(list).getItem(10)).getContent());
 	}
 
 	@Test
@@ -140,10 +122,10 @@ public class PostTest extends AppTestBase {
 		waitFor(() -> post.comments.isEmpty() && comments.getAdapter().getCount() == 0);
 
 		// and the post
-		final int before = rows(list(feed)).getCount();
+		final int before = ownAdapter(list(feed)).getCount();
 		row.findViewById(R.id.fresh_delete_tv).performClick();
 		confirmDialog();
-		waitFor(() -> rows(list(feed)).getCount() == before - 1);
+		waitFor(() -> ownAdapter(list(feed)).getCount() == before - 1);
 		assertEquals(null, row(feed, post.fresh_id));
 	}
 
@@ -199,11 +181,11 @@ public class PostTest extends AppTestBase {
 		shadowOf(feed).receiveResult(forResult.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 
 		final ListView list = list(feed);
-		waitTimed(() -> "新开的面馆很好吃".equals(((FreshThingEntity) rows(list).getItem(0)).getContent()));
-		FreshThingEntity shown = (FreshThingEntity) rows(list).getItem(0);
+		waitTimed(() -> "新开的面馆很好吃".equals(((FreshThingEntity) ownAdapter(list).getItem(0)).getContent()));
+		FreshThingEntity shown = (FreshThingEntity) ownAdapter(list).getItem(0);
 		assertEquals(1, shown.getImgs().size());
 
-		View row = rows(list).getView(0, null, list);
+		View row = ownAdapter(list).getView(0, null, list);
 		GridView pictures = (GridView) row.findViewById(R.id.fresh_gv);
 		pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);
 		Intent full = shadowOf(feed).getNextStartedActivity();

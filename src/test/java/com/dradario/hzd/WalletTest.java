@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -81,10 +80,6 @@ public class WalletTest extends AppTestBase {
 		return false;
 	}
 
-	private static void waitForToast(String text) throws Exception {
-		waitFor(() -> ShadowToast.showedToast(text));
-	}
-
 	/** Types the pay password into the shown dialog_pay_password and confirms it. */
 	private static void enterPayPassword(String password) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -93,16 +88,9 @@ public class WalletTest extends AppTestBase {
 		dialog.findViewById(R.id.btn_confirm).performClick();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The texts of the rows the list's own adapter makes (without header and footer), one line a row. */
 	private static String rows(ListView list) {
-		Adapter adapter = list.getAdapter();
-		if (adapter instanceof HeaderViewListAdapter) {
-			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-		}
+		Adapter adapter = ownAdapter(list);
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			collect(adapter.getView(i, null, list), text);
