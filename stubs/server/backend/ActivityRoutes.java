@@ -4,10 +4,8 @@
 // 种子（代码里）：1 进行中、2 下期预告、3 已结束。
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -161,17 +159,13 @@ public class ActivityRoutes {
         return null;
     }
 
-    static String time(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
-    }
-
     /** 进行中为剩余秒数，已结束为结束时间，下期预告为开始时间 */
     static String leftTime(Act act) {
         int status = status(act);
         if (status == 1) {
             return String.valueOf((act.end - System.currentTimeMillis()) / 1000);
         }
-        return time(status == 2 ? act.end : act.start);
+        return Backend.time(status == 2 ? act.end : act.start);
     }
 
     /** 一个活动的商品（cur_detail 的 products[]、past 和 actList 的 products[] 共用的键） */
@@ -295,11 +289,7 @@ public class ActivityRoutes {
                 address.optString("contact_phone"), AddressRoutes.whole(address), "");
         order.huodong = true;
         order.activity_id = act.activity_id;
-        JSONObject data = new JSONObject();
-        data.put("order_id", order.order_id);
-        data.put("order_no", order.order_no);
-        data.put("total_money", order.total);
-        return Backend.ok(data);
+        return OrderRoutes.submitted(order);
     }
 
     /** page, pagesize, type（"1" 参与的，last_price 为我的参团价；"2" 收藏的，last_price 为目前的参团价） */

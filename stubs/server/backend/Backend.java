@@ -22,8 +22,10 @@ import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -92,6 +94,11 @@ public class Backend {
         reply.put("status", 1);
         reply.put("data", data);
         return reply;
+    }
+
+    /** 回复里的时间：yyyy-MM-dd HH:mm */
+    public static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
     }
 
     /** {status:0, data:{text}}，app 把 text 当提示 */

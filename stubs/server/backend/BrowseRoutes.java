@@ -2,11 +2,9 @@
 // 数据来自 Catalogue（种子文件 catalogue.json 和商家加的店、服务）。
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -492,7 +490,7 @@ public class BrowseRoutes {
             } else {
                 calls.remove(call);
             }
-            call.call_time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+            call.call_time = Backend.time(System.currentTimeMillis());
             calls.add(call);
         }
         return Backend.ok(new JSONObject());

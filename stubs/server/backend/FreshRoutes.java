@@ -76,7 +76,7 @@ public class FreshRoutes {
             json.put("user_name", author == null ? "" : author.username);
             json.put("head_img", author == null ? "" : author.logo_url);
             json.put("content", fresh.content);
-            json.put("create_time", MessageRoutes.time(fresh.time));
+            json.put("create_time", Backend.time(fresh.time));
             for (int j = 0; j < fresh.imgs.size(); j++) {
                 json.put("img" + j, fresh.imgs.get(j));
                 json.put("b_img" + j, fresh.imgs.get(j));

@@ -5,9 +5,7 @@ package backend;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -296,7 +294,7 @@ public class MerchantRoutes {
             json.put("category_id", service.category_id);
             json.put("category_name", category == null ? "" : category.name);
             json.put("status", service.status);
-            json.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(service.time)));
+            json.put("time", Backend.time(service.time));
             all.add(json);
         }
         return Backend.ok(page(req, all, "service_list"));

@@ -1,8 +1,6 @@
 // 后端替身（代替 app 的后端 BASE_URL）：我的消息——列表和删除（MessageListActivity）。
 package backend;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -23,7 +21,7 @@ public class MessageRoutes {
             JSONObject json = new JSONObject();
             json.put("msg_id", message.msg_id);
             json.put("msg_type", "1");
-            json.put("ctime", time(message.time));
+            json.put("ctime", Backend.time(message.time));
             json.put("content", message.title + "：" + message.content);
             msgs.put(json);
         }
@@ -38,10 +36,5 @@ public class MessageRoutes {
             return Backend.fail("消息不存在");
         }
         return Backend.ok(new JSONObject());
-    }
-
-    /** yyyy-MM-dd HH:mm */
-    static String time(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
     }
 }

@@ -2,9 +2,7 @@
 // 订单和状态在 Orders 里；商家和店里的服务在 Catalogue 里；地址在 AddressRoutes 里。
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -62,6 +60,11 @@ public class OrderRoutes {
         Orders.Order order = Orders.create(req.user, shop.store_id, shop.name, shop.phone, items,
                 address.optString("contact_man"), address.optString("contact_phone"), AddressRoutes.whole(address),
                 req.body.optString("remark"));
+        return submitted(order);
+    }
+
+    /** 下单的回复：order_id、order_no、total_money */
+    static JSONObject submitted(Orders.Order order) throws Exception {
         JSONObject data = new JSONObject();
         data.put("order_id", order.order_id);
         data.put("order_no", order.order_no);
@@ -218,7 +221,7 @@ public class OrderRoutes {
         comment.user_name = req.user.username;
         comment.logo = req.user.logo_url;
         comment.content = req.body.optString("content");
-        comment.time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        comment.time = Backend.time(System.currentTimeMillis());
         comment.quality = (int) Math.round(req.body.optDouble("quality", 5));
         comment.speed = (int) Math.round(req.body.optDouble("speed", 5));
         comment.service = (int) Math.round(req.body.optDouble("service", 5));

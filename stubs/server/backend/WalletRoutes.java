@@ -183,7 +183,7 @@ public class WalletRoutes {
         JSONArray recordList = new JSONArray();
         for (Wallet.Record record : req.page(list)) {
             JSONObject json = new JSONObject();
-            json.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(record.time)));
+            json.put("time", Backend.time(record.time));
             json.put("balance", money(record.balance));
             json.put("changed_money", money(Math.abs(record.amount)));
             json.put("type", record.type);
