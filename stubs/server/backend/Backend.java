@@ -74,11 +74,6 @@ public class Backend {
         }
     }
 
-    /** 最近一次发给这个手机号的验证码 */
-    public static String lastCode(String phone) {
-        return Store.lastCode(phone);
-    }
-
     /** 忘掉所有会话（如同后台重启），app 下一次请求收到 {"status":-90} */
     public static synchronized void forgetSessions() {
         sessions.clear();

@@ -27,45 +27,22 @@ public class Store {
         return user;
     }
 
-    public static synchronized User userByToken(String token) {
-        for (User user : users) {
-            if (token != null && token.equals(user.token)) {
-                return user;
-            }
-        }
-        return null;
+    public static User userByToken(String token) {
+        return token == null ? null : find(u -> token.equals(u.token));
     }
 
-    public static synchronized User userByPhone(String phone) {
-        for (User user : users) {
-            if (user.phone != null && user.phone.equals(phone)) {
-                return user;
-            }
-        }
-        return null;
+    public static User userByPhone(String phone) {
+        return find(u -> u.phone != null && u.phone.equals(phone));
     }
 
     /** 按手机号或用户名找 */
     public static synchronized User userByName(String name) {
         User user = userByPhone(name);
-        if (user != null) {
-            return user;
-        }
-        for (User u : users) {
-            if (u.username != null && u.username.equals(name)) {
-                return u;
-            }
-        }
-        return null;
+        return user != null ? user : find(u -> u.username != null && u.username.equals(name));
     }
 
-    public static synchronized User userById(int userId) {
-        for (User user : users) {
-            if (user.user_id == userId) {
-                return user;
-            }
-        }
-        return null;
+    public static User userById(int userId) {
+        return find(u -> u.user_id == userId);
     }
 
     /** 第一个符合条件的用户，没有为 null */

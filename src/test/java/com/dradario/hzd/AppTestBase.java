@@ -243,9 +243,9 @@ public abstract class AppTestBase {
 
 	/** Taps the button with the text and waits until the replacement has sent a new code to the phone. */
 	public static String askCode(Activity activity, String phone, String button) throws Exception {
-		String before = Backend.lastCode(phone);
+		String before = Store.lastCode(phone);
 		clickText(activity, button);
-		waitFor(() -> Backend.lastCode(phone) != null && !Backend.lastCode(phone).equals(before));
-		return Backend.lastCode(phone);
+		waitFor(() -> Store.lastCode(phone) != null && !Store.lastCode(phone).equals(before));
+		return Store.lastCode(phone);
 	}
 }
