@@ -29,7 +29,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	/** HomeEvent的标签号：1 首页（退出登录后），5 我的（支付后） */
 	public static final int TAB_HOME = 1;
 	public static final int TAB_CLASSIFY = 2;
-	public static final int TAB_BOX = 3;
 	public static final int TAB_MINE = 5;
 
 	private Fragment[] fragments;
@@ -92,10 +91,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			showTab(0);
 			break;
 		case TAB_CLASSIFY:
+			isClassify = false;// 已经切到分类页，回到主界面时不用再切
 			showTab(1);
-			break;
-		case TAB_BOX:
-			showTab(2);
 			break;
 		case TAB_MINE:
 			showTab(3);

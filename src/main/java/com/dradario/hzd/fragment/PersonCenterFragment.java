@@ -81,7 +81,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		if (!hidden && getView() != null) {
+		if (!hidden && isResumed()) {// 不在前台时由onResume刷新
 			refresh();
 		}
 	}

@@ -171,7 +171,7 @@ public class PublicUtils {
 			public void onRequestFinish(JsonData jsonData) {
 				try {
 					int status;
-					if (jsonData.has("status")) {// 明文返回（未登录，或会话失效的-90）
+					if (jsonData.has("status")) {// 明文返回（未登录；会话失效的-90已由HttpRequest重新握手）
 						status = jsonData.optInt("status");
 					} else {
 						String edata = ClientEncryptionPolicy.getInstance().decrypt(jsonData.optString("data"),
@@ -179,7 +179,7 @@ public class PublicUtils {
 						status = new JSONObject(edata).optInt("status");
 					}
 					LogUtil.e("result", "添加通话记录 status=" + status);
-					if (!shakeHandCheck(status) && status == 1 && callCountView != null) {
+					if (status == 1 && callCountView != null) {
 						int count = callCount == null ? 0 : callCount;
 						callCountView.setText((count + 1) + "人拨打");
 					}
