@@ -69,7 +69,12 @@ public class Tencent {
 
     /** The five fields of hzd.qq.identity, or null when it is not set (or has too few fields). */
     public static String[] identity() {
-        String value = System.getProperty("hzd.qq.identity");
+        return fields("hzd.qq.identity", 5);
+    }
+
+    /** The comma-separated fields of a system property, or null when it is not set, has fewer than min or an empty first one. */
+    public static String[] fields(String property, int min) {
+        String value = System.getProperty(property);
         if (value == null) {
             return null;
         }
@@ -77,6 +82,6 @@ public class Tencent {
         for (int i = 0; i < f.length; i++) {
             f[i] = f[i].trim();
         }
-        return f.length < 5 || f[0].length() == 0 ? null : f;
+        return f.length < min || f[0].length() == 0 ? null : f;
     }
 }

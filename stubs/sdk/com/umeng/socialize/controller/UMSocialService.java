@@ -10,6 +10,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.UMediaObject;
+import com.tencent.tauth.Tencent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -103,24 +104,9 @@ public class UMSocialService {
 
     /** The fields of the identity set for the platform, or null when none (or too few) is set. */
     private static String[] identity(SHARE_MEDIA platform) {
-        String value;
         if (platform == SHARE_MEDIA.WEIXIN) {
-            value = System.getProperty("hzd.wx.identity");
-        } else if (platform == SHARE_MEDIA.QQ) {
-            value = System.getProperty("hzd.qq.identity");
-        } else {
-            return null;
+            return Tencent.fields("hzd.wx.identity", 3);
         }
-        if (value == null) {
-            return null;
-        }
-        String[] f = value.split(",", -1);
-        for (int i = 0; i < f.length; i++) {
-            f[i] = f[i].trim();
-        }
-        if (f.length < (platform == SHARE_MEDIA.WEIXIN ? 3 : 5) || f[0].length() == 0) {
-            return null;
-        }
-        return f;
+        return platform == SHARE_MEDIA.QQ ? Tencent.identity() : null;
     }
 }

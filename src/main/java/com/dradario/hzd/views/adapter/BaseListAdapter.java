@@ -65,14 +65,14 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     public abstract View bindView(int position, View convertView, ViewGroup parent);
 
-    /** 只有一行文字的列表项（黑字，四周留白） */
-    protected View textRow(View convertView, String text, int paddingDp, int textSizeSp) {
+    /** 只有一行文字的列表项（黑字，四周留白，左边留 leftDp） */
+    static View textRow(Context context, View convertView, String text, int leftDp, int paddingDp, int textSizeSp) {
         TextView textView = (TextView) convertView;
         if (textView == null) {
-            textView = new TextView(mContext);
-            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingDp,
-                    mContext.getResources().getDisplayMetrics());
-            textView.setPadding(padding, padding, padding, padding);
+            textView = new TextView(context);
+            float density = context.getResources().getDisplayMetrics().density;
+            int padding = (int) (paddingDp * density);
+            textView.setPadding((int) (leftDp * density), padding, padding, padding);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
             textView.setTextColor(Color.BLACK);
         }

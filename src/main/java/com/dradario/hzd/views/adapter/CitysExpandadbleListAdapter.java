@@ -1,12 +1,9 @@
 package com.dradario.hzd.views.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.TextView;
 
 import com.dradario.hzd.models.Area;
 
@@ -71,35 +68,17 @@ public class CitysExpandadbleListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        TextView textView = getTextView(convertView, 36);
-        textView.setText(provinces.get(groupPosition).getName());
-        return textView;
+        return BaseListAdapter.textRow(context, convertView, provinces.get(groupPosition).getName(), 36, 10, 16);
     }
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
                              View convertView, ViewGroup parent) {
-        TextView textView = getTextView(convertView, 56);
-        textView.setText(getCitys(groupPosition).get(childPosition).getName());
-        return textView;
+        return BaseListAdapter.textRow(context, convertView, getCitys(groupPosition).get(childPosition).getName(), 56, 10, 16);
     }
 
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
-    }
-
-    // 组和子项都用一个 TextView 显示名称, leftDp 为左边距(子项缩进更多)
-    private TextView getTextView(View convertView, int leftDp) {
-        TextView textView = (TextView) convertView;
-        if (textView == null) {
-            textView = new TextView(context);
-            float density = context.getResources().getDisplayMetrics().density;
-            int padding = (int) (10 * density);
-            textView.setPadding((int) (leftDp * density), padding, padding, padding);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            textView.setTextColor(Color.BLACK);
-        }
-        return textView;
     }
 }

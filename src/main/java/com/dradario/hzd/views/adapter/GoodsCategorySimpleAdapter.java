@@ -19,6 +19,6 @@ public class GoodsCategorySimpleAdapter extends BaseListAdapter<GoodsCategory> {
 
 	@Override
 	public View bindView(int position, View convertView, ViewGroup parent) {
-		return textRow(convertView, getItem(position).getName(), 10, 15);
+		return textRow(mContext, convertView, getItem(position).getName(), 10, 10, 15);
 	}
 }

@@ -19,6 +19,6 @@ public class MapAdapter extends BaseListAdapter<Area> {
 
     @Override
     public View bindView(int position, View convertView, ViewGroup parent) {
-        return textRow(convertView, getItem(position).getName(), 12, 16);
+        return textRow(mContext, convertView, getItem(position).getName(), 12, 12, 16);
     }
 }
