@@ -112,6 +112,7 @@ public class BrowseTest extends AppTestBase {
 		assertTrue(stores(main).contains("洁家家政"));
 		assertFalse(stores(main).contains("快修师傅"));
 		assertTrue(main.findViewById(R.id.shopLv).isShown());
+		assertFalse("switched already: no second switch on the next onResume", MainActivity.isClassify);
 	}
 
 	/** 2. A city picked from area.json reloads the classify tab for that city. */
