@@ -146,7 +146,8 @@ public class HzdApplication extends Application {
 				.memoryCacheSizePercentage(13)
 				.discCacheSize(50 * 1024 * 1024)
 				.discCacheFileCount(300)
-				.diskCacheExtraOptions(sWidthPix / 3, sWidthPix / 3, null)
+				.diskCacheExtraOptions(context.getResources().getDisplayMetrics().widthPixels / 3,
+						context.getResources().getDisplayMetrics().widthPixels / 3, null)
 				.build();
 		ImageLoader.getInstance().init(config);
 	}
