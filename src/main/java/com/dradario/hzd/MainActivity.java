@@ -50,7 +50,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
 			tabs[i].setOnClickListener(this);
-			transaction.add(R.id.main_content, fragments[i]).hide(fragments[i]);
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+			if (restored != null) {
+				fragments[i] = restored;
+			} else {
+				transaction.add(R.id.main_content, fragments[i], "tab" + i);
+			}
+			transaction.hide(fragments[i]);
 		}
 		transaction.commit();
 		getSupportFragmentManager().executePendingTransactions();

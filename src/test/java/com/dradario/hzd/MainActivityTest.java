@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.dradario.hzd.utils.event.HomeEvent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import de.greenrobot.event.EventBus;
 
@@ -48,5 +49,8 @@ public class MainActivityTest extends AppTestBase {
 		EventBus.getDefault().post(new HomeEvent(MainActivity.TAB_HOME));
 		idle();
 		assertEquals(0, shownTab(main));
+
+		MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		assertEquals("the restored tabs, no second set", 4, ((ViewGroup) restored.findViewById(R.id.main_content)).getChildCount());
 	}
 }
