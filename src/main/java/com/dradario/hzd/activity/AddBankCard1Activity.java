@@ -121,7 +121,9 @@ public class AddBankCard1Activity extends BaseFragmentActivity {
 					showToast("身份证号格式不正确");
 				} else {
 					LogUtil.e("ME", "6");
-					if (!HzdApplication.getInstance().getUsers()
+					if (HzdApplication.getInstance().getUsers() == null) {
+						HzdApplication.showReloginDialog(AddBankCard1Activity.this, true);
+					} else if (!HzdApplication.getInstance().getUsers()
 							.isHad_pay_pwd()) {
 						Intent intent = new Intent(AddBankCard1Activity.this,
 								SetPayPswdActivity.class);
@@ -213,7 +215,8 @@ public class AddBankCard1Activity extends BaseFragmentActivity {
 						showToast(text);
 					}
 				} catch (JSONException e) {
-					// a malformed response is ignored
+					// a malformed response is reported as a network error
+					showToast("网络异常");
 				}
 			}
 				break;
