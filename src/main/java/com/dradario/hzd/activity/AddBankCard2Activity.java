@@ -167,13 +167,14 @@ public class AddBankCard2Activity extends BaseFragmentActivity {
 								AddBankCard2Activity.this, true);
 					else {
 						// getJSONObject throws when "data" is absent, and the catch below then
-						// drops the reply without a toast.
+						// shows a generic toast.
 						JSONObject json_data = json.getJSONObject("data");
 						String text = json_data.optString("text", "网络异常");
 						showToast(text);
 					}
 				} catch (JSONException e) {
-					// malformed response is ignored
+					// malformed response shows a generic message
+					showToast("网络异常");
 				}
 				break;
 
