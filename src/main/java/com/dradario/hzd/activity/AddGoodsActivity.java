@@ -234,7 +234,7 @@ public class AddGoodsActivity extends BaseFragmentActivity {
 						String add_category_result=(String) msg.obj;
 						JSONObject json=new JSONObject(add_category_result);
 		                // getInt throws when "status" is missing, and that JSONException is
-		                // swallowed, so nothing is shown to the user.
+		                // caught below, where a failure toast is shown to the user.
 		                int status=json.getInt("status");
 		                // The handshake status is checked before the 1 / -1 cases, so those codes
 		                // are only tested if the handshake check returns false.
@@ -258,6 +258,8 @@ public class AddGoodsActivity extends BaseFragmentActivity {
 		            		showToast(text);
 		                }
 					} catch (JSONException e) {
+						e.printStackTrace();
+						showToast("添加服务分类失败");
 					}
 					break;
 				case 0://添加商品分类失败
@@ -337,6 +339,8 @@ public class AddGoodsActivity extends BaseFragmentActivity {
 			            	showToast(text);
 		                }
 					} catch (JSONException e) {
+						e.printStackTrace();
+						showToast("添加服务失败");
 					}
 					break;
 				case 110://添加商品失败
