@@ -194,6 +194,8 @@ public class MerchantTest extends AppTestBase {
 		type(add, R.id.shopname_et, "小王家政");
 		type(add, R.id.shopdesc_et, "上门保洁");
 		click(add, R.id.type3_tv);
+		click(add, R.id.week3_tv); // one day off, then the select-all chip turns all seven on
+		click(add, R.id.week8_tv);
 
 		// the address: province and city from assets/area.json, then the street
 		click(add, R.id.shopaddress_tv);

@@ -150,6 +150,8 @@ public class AddShopActivity extends BaseFragmentActivity implements View.OnClic
         if(GetshopLocationActivity.isNeedUpdata){
             GetshopLocationActivity.isNeedUpdata=false;
             shopaddress_tv.setText(GetshopLocationActivity.province_Name+GetshopLocationActivity.city_Name+GetshopLocationActivity.address);
+            longitude="";
+            latitude="";
             // The coordinates must be refreshed whenever the address text changes, because commit
             // sends the geocoded longitude and latitude, not the text.
             getLatitudeAndLongitude();
@@ -778,10 +780,10 @@ public class AddShopActivity extends BaseFragmentActivity implements View.OnClic
                 }
                 judgeWeek();
                 break;
-            // The select-all chip flips weekid[7] and forces all seven day flags and chips to that
-            // same state. Turning it off leaves no open day, which commit rejects.
+            // The select-all chip turns all seven day flags and chips on, or off when they are all
+            // on already. Turning it off leaves no open day, which commit rejects.
             case R.id.week8_tv:
-                weekid[7]=!weekid[7];
+                weekid[7]=!(weekid[0]&&weekid[1]&&weekid[2]&&weekid[3]&&weekid[4]&&weekid[5]&&weekid[6]);
                 if(weekid[7]){
                     week1_tv.setBackgroundResource(R.drawable.shape_week_yellow_tv);
                     week2_tv.setBackgroundResource(R.drawable.shape_week_yellow_tv);
@@ -835,7 +837,7 @@ public class AddShopActivity extends BaseFragmentActivity implements View.OnClic
     public void getLatitudeAndLongitude() {
 
         // A new GeoCoder is created on every call, so each address change starts its own lookup.
-        GeoCoder mSearch = GeoCoder.newInstance();
+        final GeoCoder mSearch = GeoCoder.newInstance();
         mSearch.geocode(new GeoCodeOption().city("").address(GetshopLocationActivity.province_Name+GetshopLocationActivity.city_Name+GetshopLocationActivity.address));
         LogUtil.e("ME","GEO地址》"+GetshopLocationActivity.province_Name+GetshopLocationActivity.city_Name+GetshopLocationActivity.address);
         mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
@@ -850,6 +852,7 @@ public class AddShopActivity extends BaseFragmentActivity implements View.OnClic
 
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+                mSearch.destroy();
                 if (geoCodeResult == null
                         || geoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
                     showToast("经纬度请求失败");
@@ -986,9 +989,12 @@ public class AddShopActivity extends BaseFragmentActivity implements View.OnClic
                 // locallogoID, so the upload and the preview both read a plain file.
                 Uri uri = data.getData();
                 logoFile = FileUtil.Uri2file(this, uri, locallogoID + ".png");
+                degree = 0;
                 Bitmap bitmap2 = ImageUtil.subBitmap(locallogoID + ".png");
                 shop_logo_iv.setImageBitmap(bitmap2);
-                LogUtil.e("Picinfo",logoFile.getName());
+                if (logoFile != null) {
+                    LogUtil.e("Picinfo",logoFile.getName());
+                }
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

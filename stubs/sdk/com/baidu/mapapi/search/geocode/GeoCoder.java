@@ -17,6 +17,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Releases the listener; an answer not yet delivered is dropped. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Answers later on the main thread, to the listener set by then. */
     public boolean geocode(GeoCodeOption option) {
         final String text = (option.city == null ? "" : option.city) + (option.address == null ? "" : option.address);
