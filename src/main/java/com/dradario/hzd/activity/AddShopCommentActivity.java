@@ -159,7 +159,7 @@ public class AddShopCommentActivity extends BaseFragmentActivity {
                     try {
                         String result = ClientEncryptionPolicy.getInstance().decrypt(jsonData.optString("data"), jsonData.optString("iv"));
                         JSONObject json = new JSONObject(result);
-                        JSONObject jsonObjectData = json.getJSONObject("data");
+                        JSONObject jsonObjectData = json.optJSONObject("data");
                         LogUtil.e("ME",json.toString()+"登陆");
                         if (PublicUtils.shakeHandCheck(json.getInt("status"))) {
                             showToast("请求数据中...");
@@ -178,6 +178,7 @@ public class AddShopCommentActivity extends BaseFragmentActivity {
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        showToast(getResources().getString(R.string.server_error_please_aggin_later));
                     }
 
                 }
