@@ -74,6 +74,7 @@ public class AddWorkerActivity extends BaseFragmentActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("提交失败,请稍后重试");
 				}
 				break;
 			case 110:
@@ -273,6 +274,7 @@ public class AddWorkerActivity extends BaseFragmentActivity implements
 				File file = FileUtil.Uri2file(this, uri, localImageID + ".png");
 				if (file != null) {
 					LogUtil.e("Picinfo", file.getName());
+					degree1 = 0;
 					file1 = FileUtil.changePicT02m(file);
 					FileUtil.File2ImageView(file1, getphoto1_iv);
 				}
@@ -290,6 +292,7 @@ public class AddWorkerActivity extends BaseFragmentActivity implements
 				File file = FileUtil.Uri2file(this, uri, localImageID + ".png");
 				if (file != null) {
 					LogUtil.e("Picinfo", file.getName());
+					degree2 = 0;
 					file2 = FileUtil.changePicT02m(file);
 					FileUtil.File2ImageView(file2, getphoto2_iv);
 				}
@@ -307,6 +310,7 @@ public class AddWorkerActivity extends BaseFragmentActivity implements
 				File file = FileUtil.Uri2file(this, uri, localImageID + ".png");
 				if (file != null) {
 					LogUtil.e("Picinfo", file.getName());
+					degree3 = 0;
 					file3 = FileUtil.changePicT02m(file);
 					FileUtil.File2ImageView(file3, getphoto3_iv);
 				}
@@ -324,6 +328,7 @@ public class AddWorkerActivity extends BaseFragmentActivity implements
 				File file = FileUtil.Uri2file(this, uri, localImageID + ".png");
 				if (file != null) {
 					LogUtil.e("Picinfo", file.getName());
+					degree4 = 0;
 					file4 = FileUtil.changePicT02m(file);
 					FileUtil.File2ImageView(file4, getphoto4_iv);
 				}
