@@ -198,6 +198,8 @@ public class AddressActivity extends BaseFragmentActivity implements View.OnClic
 						// list.
 						if (addressData.getAddress_list().isEmpty() && page <= 1) {
 							load_no_result_ll.setVisibility(View.VISIBLE);
+							adapter = null;
+							address_lv.setAdapter(null);
 							right_btn.setText("新增");
 						} else {
 							// Page 1 always builds a new adapter, so a refresh replaces the list.
