@@ -83,6 +83,7 @@ public class AlertWorkerActivity extends BaseFragmentActivity implements View.On
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast("修改失败");
 					}
 					break;
 				case 108:
@@ -294,6 +295,7 @@ public class AlertWorkerActivity extends BaseFragmentActivity implements View.On
 				File file = FileUtil.Uri2file(this, uri, localImageID + ".png");
 				if (file != null) {
 					LogUtil.e("Picinfo", file.getName());
+					degree1 = 0;
 					file1 = FileUtil.changePicT02m(file);
 					FileUtil.File2ImageView(file1, getphoto1_iv);
 				}
@@ -312,6 +314,7 @@ public class AlertWorkerActivity extends BaseFragmentActivity implements View.On
 				File file = FileUtil.Uri2file(this, uri, localImageID + ".png");
 				if (file != null) {
 					LogUtil.e("Picinfo", file.getName());
+					degree2 = 0;
 					file2 = FileUtil.changePicT02m(file);
 					FileUtil.File2ImageView(file2, getphoto2_iv);
 				}
@@ -330,6 +333,7 @@ public class AlertWorkerActivity extends BaseFragmentActivity implements View.On
 				File file = FileUtil.Uri2file(this, uri, localImageID + ".png");
 				if (file != null) {
 					LogUtil.e("Picinfo", file.getName());
+					degree3 = 0;
 					file3 = FileUtil.changePicT02m(file);
 					FileUtil.File2ImageView(file3, getphoto3_iv);
 
@@ -349,6 +353,7 @@ public class AlertWorkerActivity extends BaseFragmentActivity implements View.On
 				File file = FileUtil.Uri2file(this, uri, localImageID + ".png");
 				if (file != null) {
 					LogUtil.e("Picinfo", file.getName());
+					degree4 = 0;
 					file4 = FileUtil.changePicT02m(file);
 					FileUtil.File2ImageView(file4, getphoto4_iv);
 				}
