@@ -71,6 +71,7 @@ public class AlterShopActivity extends BaseFragmentActivity implements View.OnCl
     protected String longitude = "";        //店铺地址的经度
     protected String latitude = "";          //店铺地址的纬度
     private int degree;
+    private GeoCoder mSearch;
 
     private LinearLayout changeTime_ll, changeArea_ll, changeType_ll;//可展开的线性布局
     private LinearLayout opentype_ll, openarea_ll, opentime_ll;//选择栏的线性布局
@@ -103,13 +104,22 @@ public class AlterShopActivity extends BaseFragmentActivity implements View.OnCl
     public void onResume() {
         // The location screen reports its result through static fields. The flag is cleared first
         // so the update is applied once per return, and until the new geocode answers, longitude
-        // and latitude still hold the previous address's values.
+        // and latitude stay "".
         if (GetshopLocationActivity.isNeedUpdata) {      //如果从地址获取页面返回则地址更新
             GetshopLocationActivity.isNeedUpdata = false;
             shopaddress_tv.setText(GetshopLocationActivity.province_Name + GetshopLocationActivity.city_Name + GetshopLocationActivity.address);
             getLatitudeAndLongitude();
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSearch != null) {
+            mSearch.destroy();
+            mSearch = null;
+        }
+        super.onDestroy();
     }
 
     //控件初始化
@@ -731,9 +741,9 @@ public class AlterShopActivity extends BaseFragmentActivity implements View.OnCl
                 judgeWeek();
                 break;
             case R.id.week8_tv:
-                // weekid[7] is flipped only here, and its new value is copied to all seven days.
-                // judgeWeek repaints week8 but never writes weekid[7], so after a single day is
-                // toggled the next tap on week8 acts on this flag rather than on the colour shown.
+                // weekid[7] is flipped here, and its new value is copied to all seven days.
+                // judgeWeek keeps weekid[7] in step with the seven days, so the next tap on week8
+                // acts on the colour shown.
                 weekid[7] = !weekid[7];
                 if (weekid[7]) {
                     week1_tv.setBackgroundResource(R.drawable.shape_week_yellow_tv);
@@ -808,8 +818,9 @@ public class AlterShopActivity extends BaseFragmentActivity implements View.OnCl
 
     //判断星期是否全部选中
     public void judgeWeek() {
-        // Reflects the seven day flags only; weekid[7] is neither read nor written here.
-        if (weekid[0] && weekid[1] && weekid[2] && weekid[3] && weekid[4] && weekid[5] && weekid[6]) {
+        // Reflects the seven day flags and stores the result in weekid[7].
+        weekid[7] = weekid[0] && weekid[1] && weekid[2] && weekid[3] && weekid[4] && weekid[5] && weekid[6];
+        if (weekid[7]) {
             week8_tv.setBackgroundResource(R.drawable.shape_week_yellow_tv);
         } else {
             week8_tv.setBackgroundResource(R.drawable.shape_week_grey_tv);
@@ -820,7 +831,12 @@ public class AlterShopActivity extends BaseFragmentActivity implements View.OnCl
     public void getLatitudeAndLongitude() {
         // Geocodes the concatenated province, city and address with an empty city filter. The
         // result lands asynchronously in longitude and latitude as strings.
-        GeoCoder mSearch = GeoCoder.newInstance();
+        longitude = "";
+        latitude = "";
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
+        mSearch = GeoCoder.newInstance();
         mSearch.geocode(
                 new GeoCodeOption().city(
                         "").address(GetshopLocationActivity.province_Name + GetshopLocationActivity.city_Name + GetshopLocationActivity.address));
@@ -836,7 +852,7 @@ public class AlterShopActivity extends BaseFragmentActivity implements View.OnCl
 
             @Override
             public void onGetGeoCodeResult(GeoCodeResult result) {
-                // On failure the coordinates keep their previous values, which start as "".
+                // On failure the coordinates stay "", as cleared when the lookup started.
                 if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                     //详细地址有误
                     showToast("经纬度请求失败");
@@ -1081,7 +1097,7 @@ public class AlterShopActivity extends BaseFragmentActivity implements View.OnCl
 
                             // The server week must hold at least seven comma-separated entries.
                             // Only "0" closes a day and any other value opens it; weekid[7] is
-                            // left as it was.
+                            // set by judgeWeek through initWeekInfo.
                             String[] weeksplit = weekinfo.split(",");
                             //用户设置周期
                             for (int i = 0; i < 7; i++) {
@@ -1118,7 +1134,8 @@ public class AlterShopActivity extends BaseFragmentActivity implements View.OnCl
                             showToast(text);
                         }
                     } catch (JSONException e) {
-
+                        e.printStackTrace();
+                        showToast("数据解析失败");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1166,7 +1183,8 @@ public class AlterShopActivity extends BaseFragmentActivity implements View.OnCl
                         }
 
                     } catch (JSONException e) {
-
+                        e.printStackTrace();
+                        showToast("数据解析失败");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
