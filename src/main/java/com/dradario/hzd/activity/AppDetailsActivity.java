@@ -129,7 +129,9 @@ public class AppDetailsActivity extends BaseFragmentActivity implements View.OnC
             @Override
             public void onScroll(ControlableScrollView v) {
 
-                appDetailsServiceFragment.loadMore();
+                if (appDetailsServiceFragment != null) {
+                    appDetailsServiceFragment.loadMore();
+                }
             }
         });
 
@@ -336,6 +338,8 @@ public class AppDetailsActivity extends BaseFragmentActivity implements View.OnC
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            check_collect.setChecked(appsDetailsData.getData().getIs_collect() != -1);
+                            showToast(getResources().getString(R.string.server_error_please_aggin_later));
                         }
                     }
 
@@ -403,6 +407,8 @@ public class AppDetailsActivity extends BaseFragmentActivity implements View.OnC
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            check_collect.setChecked(appsDetailsData.getData().getIs_collect() != -1);
+                            showToast(getResources().getString(R.string.server_error_please_aggin_later));
                         }
                     }
 
