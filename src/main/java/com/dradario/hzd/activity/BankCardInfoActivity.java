@@ -52,6 +52,8 @@ public class BankCardInfoActivity extends BaseFragmentActivity {
 
     private View layoutView;
 
+    private Dialog dialog_password; //密码Dialog
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -191,6 +193,9 @@ public class BankCardInfoActivity extends BaseFragmentActivity {
                         } else if (status == 1) {
                             /**  密码验证通过后删除银行卡*/
                             if(json.getJSONObject("data").optInt("is_true",0) == 1){ /** 密码验证正确*/
+                                if (dialog_password != null) {
+                                    dialog_password.dismiss();
+                                }
                                 showProgressBar(true,"删除中...");
                                 deleteBankCard(card_id);
                             }else{
@@ -254,7 +259,7 @@ public class BankCardInfoActivity extends BaseFragmentActivity {
      * 支付密码确认Dialog
      */
     public void pay_PswdCheckDialog(){
-        Dialog dialog_password = new Dialog(this,
+        dialog_password = new Dialog(this,
                 R.style.DefaultDialog);///密码Dialog
         dialog_password.setCancelable(true);
         dialog_password.setCanceledOnTouchOutside(true);
@@ -320,7 +325,7 @@ public class BankCardInfoActivity extends BaseFragmentActivity {
                     @Override
                     public void FailReturn(String result) {
                         Message message = mHandler.obtainMessage();
-                        message.what = 105;
+                        message.what = 106;
                         message.obj = result;
                         mHandler.sendMessage(message);
                     }
