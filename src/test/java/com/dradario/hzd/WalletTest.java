@@ -229,9 +229,11 @@ public class WalletTest extends AppTestBase {
 		click(add, R.id.addbankcardcommit_bt);
 		waitForToast("添加银行卡成功");
 
-		listController.pause().resume();
+		listController.pause().resume().pause().resume(); // two loads in flight
 		ListView cards = (ListView) list.findViewById(R.id.bankcards_lv);
 		waitFor(() -> cards.getAdapter().getCount() == 1);
+		Thread.sleep(500);
+		idle();
 		assertEquals("招商银行 6225000055556666 \n", rows(cards));
 
 		cards.performItemClick(null, 0, 0);

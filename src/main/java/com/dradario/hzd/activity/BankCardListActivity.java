@@ -58,6 +58,7 @@ public class BankCardListActivity extends BaseFragmentActivity {
 	public void onResume(){
 		super.onResume();
 		banks.clear();
+		adapter.notifyDataSetChanged();
 		getBankCardsInfos(); ///获取数据
 	}
 
@@ -168,6 +169,7 @@ public class BankCardListActivity extends BaseFragmentActivity {
 							showToast("请求数据中...");
 						}else if (status == 1) {
 							JSONArray card_list = json.getJSONObject("data").getJSONArray("card_list");
+							banks.clear();
 							for (int i = 0; i < card_list.length(); i++) {
 								JSONObject cardjson = (JSONObject) card_list.get(i);
 								BankCardEntity entity = new BankCardEntity();
@@ -194,6 +196,11 @@ public class BankCardListActivity extends BaseFragmentActivity {
 							showToast(text);
 						}
 					} catch (JSONException e) {
+						if(banks.size() == 0){
+							load_no_result_ll.setVisibility(View.VISIBLE);
+							bankcards_lv.setVisibility(View.GONE);
+						}
+						showToast("网络异常");
 						break;
 					}
 					break;
@@ -229,7 +236,7 @@ public class BankCardListActivity extends BaseFragmentActivity {
 							showToast(data.optString("text", ""));
 						}
 					} catch (JSONException e) {
-
+						showToast("网络异常");
 						break;
 					}
 					break;
@@ -314,7 +321,7 @@ public class BankCardListActivity extends BaseFragmentActivity {
 					@Override
 					public void FailReturn(String result) {
 						Message message = mHandler.obtainMessage();
-						message.what = 105;
+						message.what = 106;
 						message.obj = result;
 						mHandler.sendMessage(message);
 					}
