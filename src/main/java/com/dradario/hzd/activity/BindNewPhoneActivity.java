@@ -47,6 +47,12 @@ public class BindNewPhoneActivity extends BaseFragmentActivity {
         initView();
         initData();
     }
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 	
 	private void initView(){
 		new_bindphone_et = (EditText) findViewById(R.id.new_bindphone_et);
