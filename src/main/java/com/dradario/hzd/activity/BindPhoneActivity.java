@@ -87,6 +87,12 @@ public class BindPhoneActivity extends BaseFragmentActivity {
 		show_to_bind_ll.setVisibility(View.GONE);
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * 发送短信验证码
 	 */
@@ -100,7 +106,7 @@ public class BindPhoneActivity extends BaseFragmentActivity {
 			et_phone.requestFocus();
 			et_phone.setError("手机号码不能为空!");
 			et_phone.setShakeAnimation();
-		} else if (!PublicUtils.checkPhone(et_phone.getText().toString()) && et_phone.getText().toString().length() < 11) {
+		} else if (!PublicUtils.checkPhone(et_phone.getText().toString()) || et_phone.getText().toString().length() < 11) {
 			et_phone.requestFocus();
 			et_phone.setError("手机号码格式不正确!");
 			et_phone.setShakeAnimation();
@@ -184,7 +190,7 @@ public class BindPhoneActivity extends BaseFragmentActivity {
 			et_phone.requestFocus();
 			et_phone.setError("手机号码不能为空!");
 			et_phone.setShakeAnimation();
-		} else if (!PublicUtils.checkPhone(et_phone.getText().toString()) && et_phone.getText().toString().length() < 11) {
+		} else if (!PublicUtils.checkPhone(et_phone.getText().toString()) || et_phone.getText().toString().length() < 11) {
 			et_phone.requestFocus();
 			et_phone.setError("手机号码格式不正确!");
 			et_phone.setShakeAnimation();
