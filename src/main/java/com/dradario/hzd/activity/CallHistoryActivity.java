@@ -255,7 +255,7 @@ public class CallHistoryActivity extends BaseFragmentActivity{
 						// Both loading indicators are stopped before decrypting and parsing, so
 						// they end even when that step throws. The exception is only printed and
 						// the list stays unchanged.
-						load_more_list_view_container.loadMoreFinish(true, true);
+						load_more_list_view_container.loadMoreFinish(false, true);
 						mPtrFrameLayout.refreshComplete();
 						try {
 
@@ -294,6 +294,7 @@ public class CallHistoryActivity extends BaseFragmentActivity{
 									callHistory.setEvaluate_count(call_json.optInt("evaluate_count"));//评价数
 									callHistorys.add(callHistory);
 								}
+								load_more_list_view_container.loadMoreFinish(callHistorys.isEmpty() && page <= 1, callHistorys.size() >= pageSize);
 								callHistoryData.setCall_list(callHistorys);
 							}
 							// The handshake check comes before the status 1 branch. A status it
@@ -337,6 +338,7 @@ public class CallHistoryActivity extends BaseFragmentActivity{
 					@Override
 					public void onRequestFail(FailData failData) {
 						super.onRequestFail(failData);
+						load_more_list_view_container.loadMoreFinish(false, true);
 						mPtrFrameLayout.refreshComplete();
 						// A failed load-more steps page back by one, so the next pull-up asks for
 						// the same page again. Page 1 is never lowered.
