@@ -139,6 +139,10 @@ public class CancelBindPhoneActivity extends BaseFragmentActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								time.cancel();
+								bind_askverify_bt.setText("重新验证");
+								bind_askverify_bt.setClickable(true);
+								showToast(getResources().getString(R.string.server_error_please_aggin_later));
 							}
 						}
 
@@ -240,6 +244,7 @@ public class CancelBindPhoneActivity extends BaseFragmentActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								showToast(getResources().getString(R.string.server_error_please_aggin_later));
 							}
 						}
 
@@ -254,6 +259,14 @@ public class CancelBindPhoneActivity extends BaseFragmentActivity {
 					});
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 
 	// 倒时器，发送验证码
