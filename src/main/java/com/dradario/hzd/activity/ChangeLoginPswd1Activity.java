@@ -97,6 +97,7 @@ public class ChangeLoginPswd1Activity extends BaseFragmentActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("数据解析异常");
 				}
 				break;
 			case 102:
