@@ -111,6 +111,9 @@ public class ChangeLoginPswd2Activity extends BaseFragmentActivity {
 					e.printStackTrace();
 				}
 				break;
+			case 102:
+				showToast("更改密码失败");
+				break;
 			}
 		};
 	};
