@@ -106,12 +106,12 @@ public class ChangePayPswdActivity extends BaseFragmentActivity {
 					}
 
 				} catch (JSONException e) {
-
+					showToast("网络异常");
 				}
 				break;
 
 			case 106:
-				showToast("支付密码不正确");
+				showToast("网络异常");
 				break;
 			default:
 				break;
@@ -150,7 +150,7 @@ public class ChangePayPswdActivity extends BaseFragmentActivity {
 					@Override
 					public void FailReturn(String result) {
 						Message message = mHandler.obtainMessage();
-						message.what = 105;
+						message.what = 106;
 						message.obj = result;
 						mHandler.sendMessage(message);
 					}
