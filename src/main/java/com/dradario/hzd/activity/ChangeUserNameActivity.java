@@ -96,7 +96,8 @@ public class ChangeUserNameActivity extends BaseFragmentActivity{
 							}
 						}
 					} catch (JSONException e) {
-						
+						e.printStackTrace();
+						showToast("更改失败");
 					}
 				}break;
 				case 106:{
