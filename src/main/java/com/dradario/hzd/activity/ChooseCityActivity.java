@@ -99,10 +99,11 @@ public class ChooseCityActivity extends BaseFragmentActivity implements Expandab
         });
     }
     /**
-     * Each call builds a new client and registers the same listener. stopListener only reaches the
-     * client now held in mLocationClient.
+     * Each call first stops the client of an earlier call (stopListener), then builds a new client
+     * and registers the same listener on it.
      */
     public void location(){
+        stopListener();
         mLocationClient = new LocationClient(getApplicationContext()); 	 //声明LocationClient类
 
         mLocationClient.registerLocationListener(myListener); 	//注册监听函数
@@ -327,5 +328,6 @@ public class ChooseCityActivity extends BaseFragmentActivity implements Expandab
         super.onDestroy();
         // Pairs with register in initData.
         EventBus.getDefault().unregister(this);
+        stopListener();
     }
 }
