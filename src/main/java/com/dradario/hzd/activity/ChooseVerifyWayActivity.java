@@ -116,6 +116,14 @@ public class ChooseVerifyWayActivity extends BaseFragmentActivity {
         time = new TimeCount(60000, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔
@@ -162,12 +170,12 @@ public class ChooseVerifyWayActivity extends BaseFragmentActivity {
                 @Override
                 public void onRequestFinish(JsonData jsonData) {
                     try {
-                        // The reply is decrypted with its own iv. A missing "data" object throws
-                        // before the status is read, and the exception is only printed.
+                        // The reply is decrypted with its own iv. A missing "data" object reads as
+                        // null, so status 1 still starts the countdown; any exception shows a toast.
                         String data = ClientEncryptionPolicy.getInstance().decrypt(jsonData.optString("data"), jsonData.optString("iv"));
                         LogUtil.e("ME", data);
                         JSONObject jSONObject = new JSONObject(data);
-                        JSONObject jsonObjectData = jSONObject.getJSONObject("data");
+                        JSONObject jsonObjectData = jSONObject.optJSONObject("data");
                         // A handshake status is checked first. Status 1 means the code was sent.
                         // Anything else shows data.text.
                         if (PublicUtils.shakeHandCheck(jSONObject.getInt("status"))) {
@@ -182,6 +190,8 @@ public class ChooseVerifyWayActivity extends BaseFragmentActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast(getResources()
+                                .getString(R.string.server_error_please_aggin_later));
                     }
                 }
 
@@ -236,6 +246,8 @@ public class ChooseVerifyWayActivity extends BaseFragmentActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(getResources()
+                            .getString(R.string.server_error_please_aggin_later));
                 }
             }
 
