@@ -89,6 +89,12 @@ public class ConfirmationOrderActivity extends BaseFragmentActivity implements V
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	// 初始化界面
 	private void initView() {
 		order_service_lv = (ListViewForScrollView) findViewById(R.id.order_service_lv);
@@ -230,6 +236,7 @@ public class ConfirmationOrderActivity extends BaseFragmentActivity implements V
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(getResources().getString(R.string.server_error_please_aggin_later));
 				}
 			}
 			@Override
