@@ -125,6 +125,8 @@ public class EnterPswd1Activity extends BaseFragmentActivity {
 					}
 
 				} catch (JSONException e) {
+					e.printStackTrace();
+					showToast("提现结果解析失败，请稍后查看");
 				}
 				break;
 			case 110:
