@@ -42,6 +42,12 @@ public class FindBackPswdActivity extends BaseFragmentActivity {
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	public void initView() {
 
 		et_phone = (ClearEditText) findViewById(R.id.et_phone);
@@ -66,7 +72,7 @@ public class FindBackPswdActivity extends BaseFragmentActivity {
 			et_phone.setError("手机号码不能为空!");
 			et_phone.setShakeAnimation();
 			return;
-		} else if (!PublicUtils.checkPhone(et_phone.getText().toString()) && et_phone.getText().toString().length() < 11) {
+		} else if (!PublicUtils.checkPhone(et_phone.getText().toString()) || et_phone.getText().toString().length() < 11) {
 			et_phone.requestFocus();
 			et_phone.setError("手机号码格式不正确!");
 			et_phone.setShakeAnimation();
@@ -133,7 +139,7 @@ public class FindBackPswdActivity extends BaseFragmentActivity {
 			et_phone.setError("手机号码不能为空!");
 			et_phone.setShakeAnimation();
 			return;
-		} else if (!PublicUtils.checkPhone(et_phone.getText().toString()) && et_phone.getText().toString().length() < 11) {
+		} else if (!PublicUtils.checkPhone(et_phone.getText().toString()) || et_phone.getText().toString().length() < 11) {
 			et_phone.requestFocus();
 			et_phone.setError("手机号码格式不正确!");
 			et_phone.setShakeAnimation();
