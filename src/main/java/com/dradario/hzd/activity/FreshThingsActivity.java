@@ -251,7 +251,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
             @Override
             public void onRequestFinish(JsonData jsonData) {
             	showProgressBar (false);
-            	load_more_list_view_container.loadMoreFinish(true, true);
+            	load_more_list_view_container.loadMoreFinish(freshThingEntitys.isEmpty(), true);
 				mPtrFrameLayout.refreshComplete();
 				
                 String result = jsonData.toString();
@@ -356,6 +356,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 						}
 						LogUtil.e("ME", "解析成功了");
 						adapter.notifyDataSetChanged();
+						load_more_list_view_container.loadMoreFinish(freshThingEntitys.isEmpty(), fresh_list_array.length() >= 10);
 						
 						if (page == 1) {
 							fresh_things_lv.setSelection(0);
@@ -375,6 +376,10 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
             @Override
             public void onRequestFail(FailData failData) {
             	super.onRequestFail(failData);
+            	if (page > 1) {
+            		page--;
+            	}
+            	load_more_list_view_container.loadMoreFinish(freshThingEntitys.isEmpty(), true);
             	mPtrFrameLayout.refreshComplete();
             }
         });
@@ -388,7 +393,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 	 * @param target_user_id 用户ID
 	 * @param position 位置
 	 */
-	public void deleteFreshThing (String fresh_id, String target_user_id, final int position) {
+	public void deleteFreshThing (final String fresh_id, String target_user_id, final int position) {
 		showProgressBar (true, "删除中...");
 		 Map<String, Object> map = new HashMap<String, Object>();
 		 JSONObject json = new JSONObject();
@@ -419,7 +424,12 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 					if (PublicUtils.shakeHandCheck(status)) {
 						showToast("请求数据中...");
 					} else if (status == 1) {
-						freshThingEntitys.remove(position);
+						for (int i = 0; i < freshThingEntitys.size(); i++) {
+							if ((freshThingEntitys.get(i).getFresh_id()+"").equals(fresh_id)) {
+								freshThingEntitys.remove(i);
+								break;
+							}
+						}
 						adapter.notifyDataSetChanged();
 					} else if (status == -1) {
 						HzdApplication.showReloginDialog(FreshThingsActivity.this, true);
@@ -494,7 +504,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 							}
 						}
 						entity1.setComments(contents);
-						fresh_add_comments_lv.setAdapter(new FreshThingsCommentsAdapter(entity1.getComments(), ""+entity1.getFresh_id(), fresh_add_comments1_lv, entity1));
+						fresh_add_comments1_lv.setAdapter(new FreshThingsCommentsAdapter(entity1.getComments(), ""+entity1.getFresh_id(), fresh_add_comments1_lv, entity1));
 						add_fresh_tv.setVisibility(View.VISIBLE);
 						fresh_id_comment_str = "";
 					} else if (status == -1) {
@@ -983,7 +993,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 		popupWindow = new PopupWindow(popView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setAnimationStyle(R.style.PopMenuAnimation);
-		popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, x, y - (int) HzdApplication.sScale * 13);
+		popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, x, y - (int) (HzdApplication.sScale * 13));
 
 		// 设置此参数获得焦点，否则无法点击
 		popupWindow.setFocusable(true);
