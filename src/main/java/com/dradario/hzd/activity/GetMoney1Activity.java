@@ -179,7 +179,7 @@ public class GetMoney1Activity extends BaseFragmentActivity {
 
 			case 106:
 
-				showToast("支付密码不正确");
+				showToast("网络异常");
 
 				break;
 			}
@@ -207,6 +207,7 @@ public class GetMoney1Activity extends BaseFragmentActivity {
 		
 		showProgressBar(true, "加载中...");
 		banks.clear();
+		adapter.notifyDataSetChanged();
 		// 请求银行卡信息
 		getBankCardsInfos();
 
@@ -357,7 +358,7 @@ public class GetMoney1Activity extends BaseFragmentActivity {
 			public void FailReturn(String result) {
 
 				Message message = mHandler.obtainMessage();
-				message.what = 105;
+				message.what = 106;
 				message.obj = result;
 				mHandler.sendMessage(message);
 			}
