@@ -104,7 +104,7 @@ public class GetMoney2Activity extends BaseFragmentActivity {
 					}
 
 				} catch (JSONException e) {
-
+					showToast("提现失败");
 				}
 				break;
 
@@ -181,7 +181,7 @@ public class GetMoney2Activity extends BaseFragmentActivity {
 				} else {
 
 					// 判断余额是否足够
-					if (Integer.valueOf(getmoney_count) > HzdApplication.getInstance()
+					if (HzdApplication.getInstance().getUsers() != null && Double.valueOf(getmoney_count) > HzdApplication.getInstance()
 							.getUsers().getMoney()) {
 
 						showToast("钱包余额不足");
