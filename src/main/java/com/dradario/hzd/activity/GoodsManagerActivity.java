@@ -302,6 +302,10 @@ public class GoodsManagerActivity extends BaseFragmentActivity {
 					// Choosing the category that is already checked only closes the popup and does
 					// not refetch.
 					if(!all_goods_categorys.get(position).isCheck()){
+						if (!NetworkUtils.isNetOpen(GoodsManagerActivity.this)) {
+							showToast(getResources().getString(R.string.no_network));
+							return;
+						}
 						int count = all_goods_categorys.size();
 						for(int i=0;i<count;i++){
 							all_goods_categorys.get(i).setIsCheck(false);
@@ -489,6 +493,11 @@ public class GoodsManagerActivity extends BaseFragmentActivity {
 			case 0: {
 				String all_goods_fail_str = (String) msg.obj;
 				showToast(all_goods_fail_str);
+				if(page > 1){
+					page --;
+				}
+				load_more_list_view_ptr_frame.refreshComplete();
+				load_more_list_view_container.loadMoreFinish(all_goodsDetail_infos.isEmpty(), true);
 				break;
 			}
 			case 1:
@@ -504,9 +513,9 @@ public class GoodsManagerActivity extends BaseFragmentActivity {
 					}else if (status == 1) {
 						JSONObject data = json.getJSONObject("data");
 						JSONArray service_list = data.getJSONArray("service_list");
-						// The value is not kept, but getInt throws JSONException when page_count
-						// is missing, which skips the whole list update.
-						data.getInt("page_count");
+						// page_count decides whether more pages remain; getInt throws JSONException
+						// when page_count is missing, which skips the whole list update.
+						int page_count = data.getInt("page_count");
 						int current_page = data.getInt("current_page");
 						// A first page replaces the list and any later page is appended. This
 						// covers both pull-to-refresh and a category change.
@@ -534,7 +543,7 @@ public class GoodsManagerActivity extends BaseFragmentActivity {
 						}
 						allGoodsAdapter.notifyDataSetChanged();
 						load_more_list_view_ptr_frame.refreshComplete();
-						load_more_list_view_container.loadMoreFinish(true, true);
+						load_more_list_view_container.loadMoreFinish(all_goodsDetail_infos.isEmpty(), current_page < page_count);
 					}else if(status == -1){
 						//登出
 						HzdApplication.showReloginDialog(GoodsManagerActivity.this, true);
@@ -545,7 +554,11 @@ public class GoodsManagerActivity extends BaseFragmentActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-
+					if(page > 1){
+						page --;
+					}
+					load_more_list_view_ptr_frame.refreshComplete();
+					load_more_list_view_container.loadMoreFinish(all_goodsDetail_infos.isEmpty(), true);
 				}
 				break;
 			case 101:
