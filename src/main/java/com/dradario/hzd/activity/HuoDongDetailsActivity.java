@@ -222,7 +222,7 @@ public class HuoDongDetailsActivity extends BaseFragmentActivity {
 															@Override
 															public boolean shouldOverrideUrlLoading(WebView view, String url) {
 																view.loadUrl(url);
-																return super.shouldOverrideUrlLoading(view, url);
+																return true;
 															}
 														});// 详情赋值
 
@@ -448,6 +448,14 @@ public class HuoDongDetailsActivity extends BaseFragmentActivity {
 				LogUtil.e("ME", failData.getErrorType() + "失败");
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 
 	public String getHuoDongStatus(int no) {
