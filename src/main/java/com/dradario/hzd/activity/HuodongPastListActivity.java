@@ -75,7 +75,7 @@ public class HuodongPastListActivity extends BaseFragmentActivity {
                                     past.setLast_price(product_json.optString("last_price",""));
                                     // Unlike the other fields, "groups" is read with getJSONArray.
                                     // A product without it throws JSONException, which stops
-                                    // parsing at that product; the adapter is then not notified.
+                                    // parsing at that product; rows added so far are still shown.
                                     JSONArray groups_array = product_json.getJSONArray("groups");
                                     ArrayList<TuanGouPoint> points = new ArrayList<TuanGouPoint>();
                                     for (int j = 0; j < groups_array.length(); j++) {
@@ -106,6 +106,8 @@ public class HuodongPastListActivity extends BaseFragmentActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        load_no_result_ll.setVisibility(pasts.size() == 0 ? View.VISIBLE : View.GONE);
+                        adapter.notifyDataSetChanged();
                     }
                     break;
                 case 102:
