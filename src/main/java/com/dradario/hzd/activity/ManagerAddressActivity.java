@@ -183,10 +183,12 @@ public class ManagerAddressActivity extends BaseFragmentActivity implements View
                     if (PublicUtils.shakeHandCheck(jSONObject.getInt("status"))) {
                         showToast("请求数据中...");
                     } else if (jSONObject.getInt("status") == 1) {
-
+                        load_more_list_view_container.loadMoreFinish(addressData.getAddress_list().isEmpty() && page <= 1,
+                                addressData.getAddress_list().size() >= pageSize);
                         if (addressData.getAddress_list().isEmpty() && page <= 1) {
                             load_no_result_ll.setVisibility(View.VISIBLE);
-                            if(adapter.getList().isEmpty()){
+                            if (adapter != null) {
+                                adapter.getList().clear();
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
@@ -215,8 +217,9 @@ public class ManagerAddressActivity extends BaseFragmentActivity implements View
             public void onRequestFail(FailData failData) {
                 super.onRequestFail(failData);
                 mPtrFrameLayout.refreshComplete();
+                load_more_list_view_container.loadMoreFinish(false, true);
                 // The page is decremented only above 1, so a failed load-more never leaves it
-                // below 1. Load-more is not marked finished on this path.
+                // below 1. Load-more is marked finished so it can be tried again.
                 if (page > 1) {
                     page--;
                 }
