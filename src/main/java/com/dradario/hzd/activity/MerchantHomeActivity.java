@@ -308,6 +308,8 @@ public class MerchantHomeActivity extends BaseFragmentActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    check_collect.setChecked(md.getCollect_id() != -1);
+                    showToast(getResources().getString(R.string.server_error_please_aggin_later));
                 }
             }
 
@@ -379,6 +381,8 @@ public class MerchantHomeActivity extends BaseFragmentActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    check_collect.setChecked(md.getCollect_id() != -1);
+                    showToast(getResources().getString(R.string.server_error_please_aggin_later));
                 }
             }
 
