@@ -60,8 +60,8 @@ public class MessageListActivity extends BaseFragmentActivity {
 
     /**
      * Page index sent with the list request. Pull-to-refresh resets it to 1 and load-more advances
-     * it before the request goes out, so the response handler reads it to decide whether to
-     * replace or append.
+     * it before the request goes out. Each request carries its page to the response handler,
+     * which reads that value to decide whether to replace or append.
      */
     int page = 1;
 
@@ -167,8 +167,8 @@ public class MessageListActivity extends BaseFragmentActivity {
                 switch (index) {
                     case 0:
                         // The entity is captured now, and its id is used once the dialog is
-                        // confirmed. The position travels with the request and is what gets
-                        // removed on success.
+                        // confirmed. The id travels with the request and the row holding it is
+                        // what gets removed on success.
                         final MessageEntity messageEntity = entities.get(position);
 
                         DialogUtil.showPublicDialog(MessageListActivity.this, "确定要删除此消息吗?", true, new DialogUtil.DialogBack() {
@@ -255,6 +255,7 @@ public class MessageListActivity extends BaseFragmentActivity {
             e.printStackTrace();
         }
 
+        final int requestPage = page;
         // Callbacks only post to mHandler. What codes: 101 is list success and 102 is list
         // failure.
         HttpUtil.PostRequest("http://203.0.113.10:8084/e/v/personal/msg_list", map, header_map, new HttpReturn() {
@@ -264,6 +265,7 @@ public class MessageListActivity extends BaseFragmentActivity {
                 Message message = mHandler.obtainMessage();
                 message.what = 101;
                 message.obj = result;
+                message.arg1 = requestPage;
                 mHandler.sendMessage(message);
             }
 
@@ -273,6 +275,7 @@ public class MessageListActivity extends BaseFragmentActivity {
                 Message message = mHandler.obtainMessage();
                 message.what = 102;
                 message.obj = result;
+                message.arg1 = requestPage;
                 mHandler.sendMessage(message);
             }
         });
@@ -283,6 +286,7 @@ public class MessageListActivity extends BaseFragmentActivity {
      */
     public void deleteMessageData(String msg_id,final int position) {
 
+        final String del_msg_id = msg_id;
         showProgressBar(true, "请求中...");
         HashMap<String, String> map = new HashMap<>();
         JSONObject json = new JSONObject();
@@ -310,9 +314,11 @@ public class MessageListActivity extends BaseFragmentActivity {
                 Message message = mHandler.obtainMessage();
                 message.what = 111;
                 message.obj = result;
-                // The row index rides in arg1, so the success branch knows which entry to drop.
+                // The row index rides in arg1 and the id in the data bundle, so the success branch
+                // can find the entry to drop.
                 // What codes: 111 is delete success and 112 is delete failure.
                 message.arg1 = position;
+                message.getData().putString("msg_id", del_msg_id);
                 mHandler.sendMessage(message);
             }
 
@@ -326,6 +332,15 @@ public class MessageListActivity extends BaseFragmentActivity {
                 mHandler.sendMessage(message);
             }
         });
+    }
+
+    private int indexOfMessage(String msg_id) {
+        for (int i = 0; i < entities.size(); i++) {
+            if ((entities.get(i).getMsg_id() + "").equals(msg_id)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -364,7 +379,7 @@ public class MessageListActivity extends BaseFragmentActivity {
 
                             // Page 1 means a refresh, so the old rows are dropped before the new
                             // ones are appended. Later pages append only.
-                            if (page == 1) {
+                            if (msg.arg1 == 1) {
                                 entities.clear();
                             }
 
@@ -403,8 +418,10 @@ public class MessageListActivity extends BaseFragmentActivity {
 
                             // Any other status is expected to carry a message under data.text. A
                             // JSONException here is caught below, and no toast appears.
-                            String text = data_json.getString("text");
-                            showToast(text);
+                            if (data_json != null) {
+                                String text = data_json.getString("text");
+                                showToast(text);
+                            }
                         }
 
                     } catch (JSONException e) {
@@ -415,6 +432,9 @@ public class MessageListActivity extends BaseFragmentActivity {
 
                 case 102:
 
+                    if (msg.arg1 > 1 && page == msg.arg1) {
+                        page--;
+                    }
                     String result = (String) msg.obj;
                     showToast(result);
                     break;
@@ -424,7 +444,7 @@ public class MessageListActivity extends BaseFragmentActivity {
                     try {
                         String result_del = (String) msg.obj;
 
-                        int position = msg.arg1;
+                        int position = indexOfMessage(msg.getData().getString("msg_id"));
 
                         LogUtil.e("ME", "消息删除=" + result_del);
                         JSONObject json = new JSONObject(result_del);
@@ -439,7 +459,9 @@ public class MessageListActivity extends BaseFragmentActivity {
 
                             // The local row is removed only after the server reports status 1. A
                             // failed delete (112) just shows the error text and keeps the row.
-                            entities.remove(position);
+                            if (position >= 0) {
+                                entities.remove(position);
+                            }
 
                             /* 更新数据 */
                             adappter.notifyDataSetChanged();
