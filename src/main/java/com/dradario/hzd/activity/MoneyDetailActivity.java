@@ -256,10 +256,11 @@ public class MoneyDetailActivity extends BaseFragmentActivity{
                         JSONObject json = new JSONObject( result );
                         int status = json.getInt( "status" );
 
-                        // Statuses accepted by shakeHandCheck only show a toast. The list, refresh
-                        // header and load-more footer are left as they are.
+                        // Statuses accepted by shakeHandCheck only show a toast. The list is left
+                        // as it is, and the refresh header and load-more footer are stopped.
                         if (PublicUtils.shakeHandCheck(status)){
                             showToast("请求数据中...");
+                            finishLoading();
                         } else if ( status == 1 ) {
                             JSONObject data = json.getJSONObject( "data" );
                             int page_count = data.getInt( "page_count" );
@@ -273,6 +274,7 @@ public class MoneyDetailActivity extends BaseFragmentActivity{
                             if ( page == 1 ) {
                                 entities.clear();
                             }
+                            boolean hasMore = page < page_count;
                             if ( page <= page_count ) {
                                 page++;
                             }
@@ -290,7 +292,7 @@ public class MoneyDetailActivity extends BaseFragmentActivity{
                             adapter.notifyDataSetChanged();
 
                             load_more_list_view_ptr_frame.refreshComplete();
-                            load_more_list_view_container.loadMoreFinish( true , true );
+                            load_more_list_view_container.loadMoreFinish( entities.isEmpty() , hasMore );
 
                             if ( entities.size() == 0 ){
                                 load_no_result_ll.setVisibility( View.VISIBLE );
@@ -298,6 +300,7 @@ public class MoneyDetailActivity extends BaseFragmentActivity{
                                 load_no_result_ll.setVisibility( View.GONE );
                             }
                         } else if ( status == -1 ) {
+                            finishLoading();
                             HzdApplication.showReloginDialog(MoneyDetailActivity.this,true);
                         } else {
                             // For any other status, the server's message is read from data.text
@@ -305,16 +308,25 @@ public class MoneyDetailActivity extends BaseFragmentActivity{
                             JSONObject data = json.getJSONObject( "data" );
                             String text = data.getString( "text" );
                             showToast( text );
+                            finishLoading();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        finishLoading();
+                        showToast( "网络异常" );
                     }
                     break;
 
                 case 102:
                     showToast( "网络异常" );
+                    finishLoading();
                     break;
             }
         }
     };
+
+    private void finishLoading() {
+        load_more_list_view_ptr_frame.refreshComplete();
+        load_more_list_view_container.loadMoreFinish( entities.isEmpty() , true );
+    }
 }
