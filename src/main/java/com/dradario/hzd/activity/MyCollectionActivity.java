@@ -308,15 +308,18 @@ public class MyCollectionActivity extends BaseFragmentActivity {
                             mcs.add(merchantCollection);
                         }
                         merchantCollectionData.setCall_list(mcs);
+                        load_more_list_view_container.loadMoreFinish(mcs.isEmpty() && page <= 1, mcs.size() >= pageSize);
                     }
                     // Any status that shakeHandCheck accepts is handled first and only shows a
                     // waiting toast, ahead of the status 1 branch.
                     if (PublicUtils.shakeHandCheck(status)) {
                         showToast("请求数据中...");
                     }else if(status == 1){
-                        // An empty first page shows the no-result view and leaves the old rows in
-                        // place; an empty later page falls through and appends nothing.
+                        // An empty first page clears the old rows and shows the no-result view;
+                        // an empty later page falls through and appends nothing.
                         if (merchantCollectionData.getCall_list().isEmpty() && page <= 1) {
+                            merchantCollections.clear();
+                            adapter.notifyDataSetChanged();
                             load_no_result_ll.setVisibility(View.VISIBLE);
                         } else {
                             // Page 1 replaces the whole list, so a pull refresh never duplicates
@@ -352,6 +355,7 @@ public class MyCollectionActivity extends BaseFragmentActivity {
             public void onRequestFail(FailData failData) {
                 super.onRequestFail(failData);
                 mPtrFrameLayout.refreshComplete();
+                load_more_list_view_container.loadMoreFinish(merchantCollections.isEmpty(), true);
                 // Load-more bumps page before sending, so a failed request steps it back to retry
                 // the same page next time; page 1 never drops below 1.
                 if(page>1){
