@@ -68,9 +68,9 @@ public class MyInfoActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myinfo);
-		// A second inflation of the same layout, separate from the views set by setContentView; it
-		// is kept only as the anchor passed to showAtLocation in showPicPop.
-		myinfo_layout=getLayoutInflater().inflate(R.layout.activity_myinfo, null);
+		// The attached content view set by setContentView; it is kept only as the anchor passed
+		// to showAtLocation in showPicPop.
+		myinfo_layout=findViewById(android.R.id.content);
 		
 		
 		initView();
@@ -300,10 +300,10 @@ public class MyInfoActivity extends BaseFragmentActivity {
 				// The gallery image is stored under the same localImageID name; its degree is
 				// always sent as "0".
 				File head = FileUtil.Uri2file(this, data1, localImageID+".png");//提交到服务器
-				LogUtil.e("Picinfo", head.getName());
 				if (head!=null) {
+					LogUtil.e("Picinfo", head.getName());
 					//得到了图片文件
-					showProgressBar(false);
+					showProgressBar(true, "上传图片中...");
 					//转化为缩略图，省流量。
 					head = FileUtil.changePicT02m(head);
 					LogUtil.e("ME","文件名称"+head.getAbsolutePath()+"<文件大小>"+head.length());
