@@ -193,6 +193,8 @@ public class MyWalletActivity extends BaseFragmentActivity {
 						return;
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
+					showToast("数据解析失败");
 				}
 				break;
 			case 102:
