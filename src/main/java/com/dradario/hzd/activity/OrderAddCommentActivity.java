@@ -100,8 +100,8 @@ public class OrderAddCommentActivity extends BaseFragmentActivity {
 				// set back into the field.
 				if (temp.length() > num) {
 					s.delete(selectionStart - 1, selectionEnd);
-					// setText moves the cursor, so the old end position is kept and applied again
-					// afterwards.
+					// s.delete re-enters this watcher, which re-reads selectionEnd from the shortened
+					// text; setText moves the cursor, so that position is applied again afterwards.
 					int tempSelection = selectionEnd;
 					et_content.setText(s);
 					et_content.setSelection(tempSelection);
@@ -160,7 +160,7 @@ public class OrderAddCommentActivity extends BaseFragmentActivity {
 										String data = ClientEncryptionPolicy.getInstance().decrypt(jsonData.optString("data"), jsonData.optString("iv"));
 										JSONObject jSONObject = new JSONObject(data);
 										// A reply without a data object throws here before status
-										// is read, so nothing is shown.
+										// is read, so only the error message is shown.
 										JSONObject jsonObjectData = jSONObject.getJSONObject("data");
 										LogUtil.e("ME", jSONObject.toString() + "登陆");
 										// Statuses accepted by shakeHandCheck only show a waiting
@@ -187,6 +187,7 @@ public class OrderAddCommentActivity extends BaseFragmentActivity {
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										showToast(getResources().getString(R.string.server_error_please_aggin_later));
 									}
 								}
 
