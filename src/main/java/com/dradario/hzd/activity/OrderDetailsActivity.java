@@ -152,7 +152,7 @@ public class OrderDetailsActivity extends BaseFragmentActivity implements View.O
 									jsonData.optString("iv"));
 					JSONObject result = new JSONObject(jiemihou);
 					// "data" is read before the status is checked. A reply without a "data" object
-					// throws into the catch, and the user sees nothing.
+					// throws into the catch, which shows the server error message.
 					JSONObject data = result.getJSONObject("data");
 
 					LogUtil.e("ME", result.toString() + "订单详情");
@@ -175,6 +175,8 @@ public class OrderDetailsActivity extends BaseFragmentActivity implements View.O
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(getResources().getString(
+							R.string.server_error_please_aggin_later));
 				}
 			}
 
