@@ -603,9 +603,9 @@ public class PayAfterOrderDetailActivity extends Activity implements View.OnClic
 			mProgressDialog.show();
 		} else {
 			if (mProgressDialog != null) {
-				// The dialog is hidden rather than dismissed, so the same instance can be shown
-				// again by the next action.
-				mProgressDialog.hide();
+				// The dialog is dismissed; the same instance can still be shown again by the
+				// next action.
+				mProgressDialog.dismiss();
 			}
 		}
 	}
