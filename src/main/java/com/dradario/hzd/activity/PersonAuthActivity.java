@@ -442,8 +442,9 @@ public class PersonAuthActivity extends BaseFragmentActivity implements
             }else if(requestCode == 401){//第一张,身份证正面
                 Uri uri = data.getData();
                 File file = FileUtil.Uri2file(PersonAuthActivity.this,uri,localImageID + ".png");
-                LogUtil.e("Picinfo",file.getName());
                 if(file!=null){
+                    LogUtil.e("Picinfo",file.getName());
+                    degree1 = 0;
                     file1 = FileUtil.changePicT02m(file);
                     FileUtil.File2ImageView(file1,person_photo1_iv);
                 }
@@ -458,8 +459,9 @@ public class PersonAuthActivity extends BaseFragmentActivity implements
             }else if(requestCode == 402){//第二张
                 Uri uri = data.getData();
                 File file = FileUtil.Uri2file(PersonAuthActivity.this,uri,localImageID + ".png");
-                LogUtil.e("Picinfo",file.getName());
                 if(file!=null){
+                    LogUtil.e("Picinfo",file.getName());
+                    degree2 = 0;
                     file2 = FileUtil.changePicT02m(file);
                     FileUtil.File2ImageView(file2,person_photo2_iv);
                 }
@@ -474,8 +476,9 @@ public class PersonAuthActivity extends BaseFragmentActivity implements
             }else if(requestCode == 403){//第三张
                 Uri uri = data.getData();
                 File file = FileUtil.Uri2file(PersonAuthActivity.this,uri,localImageID + ".png");
-                LogUtil.e("Picinfo",file.getName());
                 if(file!=null){
+                    LogUtil.e("Picinfo",file.getName());
+                    degree3 = 0;
                     file3 = FileUtil.changePicT02m(file);
                     FileUtil.File2ImageView(file3,person_photo3_iv);
                 }
@@ -490,8 +493,9 @@ public class PersonAuthActivity extends BaseFragmentActivity implements
             }else if(requestCode == 404){//第四张
                 Uri uri = data.getData();
                 File file = FileUtil.Uri2file(PersonAuthActivity.this,uri,localImageID + ".png");
-                LogUtil.e("Picinfo",file.getName());
                 if(file!=null){
+                    LogUtil.e("Picinfo",file.getName());
+                    degree4 = 0;
                     file4 = FileUtil.changePicT02m(file);
                     FileUtil.File2ImageView(file4,person_photo4_iv);
                 }
@@ -543,6 +547,7 @@ public class PersonAuthActivity extends BaseFragmentActivity implements
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("网络异常");
                     }
                     break;
                 case 102:
