@@ -36,11 +36,15 @@ public class PersonHuoDongActivity extends BaseFragmentActivity implements View.
 	private void initData() {
 		initTopBarForLeft("我的活动");
 		fragmentManager = getSupportFragmentManager();
-		joinHuodong_fg = new HuodongJoinFragment();
-		collectHuodong_fg = new HuodongCollectFragment();
-		fragmentManager.beginTransaction().add(R.id.frame, collectHuodong_fg).commit();
-		fragmentManager.beginTransaction().hide(collectHuodong_fg).commit();
-		fragmentManager.beginTransaction().add(R.id.frame, joinHuodong_fg).commit();
+		joinHuodong_fg = (HuodongJoinFragment) fragmentManager.findFragmentByTag("joinHuodong_fg");
+		collectHuodong_fg = (HuodongCollectFragment) fragmentManager.findFragmentByTag("collectHuodong_fg");
+		if (joinHuodong_fg == null || collectHuodong_fg == null) {
+			joinHuodong_fg = new HuodongJoinFragment();
+			collectHuodong_fg = new HuodongCollectFragment();
+			fragmentManager.beginTransaction().add(R.id.frame, collectHuodong_fg, "collectHuodong_fg").commit();
+			fragmentManager.beginTransaction().hide(collectHuodong_fg).commit();
+			fragmentManager.beginTransaction().add(R.id.frame, joinHuodong_fg, "joinHuodong_fg").commit();
+		}
 		join_tuangou_bt.setOnClickListener(this);
 		collect_tuangou_bt.setOnClickListener(this);
 	}
