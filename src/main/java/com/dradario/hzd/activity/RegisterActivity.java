@@ -53,6 +53,12 @@ public class RegisterActivity extends BaseFragmentActivity {
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	public void initView() {
 		et_phone = (ClearEditText) findViewById(R.id.et_phone);
 		et_vetify = (ClearEditText) findViewById(R.id.et_vetify);
@@ -83,7 +89,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 			et_phone.requestFocus();
 			et_phone.setError("手机号码不能为空!");
 			et_phone.setShakeAnimation();
-		} else if(!PublicUtils.checkPhone(et_phone.getText().toString())&&et_phone.getText().toString().length()<11){
+		} else if(!PublicUtils.checkPhone(et_phone.getText().toString())||et_phone.getText().toString().length()<11){
 			et_phone.requestFocus();
 			et_phone.setError("手机号码格式不正确!");
 			et_phone.setShakeAnimation();
@@ -151,7 +157,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 			et_phone.requestFocus();
 			et_phone.setError("手机号码不能为空!");
 			et_phone.setShakeAnimation();
-		} else if(!PublicUtils.checkPhone(et_phone.getText().toString())&&et_phone.getText().toString().length()<11){
+		} else if(!PublicUtils.checkPhone(et_phone.getText().toString())||et_phone.getText().toString().length()<11){
 			et_phone.requestFocus();
 			et_phone.setError("手机号码格式不正确!");
 			et_phone.setShakeAnimation();
@@ -215,14 +221,19 @@ public class RegisterActivity extends BaseFragmentActivity {
 									}
 								} catch (JsonParseException e) {
 									e.printStackTrace();
+									showToast(getResources().getString(R.string.server_error_please_aggin_later));
 								} catch (JsonMappingException e) {
 									e.printStackTrace();
+									showToast(getResources().getString(R.string.server_error_please_aggin_later));
 								} catch (JSONException e) {
 									e.printStackTrace();
+									showToast(getResources().getString(R.string.server_error_please_aggin_later));
 								} catch (IOException e) {
 									e.printStackTrace();
+									showToast(getResources().getString(R.string.server_error_please_aggin_later));
 								} catch (Exception e) {
 									e.printStackTrace();
+									showToast(getResources().getString(R.string.server_error_please_aggin_later));
 								}
 							}
 							@Override
