@@ -205,6 +205,7 @@ public class SelectPaymentActivity extends BaseFragmentActivity implements View.
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(getResources().getString(R.string.server_error_please_aggin_later));
 				}
 			}
 
@@ -370,6 +371,7 @@ public class SelectPaymentActivity extends BaseFragmentActivity implements View.
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(getResources().getString(R.string.server_error_please_aggin_later));
 				}
 			}
 
@@ -437,6 +439,7 @@ public class SelectPaymentActivity extends BaseFragmentActivity implements View.
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(getResources().getString(R.string.server_error_please_aggin_later));
 				}
 			}
 
