@@ -135,6 +135,8 @@ public class SetPayPswdActivity extends BaseFragmentActivity {
 						showToast(text);
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
+					showToast("设置支付密码失败");
 
 				}
 				break;
