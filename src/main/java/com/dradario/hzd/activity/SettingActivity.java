@@ -123,6 +123,14 @@ public class SettingActivity extends BaseFragmentActivity {
 							.putBoolean("isMyOrderGuide", false)
 							.commit();
 					open_guide_tbt.setChecked(true);
+				} else {
+					sp.edit()
+							.putBoolean("isWorkerShowGuide", true)
+							.putBoolean("isShopManagerGuide", true)
+							.putBoolean("isGoodsManagerGuide", true)
+							.putBoolean("isMyWalletGuide", true)
+							.putBoolean("isMyOrderGuide", true)
+							.commit();
 				}
 			}
 		});
