@@ -438,8 +438,8 @@ public class ShopAuthActivity extends BaseFragmentActivity {
 			if (requestCode == 300) { // 拍照
 				File file = new File(FileUtil.TOTAl, localImageID + ".png");
 				if (file != null && file.length() > 0) {
-					// The rotation is read only for camera shots. A gallery pick leaves degree at
-					// its last value, which starts at 0.
+					// The rotation is read only for camera shots. A gallery pick resets degree to
+					// 0.
 					degree = ImageUtil.readPictureDegree(file.getAbsolutePath());
 					file1 = FileUtil.changePicT02m(file);
 					LogUtil.e("ME", "图片选择角度" + degree);
@@ -451,6 +451,7 @@ public class ShopAuthActivity extends BaseFragmentActivity {
 				File file = FileUtil.Uri2file(this, uri, localImageID + ".png");
 				if (file != null) {
 					LogUtil.e("Picinfo", file.getName());
+					degree = 0;
 					file1 = FileUtil.changePicT02m(file);
 					FileUtil.File2ImageView(file1, company_photo_iv);
 				}
