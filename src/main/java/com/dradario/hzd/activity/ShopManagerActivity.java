@@ -288,11 +288,11 @@ public class ShopManagerActivity extends BaseFragmentActivity implements
 			} else if (requestCode == 400) {
 				// 在相册选择的情况
 				Uri Fileuri = data.getData();
-				LogUtil.e("ME", Fileuri.toString());
+				LogUtil.e("ME", String.valueOf(Fileuri));
 				File file = FileUtil.Uri2file(this, Fileuri, localImageID
 						+ ".png");
-				LogUtil.e("ME", "文件名=" + file.getName());
 				if (file != null) {
+					LogUtil.e("ME", "文件名=" + file.getName());
 					file1 = FileUtil.changePicT02m(file);
 					changeShopPic(file1, "0");
 				}
@@ -309,9 +309,11 @@ public class ShopManagerActivity extends BaseFragmentActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Runs for every message, including 101 and 102 from checkAuthInfo, which never shows
-			// the progress bar.
-			showProgressBar(false);
+			// Only the upload results 105 and 106 hide the progress bar; checkAuthInfo never shows
+			// it.
+			if (msg.what == 105 || msg.what == 106) {
+				showProgressBar(false);
+			}
 			switch (msg.what) {
 			case 101:// 认证信息请求成功
 				try {
