@@ -25,10 +25,11 @@ public class ShowAgreementActivity extends BaseFragmentActivity {
 	private void initData() {
 		initTopBarForLeft("服务协议");
 		AssetManager assets = getAssets();
+		InputStream is = null;
 		try {
 			// The whole asset is read into memory in 1 KB chunks and decoded as GBK, so the file
 			// must be GBK-encoded or the text displays garbled.
-			InputStream is = assets.open("agreement1.txt");
+			is = assets.open("agreement1.txt");
 			ByteArrayOutputStream bao  = new ByteArrayOutputStream();
 			byte[] b = new byte[1024];
 			int len = -1;
@@ -38,6 +39,14 @@ public class ShowAgreementActivity extends BaseFragmentActivity {
 			shownote_tv.setText(bao.toString("gbk"));
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
