@@ -151,7 +151,9 @@ public class ShowShopMapActivity extends BaseFragmentActivity{
     protected void onDestroy() {
         super.onDestroy();
         // MapView needs its lifecycle calls forwarded from the activity.
-        mMapView.onDestroy();
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
     }
 
     @Override
