@@ -96,6 +96,7 @@ public class SlideSettingActivity extends BaseFragmentActivity {
 						showToast(text);
 					}
 				} catch (JSONException e) {
+					showToast("网络异常");
 				}
 
 				break;
@@ -128,6 +129,7 @@ public class SlideSettingActivity extends BaseFragmentActivity {
 						showToast(text);
 					}
 				} catch (JSONException e) {
+					showToast("网络异常");
 				}
 				break;
 			case 110:// 添加轮播图出错
@@ -154,6 +156,7 @@ public class SlideSettingActivity extends BaseFragmentActivity {
 						showToast(text);
 					}
 				} catch (JSONException e) {
+					showToast("网络异常");
 				}
 				break;
 			case 112:// 删除轮播图出错
@@ -345,7 +348,7 @@ public class SlideSettingActivity extends BaseFragmentActivity {
 		window.setContentView(view);
 		window.setFocusable(true);
 		window.setBackgroundDrawable(new ColorDrawable(0xffdfdfdf));
-		window.showAtLocation(slidersetting_ll, Gravity.BOTTOM, 0, 0);
+		window.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
 		photostore_bt.setOnClickListener(new OnClickListener() {
 
