@@ -1,6 +1,7 @@
 package com.dradario.hzd.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -137,6 +138,12 @@ public class WebActivity extends BaseFragmentActivity {
             if (url.startsWith("tel:")) {// 是否是电话
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 WebActivity.this.startActivity(intent);
+            } else if (!isSameHost(url)) {// 外部链接用浏览器打开
+                try {
+                    WebActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {// 没有能打开该链接的应用
+                    e.printStackTrace();
+                }
             } else {
                 CookieSyncManager.createInstance(WebActivity.this);
                 CookieManager cookieManager = CookieManager.getInstance();
@@ -153,10 +160,21 @@ public class WebActivity extends BaseFragmentActivity {
         public void onPageFinished(WebView view, String url) {
             CookieManager cookieManager = CookieManager.getInstance();
             Log.e("ME", "Cookies 存1");
-            Constant.MYCOOKIE = cookieManager.getCookie(url);
+            String cookie = cookieManager.getCookie(url);
+            if (cookie != null && isSameHost(url)) {
+                Constant.MYCOOKIE = cookie;
+            }
             Log.e("ME", "Cookies 存");
             super.onPageFinished(view, url);
         }
+    }
+
+    private boolean isSameHost(String url) {
+        if (url == null || load_url == null) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(load_url).getHost());
     }
 
     /**
