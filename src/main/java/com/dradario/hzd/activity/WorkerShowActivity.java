@@ -187,7 +187,7 @@ public class WorkerShowActivity extends BaseFragmentActivity {
                 Message message = mHandler.obtainMessage();
                 message.what = 101;
                 // arg1 carries the requested page so the handler can tell a first page from an
-                // appended one. The failure message sends no page.
+                // appended one. The failure message carries it too.
                 message.arg1 = page;
                 message.obj = result;
                 mHandler.sendMessage(message);
@@ -198,6 +198,7 @@ public class WorkerShowActivity extends BaseFragmentActivity {
                 LogUtil.e("ME","获得服务人员接口="+result);
                 Message message = mHandler.obtainMessage();
                 message.what = 102;
+                message.arg1 = page;
                 message.obj = result;
                 mHandler.sendMessage(message);
             }
@@ -206,8 +207,8 @@ public class WorkerShowActivity extends BaseFragmentActivity {
 
     //---------------  delete_worker ------------------------------------------//
     public void delete_worker(String waiter_id,final int item) {
-        // Requests deletion of one worker. The list position travels in arg1 so a successful reply
-        // can remove that entry.
+        // Requests deletion of one worker. The list position travels in arg1 and the id in the
+        // message data, so a successful reply can remove the entry with that id.
         HashMap<String, String> map = new HashMap<String, String>();
         JSONObject json = new JSONObject();
         try {
@@ -222,6 +223,7 @@ public class WorkerShowActivity extends BaseFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        final String delete_id = waiter_id;
         HttpUtil.PostRequest("http://203.0.113.10:8084/e/v/personal/smgr/waiter_delete", map, null, new HttpReturn() {
             @Override
             public void SuccessReturn(String result) {
@@ -229,6 +231,9 @@ public class WorkerShowActivity extends BaseFragmentActivity {
                 Message message = mHandler.obtainMessage();
                 message.what = 111;
                 message.arg1 = item;
+                Bundle data = new Bundle();
+                data.putString("waiter_id", delete_id);
+                message.setData(data);
                 message.obj = result;
                 mHandler.sendMessage(message);
             }
@@ -334,8 +339,8 @@ public class WorkerShowActivity extends BaseFragmentActivity {
 
     /**
      * Network callbacks post here so list and view changes happen on the thread that created the
-     * handler. 101/111 carry list and delete responses; 102/112 carry failures and only hide the
-     * progress bar.
+     * handler. 101/111 carry list and delete responses; 102/112 carry failures and hide the
+     * progress bar; 102 also ends the refresh and load-more.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -357,6 +362,7 @@ public class WorkerShowActivity extends BaseFragmentActivity {
                         // only show a toast and leave the list as it is.
                         if (PublicUtils.shakeHandCheck(status)) {
                             showToast("请求数据中...");
+                            collection_loop_grid_view_frame.refreshComplete();
                         } else if (status == 1) {
                             JSONObject data = json.getJSONObject("data");
                             page_count = data.optInt("page_count");
@@ -383,7 +389,7 @@ public class WorkerShowActivity extends BaseFragmentActivity {
                             }
                             adapter.notifyDataSetChanged();
                             collection_loop_grid_view_frame.refreshComplete();
-                            collection_loop_load_more_container.loadMoreFinish(true, true);
+                            collection_loop_load_more_container.loadMoreFinish(workers.isEmpty(), current_page < page_count);
                             // An empty result shows the no-result layout in place of the whole
                             // refresh frame.
                             if (workers.size() == 0) {
@@ -396,6 +402,7 @@ public class WorkerShowActivity extends BaseFragmentActivity {
                         } else if(status ==-1){
                             // Status -1 asks the user to log in again; the list is untouched.
                             HzdApplication.showReloginDialog(WorkerShowActivity.this,true);
+                            collection_loop_grid_view_frame.refreshComplete();
                         }else {
                             // Any other status is expected to carry a message in data.text. A
                             // missing data object throws and is caught below.
@@ -405,10 +412,22 @@ public class WorkerShowActivity extends BaseFragmentActivity {
                             collection_loop_grid_view_frame.refreshComplete();
                         }
                     } catch (JSONException e) {
-                        // Unparseable or mismatched JSON leaves the list and views as they were.
+                        // Unparseable or mismatched JSON leaves the list as it was; the refresh and
+                        // load-more are ended and a toast is shown.
+                        collection_loop_grid_view_frame.refreshComplete();
+                        collection_loop_load_more_container.loadMoreFinish(workers.isEmpty(), true);
+                        showToast("网络异常");
                         break;
                     }
 
+                    break;
+                case 102:
+                    collection_loop_grid_view_frame.refreshComplete();
+                    collection_loop_load_more_container.loadMoreFinish(workers.isEmpty(), true);
+                    // A failed load-more steps the page field back so the same page is asked again.
+                    if (msg.arg1 > 1 && WorkerShowActivity.this.page == msg.arg1) {
+                        WorkerShowActivity.this.page = msg.arg1 - 1;
+                    }
                     break;
                 case 111:
                     try {
@@ -421,9 +440,15 @@ public class WorkerShowActivity extends BaseFragmentActivity {
                             showToast("请求数据中...");
                         } else if (status == 1) {
                             showToast("删除成功");
-                            // Removes the entry locally at the position captured when the dialog
-                            // opened. The list is not fetched again.
-                            workers.remove(item);
+                            // Removes the entry with the deleted id locally. The list is not
+                            // fetched again.
+                            String waiter_id = msg.getData().getString("waiter_id");
+                            for (int i = 0; i < workers.size(); i++) {
+                                if (String.valueOf(workers.get(i).getWaiter_id()).equals(waiter_id)) {
+                                    workers.remove(i);
+                                    break;
+                                }
+                            }
                             adapter.notifyDataSetChanged();
                         } else if (status == -1) {
                             HzdApplication.showReloginDialog(WorkerShowActivity.this, true);
