@@ -88,7 +88,6 @@ public class DBManager {
             values.put("store_id", store_id);
 
             database.insert("ServiceCache", null, values);
-            database.close();
 
         }
         catch (Exception e)
@@ -122,6 +121,7 @@ public class DBManager {
                     msc = (MerchantServiceCache) ois.readObject();
                     ois.close();
                     bais.close();
+                    cursor.close();
                     return msc;
                 }
                 catch (Exception e)
@@ -129,6 +129,7 @@ public class DBManager {
                     e.printStackTrace();
                 }
             }
+            cursor.close();
         }
         return msc;
     }
