@@ -112,15 +112,22 @@ public class AppDetailsServiceFragment extends BaseFragment {
                             serviceAdapter.addAll(appsDetailsServiceList);
                         }
                     }else{
-                        // A status other than 1 counts as a server error. Here page is not stepped
+                        // A status other than 1 counts as a server error. Here page is stepped
                         // back the way it is in onRequestFail.
+                        if(page>1){
+                            page  -= 1;
+                        }
                         showToast(getResources().getString(R.string.server_error_please_aggin_later));
                     }
                     LogUtil.i("result", jsonData.toString() +"数据");
                 } catch (IOException e) {
-                    // A JSON parse failure is only logged, and the list keeps what it showed
-                    // before.
+                    // A JSON parse failure is logged and reported, page is stepped back, and the
+                    // list keeps what it showed before.
                     e.printStackTrace();
+                    if(page>1){
+                        page  -= 1;
+                    }
+                    showToast(getResources().getString(R.string.server_error_please_aggin_later));
                 }
             }
             @Override
