@@ -197,7 +197,9 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
         intelligence_menu_head_rl.setOnClickListener(this);
         // Registration lasts until onDestroy. The handlers use views found in findViews, so events
         // are expected only after the view exists.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         etSearchEditText.setOnKeyListener(searchKeyListener);
         load_more_list_view_container.useDefaultHeader();
 
@@ -370,9 +372,10 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onRequestFinish(JsonData jsonData) {
-                // Both flags are passed the same way for every response, so the container's
-                // load-more state does not follow the size of the returned page.
-                load_more_list_view_container.loadMoreFinish(true, true);
+                // The container's load-more state follows the size of the returned page. A
+                // response that is not a successful page leaves load-more available.
+                boolean emptyResult = false;
+                boolean hasMore = true;
                 mPtrFrameLayout.refreshComplete();
 
                 try {
@@ -383,6 +386,8 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
                     // Only status 1 counts as success. Any other status shows the server-error
                     // toast and leaves the list unchanged.
                     if (classifyStoresJson != null && classifyStoresJson.getStatus() == 1) {
+                        emptyResult = classifyStoresJson.getData().getStores().isEmpty() && page <= 1;
+                        hasMore = classifyStoresJson.getData().getStores().size() >= pageSize;
                         // The empty-result panel appears only for the first page. An empty page
                         // further down is not treated as "no results".
                         if (classifyStoresJson.getData().getStores().isEmpty() && page <= 1) {
@@ -422,6 +427,8 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    load_more_list_view_container.loadMoreFinish(emptyResult, hasMore);
                 }
             }
 
@@ -430,6 +437,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
             public void onRequestFail(FailData failData) {
                 super.onRequestFail(failData);
                 mPtrFrameLayout.refreshComplete();
+                load_more_list_view_container.loadMoreFinish(false, true);
                 // Load-more raises page before it sends the request, so a failed load-more steps
                 // it back and the next scroll asks for the same page again. Page 1 is never
                 // lowered.
