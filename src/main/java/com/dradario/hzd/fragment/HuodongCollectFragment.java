@@ -140,8 +140,8 @@ public class HuodongCollectFragment extends BaseFragment{
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
 				if(NetworkUtils.isNetOpen(myactivity)){
-					// The page number goes up before the request is sent, and the handler reads
-					// the field again when the reply arrives.
+					// The page number goes up before the request is sent, and the request carries
+					// that number to the handler.
 					page++;
 					getData();
 				}else{
@@ -203,6 +203,7 @@ public class HuodongCollectFragment extends BaseFragment{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		final int reqPage=page;
 		HttpUtil.PostRequest("http://203.0.113.10:8084/e/v/personal/actList", map, null, new HttpReturn() {
 			@Override
 			public void SuccessReturn(String result) {
@@ -211,6 +212,7 @@ public class HuodongCollectFragment extends BaseFragment{
 				// the Looper thread the fragment was built on.
 				Message message = mHandler.obtainMessage();
 				message.what = 101;
+				message.arg1 = reqPage;
 				message.obj = result;
 				mHandler.sendMessage(message);
 			}
@@ -219,6 +221,7 @@ public class HuodongCollectFragment extends BaseFragment{
 			public void FailReturn(String result) {
 				Message message = mHandler.obtainMessage();
 				message.what = 102;
+				message.arg1 = reqPage;
 				message.obj = result;
 				mHandler.sendMessage(message);
 			}
@@ -248,7 +251,7 @@ public class HuodongCollectFragment extends BaseFragment{
 							JSONArray products_array = data.getJSONArray("products");
 							// The first page replaces the list and later pages append. For
 							// example, page 2 with 10 products grows a 10-row list to 20.
-							if(page==1){
+							if(msg.arg1==1){
 								huodongs.clear();
 							}
 							for(int i=0;i<products_array.length();i++){
@@ -267,8 +270,8 @@ public class HuodongCollectFragment extends BaseFragment{
 								p.setLast_price(product_json.optString("last_price",""));
 								p.setMarket_price(product_json.optDouble("market_price",0));
 								// Unlike the other fields this is required; a product without
-								// "groups" throws, which ends the loop and skips the refresh
-								// below.
+								// "groups" throws, which ends the loop; the catch below still
+								// refreshes the list.
 								JSONArray groups_array= product_json.getJSONArray("groups");
 								ArrayList<TuanGouPoint> points=new ArrayList<TuanGouPoint>();
 								for(int j=0;j<groups_array.length();j++){
@@ -282,6 +285,7 @@ public class HuodongCollectFragment extends BaseFragment{
 								huodongs.add(p);
 							}
 							adapter.notifyDataSetChanged();
+							load_more_list_view_container.loadMoreFinish(huodongs.isEmpty(), products_array.length()>=10);
 							// Checks the whole list, not only this page, so an empty later page
 							// keeps the rows already shown.
 							if(huodongs.size()==0){
@@ -303,11 +307,15 @@ public class HuodongCollectFragment extends BaseFragment{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						adapter.notifyDataSetChanged();
 					}
 
 					break;
 				case 102:
 					String result = (String) msg.obj;
+					if(msg.arg1>1 && page==msg.arg1){
+						page--;
+					}
 					showToast(result);
 					break;
 			}
