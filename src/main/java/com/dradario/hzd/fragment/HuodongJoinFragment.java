@@ -139,8 +139,8 @@ public class HuodongJoinFragment extends BaseFragment{
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
 				if(NetworkUtils.isNetOpen(myactivity)){
-					// The page is increased before sending, and the handler reads the current
-					// value of the field when the reply comes back.
+					// The page is increased before sending, and the reply carries the page it
+					// was sent for.
 					page++;
 					getData();
 				}else{
@@ -201,6 +201,7 @@ public class HuodongJoinFragment extends BaseFragment{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		final int requestPage=page;
 		HttpUtil.PostRequest("http://203.0.113.10:8084/e/v/personal/actList", map, null, new HttpReturn() {
 			@Override
 			public void SuccessReturn(String result) {
@@ -209,6 +210,7 @@ public class HuodongJoinFragment extends BaseFragment{
 				// was constructed on.
 				Message message = mHandler.obtainMessage();
 				message.what = 101;
+				message.arg1 = requestPage;
 				message.obj = result;
 				mHandler.sendMessage(message);
 			}
@@ -217,6 +219,7 @@ public class HuodongJoinFragment extends BaseFragment{
 			public void FailReturn(String result) {
 				Message message = mHandler.obtainMessage();
 				message.what = 102;
+				message.arg1 = requestPage;
 				message.obj = result;
 				mHandler.sendMessage(message);
 			}
@@ -242,9 +245,9 @@ public class HuodongJoinFragment extends BaseFragment{
 							showToast("请求数据中...");
 						} else if (status == 1) {
 							JSONObject data = json.getJSONObject("data");
-							// Cleared before "products" is read, so on page 1 a reply lacking that
-							// array still empties the list. Later pages append instead.
-							if(page==1){
+							// Cleared before "products" is read, so for a page-1 request a reply
+							// lacking that array still empties the list. Later pages append instead.
+							if(msg.arg1==1){
 								huodongs.clear();
 							}
 							JSONArray products_array = data.getJSONArray("products");
@@ -264,8 +267,8 @@ public class HuodongJoinFragment extends BaseFragment{
 								p.setMarket_price(product_json.optDouble("market_price",0));
 								p.setLast_price(product_json.optString("last_price",""));
 								// Required, unlike the fields above; if it is absent the loop
-								// stops, earlier products stay, and no refresh is sent to the
-								// adapter.
+								// stops, earlier products stay, and the adapter is refreshed in
+								// the catch below.
 								JSONArray groups_array= product_json.getJSONArray("groups");
 								ArrayList<TuanGouPoint> points=new ArrayList<TuanGouPoint>();
 								for(int j=0;j<groups_array.length();j++){
@@ -279,6 +282,7 @@ public class HuodongJoinFragment extends BaseFragment{
 								huodongs.add(p);
 							}
 							adapter.notifyDataSetChanged();
+							load_more_list_view_container.loadMoreFinish(huodongs.isEmpty(), products_array.length()>=10);
 							// Looks at the total list, so an empty later page does not show the
 							// no-result layout.
 							if(huodongs.size()==0){
@@ -298,10 +302,14 @@ public class HuodongJoinFragment extends BaseFragment{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						adapter.notifyDataSetChanged();
 					}
 
 					break;
 				case 102:
+					if(msg.arg1>1&&msg.arg1==page){
+						page--;
+					}
 					String result = (String) msg.obj;
 					showToast(result);
 					break;
