@@ -151,6 +151,7 @@ public class MerchantCommentFragment extends BaseFragment {
 
 	private void autoRefresh() {
 		if (NetworkUtils.isNetOpen(myactivity)) {
+			page = 1;
 			commentData();
 			load_no_result_ll.setVisibility(View.GONE);
 			load_more_list_view_container.setVisibility(View.GONE);
@@ -177,10 +178,13 @@ public class MerchantCommentFragment extends BaseFragment {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				LogUtil.e("ME", "评论页面" + jsonData.toString());
-				load_more_list_view_container.loadMoreFinish(true, true);
+				boolean emptyResult = false;
+				boolean hasMore = true;
 				try {
 					MerchantCommentsData merchantCommentsData = HzdApplication.getInstance().mObjectMapper.readValue(jsonData.optJson("data").toString(), MerchantCommentsData.class);
 					if (jsonData.optInt("status") == 1) {
+						emptyResult = merchantCommentsData.getComment_list().isEmpty();
+						hasMore = merchantCommentsData.getComment_list().size() >= pageSize;
 						if (merchantCommentsData.getStore_score() != null) {
 							quality_rb.setScore((int) merchantCommentsData.getStore_score().getQuality());
 							speed_rb.setScore((int) merchantCommentsData.getStore_score().getSpeed());
@@ -211,14 +215,24 @@ public class MerchantCommentFragment extends BaseFragment {
 					LogUtil.i("ME", jsonData.toString() + "数据");
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (page > 1) {
+						page--;
+					} else {
+						load_error_ll.setVisibility(View.VISIBLE);
+					}
+					showToast(myactivity.getResources().getString(R.string.server_error_please_aggin_later));
 				}
+				load_more_list_view_container.loadMoreFinish(emptyResult, hasMore);
 			}
 
 			@Override
 			public void onRequestFail(FailData failData) {
 				super.onRequestFail(failData);
+				load_more_list_view_container.loadMoreFinish(false, true);
 				if (page > 1) {
 					page--;
+				} else {
+					load_error_ll.setVisibility(View.VISIBLE);
 				}
 				showToast(myactivity.getResources().getString(R.string.server_error_please_aggin_later));
 			}
