@@ -473,6 +473,8 @@ public class MerchantDetailsFragment extends BaseFragment implements
 
 						} catch (IOException e) {
 							e.printStackTrace();
+							showToast(getResources().getString(
+									R.string.server_error_please_aggin_later));
 						}
 					}
 
