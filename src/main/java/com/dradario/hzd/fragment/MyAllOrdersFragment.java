@@ -71,7 +71,9 @@ public class MyAllOrdersFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		myactivity = getActivity();
 		view = inflater.inflate(R.layout.fragment_orders, null);
 		return view;
@@ -201,7 +203,7 @@ public class MyAllOrdersFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			load_more_list_view_ptr_frame.refreshComplete();
-			load_more_list_view_container.loadMoreFinish(true, true);
+			load_more_list_view_container.loadMoreFinish(entities.isEmpty(), true);
 			switch (msg.what) {
 				case 101:
 					try {
@@ -216,7 +218,7 @@ public class MyAllOrdersFragment extends BaseFragment {
 
 						if (status == 1) {
 							JSONObject data = json.getJSONObject("data");
-							data.optString("page_count");
+							int page_count = data.optInt("page_count");
 							page = data.optInt("current_page", page);
 							if (page == 1) {
 								entities.clear();
@@ -270,6 +272,7 @@ public class MyAllOrdersFragment extends BaseFragment {
 
 							}
 							adapter.notifyDataSetChanged();
+							load_more_list_view_container.loadMoreFinish(entities.isEmpty(), page <= page_count);
 
 
 							if (entities.size() == 0) {
