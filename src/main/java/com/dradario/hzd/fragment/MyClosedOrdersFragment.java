@@ -205,26 +205,33 @@ public class MyClosedOrdersFragment extends Fragment {
                             }
                             adapter.notifyDataSetChanged();
                             load_more_list_view_ptr_frame.refreshComplete();
-                           // Every successful page uses these same fixed arguments, whatever
-                           // number of orders came back.
-                           load_more_list_view_container.loadMoreFinish(true,true);
+                           // A page shorter than the requested page size of 10 is the last one.
+                           load_more_list_view_container.loadMoreFinish(entities.isEmpty(), order_list.length() >= 10);
 
                         } else if (status == -1) {
+                            load_more_list_view_ptr_frame.refreshComplete();
+                            load_more_list_view_container.loadMoreFinish(entities.isEmpty(), true);
                             HzdApplication.showReloginDialog(myactivity, true);
                         } else {
                             // Any other status must come with a data.text message to show.
                             JSONObject data = json.getJSONObject("data");
                             String text = data.optString("text", "");
+                            load_more_list_view_ptr_frame.refreshComplete();
+                            load_more_list_view_container.loadMoreFinish(entities.isEmpty(), true);
                             Toast.makeText(myactivity, text, Toast.LENGTH_LONG).show();
 
                         }
                     } catch (JSONException e) {
                         // malformed responses are ignored
+                        load_more_list_view_ptr_frame.refreshComplete();
+                        load_more_list_view_container.loadMoreFinish(entities.isEmpty(), true);
                     }
                     break;
 
                 case 102:
                     String loading_false_result = (String) msg.obj;
+                    load_more_list_view_ptr_frame.refreshComplete();
+                    load_more_list_view_container.loadMoreFinish(entities.isEmpty(), true);
                     Toast.makeText(myactivity, loading_false_result, Toast.LENGTH_LONG).show();
                     break;
 
