@@ -66,7 +66,9 @@ public class MyMoneyBackOrderFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         myactivity = getActivity();
         view = inflater.inflate(R.layout.fragment_orders, null);
         return view;
@@ -316,6 +318,7 @@ public class MyMoneyBackOrderFragment extends BaseFragment {
                             }
 
                             adapter.notifyDataSetChanged();
+                            load_more_list_view_container.loadMoreFinish(entities.isEmpty(), page <= data.optInt("page_count", page));
                             // The empty-result view is shown only after a successful response
                             // leaves the list with no orders.
                             if (entities.size() != 0) {
