@@ -73,13 +73,14 @@ public class MyUnServerOrdersFragment extends BaseFragment {
                         JSONObject json = new JSONObject(loading_result);
                         int status = json.optInt("status", -1);
                         if (PublicUtils.shakeHandCheck(status)) {
+                            stopLoading();
                             showToast("请求数据中...");
                             return;
                         }
 
                         if (status == 1) {
                             JSONObject data = json.getJSONObject("data");
-                            data.optString("page_count");
+                            int page_count = data.optInt("page_count", Integer.MAX_VALUE);
                             page = data.optInt("current_page", page);
                             if (page == 1) {
                                 entities.clear();
@@ -147,7 +148,7 @@ public class MyUnServerOrdersFragment extends BaseFragment {
 
                             adapter.notifyDataSetChanged();
                             load_more_list_view_ptr_frame.refreshComplete();
-                            load_more_list_view_container.loadMoreFinish(true, true);
+                            load_more_list_view_container.loadMoreFinish(entities.isEmpty(), page <= page_count);
 
                             if (entities.size() == 0) {
                                 myorder_load_no_result_ll.setVisibility(View.VISIBLE);
@@ -155,18 +156,22 @@ public class MyUnServerOrdersFragment extends BaseFragment {
                                 myorder_load_no_result_ll.setVisibility(View.GONE);
                             }
                         } else if (status == -1) {
+                            stopLoading();
                             HzdApplication.showReloginDialog(myactivity, true);
                         } else {
+                            stopLoading();
                             JSONObject data = json.getJSONObject("data");
                             String text = data.optString("text", "");
                             Toast.makeText(myactivity, text, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
+                        stopLoading();
                         break;
                     }
                     break;
 
                 case 102://请求接口失败
+                    stopLoading();
                     String loading_false_result = (String) msg.obj;
                     Toast.makeText(myactivity, loading_false_result, Toast.LENGTH_LONG).show();
                     break;
@@ -183,7 +188,9 @@ public class MyUnServerOrdersFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         myactivity = getActivity();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         view = inflater.inflate(R.layout.fragment_orders, null);
         return view;
     }
@@ -310,6 +317,11 @@ public class MyUnServerOrdersFragment extends BaseFragment {
                 mHandler.sendMessage(message);
             }
         });
+    }
+
+    private void stopLoading() {
+        load_more_list_view_ptr_frame.refreshComplete();
+        load_more_list_view_container.loadMoreFinish(entities.isEmpty(), true);
     }
 
     @Override
