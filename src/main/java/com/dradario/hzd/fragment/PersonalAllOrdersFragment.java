@@ -76,9 +76,10 @@ public class PersonalAllOrdersFragment extends BaseFragment {
                         // A response without a status field reads as -1, which leads to the
                         // re-login branch unless the handshake check consumes it first.
                         int status = json.optInt("status", -1);
-                        // When this check returns true, only the toast is shown. The list, the
-                        // refresh header and the empty view are left unchanged.
+                        // When this check returns true, the indicators are finished and the toast
+                        // is shown. The list and the empty view are left unchanged.
                         if (PublicUtils.shakeHandCheck(status)) {
+                            finishLoading();
                             showToast("请求数据中...");
                             return;
                         }
@@ -113,8 +114,8 @@ public class PersonalAllOrdersFragment extends BaseFragment {
                                 entity.setRefund_reason(order_json.optString("refund_reason", ""));
                                 ArrayList<PersonalOrderEntity.SmallEntity> smallEntities = new ArrayList<PersonalOrderEntity.SmallEntity>();
                                 // detail_list and btn_list are read with getJSONArray, so both are
-                                // required. A missing one throws, ends parsing of this page and
-                                // skips the adapter and indicator updates below.
+                                // required. A missing one throws and ends parsing of this page;
+                                // the catch below then updates the adapter and the indicators.
                                 JSONArray detail_list = order_json.getJSONArray("detail_list");
                                 for (int j = 0; j < detail_list.length(); j++) {
                                     JSONObject detail_json = (JSONObject) detail_list.get(j);
@@ -150,26 +151,32 @@ public class PersonalAllOrdersFragment extends BaseFragment {
                             LogUtil.e("ME", "个数=" + entities.size());
                             adapter.notifyDataSetChanged();
                             load_more_list_view_ptr_frame.refreshComplete();
-                            load_more_list_view_container.loadMoreFinish(true, true);
+                            load_more_list_view_container.loadMoreFinish(entities.size() == 0, page <= data.optInt("page_count", page));
                             if (entities.size() == 0) {
                                 person_load_no_result_ll.setVisibility(View.VISIBLE);
                             } else {
                                 person_load_no_result_ll.setVisibility(View.GONE);
                             }
                         } else if (status == -1){
+                            finishLoading();
                             HzdApplication.showReloginDialog(myactivity,true);
                         }else {
+                            finishLoading();
                             // Any other status is expected to carry data.text for the toast. If
-                            // data is missing, the JSONException below ends handling silently.
+                            // data is missing, the JSONException below shows a generic toast.
                             JSONObject data = json.getJSONObject("data");
                             String text = data.optString("text", "");
                             Toast.makeText(myactivity, text, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
+                        e.printStackTrace();
+                        finishLoading();
+                        Toast.makeText(myactivity, "网络异常", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 102:
                     String loading_false_result = (String) msg.obj;
+                    finishLoading();
                     Toast.makeText(myactivity, loading_false_result, Toast.LENGTH_LONG).show();
                     break;
             }
@@ -178,6 +185,12 @@ public class PersonalAllOrdersFragment extends BaseFragment {
         ;
     };
     private View headerMarginView;
+
+    private void finishLoading() {
+        adapter.notifyDataSetChanged();
+        load_more_list_view_ptr_frame.refreshComplete();
+        load_more_list_view_container.loadMoreFinish(entities.isEmpty(), true);
+    }
 
     public static PersonalAllOrdersFragment newInstance() {
         PersonalAllOrdersFragment fragment = new PersonalAllOrdersFragment();
@@ -193,7 +206,9 @@ public class PersonalAllOrdersFragment extends BaseFragment {
         myactivity = getActivity();
         // Registration makes the three onEventMainThread handlers receive events on the main
         // thread. Each one just calls refresh().
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         view = inflater.inflate(R.layout.fragment_orders, null);
         return view;
     }
