@@ -82,7 +82,9 @@ public class PersonalMoneyBackFragment extends BaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         myactivity = getActivity();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         view = inflater.inflate(R.layout.fragment_orders, null);
         return view;
     }
@@ -249,7 +251,7 @@ public class PersonalMoneyBackFragment extends BaseFragment{
                         }else{
                             if (status == 1) {
                                 JSONObject data = json.getJSONObject("data");
-                                data.optString("page_count");
+                                int page_count = data.optInt("page_count");
                                 // The next page number comes from the server's current_page,
                                 // falling back to the local value. It is then incremented, so
                                 // current_page 1 clears the list and leaves page at 2 for the next
@@ -278,9 +280,9 @@ public class PersonalMoneyBackFragment extends BaseFragment{
 
                                     ArrayList<PersonalOrderEntity.SmallEntity> smallEntities = new ArrayList<>();
                                     // detail_list and btn_list are required. If either is absent,
-                                    // getJSONArray throws and the empty catch below ends handling
-                                    // of the whole response, so the adapter is not notified and
-                                    // the refresh is not completed.
+                                    // getJSONArray throws and the catch below ends handling of
+                                    // the whole response; it notifies the adapter and completes
+                                    // the refresh.
                                     JSONArray detail_list = order_json.getJSONArray("detail_list");
                                     for (int j = 0; j < detail_list.length(); j++) {
                                         JSONObject detail_json = (JSONObject) detail_list.get(j);
@@ -319,7 +321,7 @@ public class PersonalMoneyBackFragment extends BaseFragment{
                                 LogUtil.e("ME", "个数=" + entities.size());
                                 adapter.notifyDataSetChanged();
                                 load_more_list_view_ptr_frame.refreshComplete();
-                                load_more_list_view_container.loadMoreFinish(true, true);
+                                load_more_list_view_container.loadMoreFinish(entities.isEmpty(), page <= page_count);
                                 // The empty-state view shows only when no orders are held after
                                 // this response, including after a page-1 reset.
                                 if (entities.size() == 0) {
@@ -333,19 +335,24 @@ public class PersonalMoneyBackFragment extends BaseFragment{
                                 HzdApplication.showReloginDialog(myactivity, true);
                             } else {
                                 // Any other status must carry data.text to show. A missing data
-                                // object throws and is swallowed silently.
+                                // object throws and is handled by the catch below.
                                 JSONObject data = json.getJSONObject("data");
                                 String text = data.optString("text", "");
                                 Toast.makeText(myactivity, text, Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (JSONException e) {
-
+                        Toast.makeText(myactivity, "网络异常", Toast.LENGTH_LONG).show();
+                        adapter.notifyDataSetChanged();
+                        load_more_list_view_ptr_frame.refreshComplete();
+                        load_more_list_view_container.loadMoreFinish(false, true);
                     }
                     break;
                 case 102:
                     String loading_false_result = (String) msg.obj;
                     Toast.makeText(myactivity, loading_false_result, Toast.LENGTH_LONG).show();
+                    load_more_list_view_ptr_frame.refreshComplete();
+                    load_more_list_view_container.loadMoreFinish(false, true);
                     break;
             }
         };
