@@ -75,6 +75,10 @@ public class PersonalUnContentOrdersFragment extends BaseFragment {
                         // asks the user to log in again, and any other value shows the server's
                         // data.text message.
                         int status = json.optInt("status", -1);
+                        if (status != 1) {
+                            load_more_list_view_ptr_frame.refreshComplete();
+                            load_more_list_view_container.loadMoreFinish(entities.isEmpty(), true);
+                        }
                         if (PublicUtils.shakeHandCheck(status)) {
                             showToast("请求数据中...");
                         } else if (status == 1) {
@@ -160,7 +164,7 @@ public class PersonalUnContentOrdersFragment extends BaseFragment {
                             // after this notify call.
                             adapter.notifyDataSetChanged();
                             load_more_list_view_ptr_frame.refreshComplete();
-                            load_more_list_view_container.loadMoreFinish(true, true);
+                            load_more_list_view_container.loadMoreFinish(entities.isEmpty(), page <= data.optInt("page_count", page));
                             // The empty-state view is judged on the whole accumulated list, not on
                             // the page just received.
                             if (entities.size() == 0) {
@@ -182,6 +186,8 @@ public class PersonalUnContentOrdersFragment extends BaseFragment {
                     break;
                 case 102:// 请求失败的操作
                     String loading_false_result = (String) msg.obj;
+                    load_more_list_view_ptr_frame.refreshComplete();
+                    load_more_list_view_container.loadMoreFinish(entities.isEmpty(), true);
                     // On failure, the string from the HTTP layer is shown to the user as it is.
                     Toast.makeText(myactivity, loading_false_result,
                             Toast.LENGTH_LONG).show();
@@ -195,7 +201,9 @@ public class PersonalUnContentOrdersFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         myactivity = getActivity();
         // This registration is matched by the unregister call in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         view = inflater.inflate(R.layout.fragment_orders, null);
         return view;
     }
