@@ -77,7 +77,8 @@ public class PersonalUnServerOrdersFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         myactivity = getActivity();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         view = inflater.inflate(R.layout.fragment_orders, null);
         return view;
     }
@@ -312,8 +313,8 @@ public class PersonalUnServerOrdersFragment extends BaseFragment {
                             }
                             adapter.notifyDataSetChanged();
                             load_more_list_view_ptr_frame.refreshComplete();
-                            // Both flags are passed as true on every successful page.
-                            load_more_list_view_container.loadMoreFinish(true, true);
+                            // More pages are offered only while the next page is within page_count.
+                            load_more_list_view_container.loadMoreFinish(entities.isEmpty(), page <= data.optInt("page_count"));
 
                             // The empty-state view is shown only when no orders are held after
                             // this response.
@@ -336,8 +337,10 @@ public class PersonalUnServerOrdersFragment extends BaseFragment {
                 case 102:
                     String loading_false_result = (String) msg.obj;
                     // On transport failure the raw result string is shown as the toast text, and
-                    // the refresh and load-more state is left as is.
+                    // the refresh and load-more state is completed so loading can be retried.
                     Toast.makeText(myactivity, loading_false_result, Toast.LENGTH_LONG).show();
+                    load_more_list_view_ptr_frame.refreshComplete();
+                    load_more_list_view_container.loadMoreFinish(entities.isEmpty(), true);
                     break;
             }
         }
