@@ -69,7 +69,9 @@ public class PersonalUnpayOrderFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         myactivity = getActivity();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         view = inflater.inflate(R.layout.fragment_orders, null);
         return view;
     }
@@ -184,7 +186,7 @@ public class PersonalUnpayOrderFragment extends BaseFragment {
 
                             adapter.notifyDataSetChanged();
                             load_more_list_view_ptr_frame.refreshComplete();
-                            load_more_list_view_container.loadMoreFinish(true, true);
+                            load_more_list_view_container.loadMoreFinish(entities.isEmpty(), page <= data.optInt("page_count"));
                             if (entities.size() == 0)
                                 person_load_no_result_ll.setVisibility(View.VISIBLE);
                             else person_load_no_result_ll.setVisibility(View.GONE);
@@ -196,12 +198,17 @@ public class PersonalUnpayOrderFragment extends BaseFragment {
                             Toast.makeText(myactivity, text, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
-                        // malformed responses are ignored
+                        // malformed responses end the pending refresh or load-more
+                        load_more_list_view_ptr_frame.refreshComplete();
+                        load_more_list_view_container.loadMoreFinish(false, true);
+                        Toast.makeText(myactivity, "加载失败", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 102:
                     String loading_false_result = (String) msg.obj;
                     Toast.makeText(myactivity, loading_false_result, Toast.LENGTH_LONG).show();
+                    load_more_list_view_ptr_frame.refreshComplete();
+                    load_more_list_view_container.loadMoreFinish(false, true);
                     break;
             }
         }
