@@ -119,7 +119,10 @@ public class WebFragment extends BaseFragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             CookieManager cookieManager = CookieManager.getInstance();
-            Constant.MYCOOKIE = cookieManager.getCookie(url);
+            String cookie = cookieManager.getCookie(load_url);
+            if (cookie != null) {
+                Constant.MYCOOKIE = cookie;
+            }
             Log.e("ME", "Cookies updated");
             super.onPageFinished(view, url);
         }
