@@ -97,6 +97,8 @@ public class HttpUtil {
                     back.FailReturn("网络异常");
                 } catch (Exception exception) {
                     back.FailReturn("网络异常");
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }.start();
@@ -152,6 +154,8 @@ public class HttpUtil {
                     back.FailReturn("网络异常");
                 } catch (Exception exception) {
                     back.FailReturn("网络异常");
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }.start();
