@@ -122,7 +122,7 @@ public class ImageUtil {
         int options = 100;
         // Integer division means anything under 301 KB passes. Up to 308,223 bytes ends the loop,
         // and each pass lowers JPEG quality by 10.
-        while (baos.toByteArray().length / 1024 > 300) {
+        while (baos.toByteArray().length / 1024 > 300 && options > 0) {
             baos.reset();
             options -= 10;
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
