@@ -20,7 +20,7 @@ public class LogUtil {
     }
     public static void i(String log_type,String info){
         if(islog){
-            Log.e(log_type,info==null?"为空":info);
+            Log.i(log_type,info==null?"为空":info);
         }
     }
 }
