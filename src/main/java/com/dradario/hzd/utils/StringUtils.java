@@ -86,7 +86,7 @@ public class StringUtils {
             }
             // Keeps one decimal by cutting, not rounding. For example, 1,572,864 bytes gives
             // "1.5", and 1.99 MB gives "1.9". An empty folder gives "0.0M".
-            String result = String.valueOf(cache / 1024.0 / 1024.0).substring(0, String.valueOf(cache / 1024.0 / 1024.0).indexOf(".") + 2);
+            String result = String.valueOf(Math.floor(cache / 1024.0 / 1024.0 * 10) / 10);
             s = result + "M";
         } else {
             s = "0M";
