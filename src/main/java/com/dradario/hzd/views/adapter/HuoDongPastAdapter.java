@@ -2,6 +2,7 @@ package com.dradario.hzd.views.adapter;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ public class HuoDongPastAdapter extends BaseAdapter {
     private ArrayList<HuodongPast> pasts;
     private LayoutInflater inflater;
     private int positionStatue=0;//0未设定状态 1结束 2正在参加 3未开始参加
+    private SparseArray<TimeCount> timeCounts=new SparseArray<TimeCount>();
 
     public HuoDongPastAdapter(Context cont, ArrayList<HuodongPast> pasts,int positionStatue) {
         context=cont;
@@ -104,12 +106,18 @@ public class HuoDongPastAdapter extends BaseAdapter {
             price_desc_tv.setText("我的参团价:¥");
         }
 
+        TimeCount oldTimeCount=timeCounts.get(position);
+        if (oldTimeCount!=null){
+            oldTimeCount.cancel();
+            timeCounts.remove(position);
+        }
         //活动状态 1进行中 2已结束 3下期预告
         if (huodongPast.getActivity_status()==1){
             hd_notify_left_tv.setText("剩余时间");
             // Left_time is parsed as whole seconds and scaled to milliseconds, with a one-second
             // tick; non-numeric text makes Long.valueOf throw NumberFormatException.
             TimeCount timeCount=new TimeCount(Long.valueOf(huodongPast.getLeft_time())*1000,1000,hd_lefttime_tv);
+            timeCounts.put(position,timeCount);
             timeCount.start();
         }else if (huodongPast.getActivity_status()==2) {
             hd_notify_left_tv.setText("结束时间");
