@@ -249,9 +249,9 @@ public class MyMoneyBackAdapter extends BaseAdapter {
                     String data = ClientEncryptionPolicy.getInstance().decrypt(jsonData.optString("data"), jsonData.optString("iv"));
                     org.json.JSONObject object = null;
                     object = new org.json.JSONObject(data);
-                    // The reply must hold a data object even on success. Without one this throws
-                    // and no toast is shown.
-                    JSONObject jsonOBJ = object.getJSONObject("data");
+                    // The data object may be missing on success. A reply that cannot be read
+                    // shows the generic retry message.
+                    JSONObject jsonOBJ = object.optJSONObject("data");
                     LogUtil.e("ME", object.toString() + "完成订单");
                     if (PublicUtils.shakeHandCheck(object.getInt("status"))){
 
@@ -266,6 +266,7 @@ public class MyMoneyBackAdapter extends BaseAdapter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, context.getResources().getString(R.string.server_error_please_aggin_later), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -349,7 +350,7 @@ public class MyMoneyBackAdapter extends BaseAdapter {
                     String data = ClientEncryptionPolicy.getInstance().decrypt(jsonData.optString("data"), jsonData.optString("iv"));
                     org.json.JSONObject object = null;
                     object = new org.json.JSONObject(data);
-                    JSONObject jsonOBJ = object.getJSONObject("data");
+                    JSONObject jsonOBJ = object.optJSONObject("data");
                     LogUtil.e("ME", object.toString() + "完成订单");
                     if (PublicUtils.shakeHandCheck(object.getInt("status"))){
 
