@@ -248,9 +248,8 @@ public class MyUnServerAdapter extends BaseAdapter {
                     String data = ClientEncryptionPolicy.getInstance().decrypt(jsonData.optString("data"), jsonData.optString("iv"));
                     org.json.JSONObject object = null;
                     object = new org.json.JSONObject(data);
-                    // A reply without a data object throws here and shows nothing, even when
-                    // status is 1.
-                    JSONObject jsonOBJ = object.getJSONObject("data");
+                    // A reply without a data object leaves jsonOBJ null; status 1 still succeeds.
+                    JSONObject jsonOBJ = object.optJSONObject("data");
                     LogUtil.e("ME", object.toString() + "完成订单");
                     if (PublicUtils.shakeHandCheck(object.getInt("status"))){
 
