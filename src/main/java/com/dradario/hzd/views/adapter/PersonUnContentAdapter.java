@@ -338,7 +338,7 @@ public class PersonUnContentAdapter extends BaseAdapter {
      * Deletes the order on the server. It uses the same encrypted request format as cancelOrders,
      * but on success it drops the row locally instead of reloading.
      */
-    private void deleteOrders(String order_id, final int position) {
+    private void deleteOrders(final String order_id, final int position) {
         Map<String, Object> map = new HashMap<String, Object>();
         JSONObject json = new JSONObject();
         try {
@@ -381,11 +381,16 @@ public class PersonUnContentAdapter extends BaseAdapter {
                                 Toast.makeText(context,
                                         "操作成功!", Toast.LENGTH_LONG)
                                         .show();
-                                // Removes by the index captured when this row was bound, then
+                                // Removes the row whose order id matches, then
                                 // redraws. The list is the caller's own instance, since the
                                 // constructor stores it without copying, so the caller sees the
                                 // removal too.
-                                entities.remove(position);
+                                for (int k = 0; k < entities.size(); k++) {
+                                    if (String.valueOf(entities.get(k).getOrder_id()).equals(order_id)) {
+                                        entities.remove(k);
+                                        break;
+                                    }
+                                }
                                 notifyDataSetChanged();
                             } else  {
                                 Toast.makeText(context,
