@@ -436,9 +436,9 @@ public class  PersonUnServerOrderAdapter extends BaseAdapter {
 						}
 						if (jSONObject.getInt("status") == 1) {
 							Toast.makeText(context, "操作成功!", Toast.LENGTH_LONG).show();
-							// Removes by the position captured when the button was bound, and
-							// notifyDataSetChanged then redraws every row.
-							entities.remove(position);
+							// Removes the row holding this order, and notifyDataSetChanged then
+							// redraws every row.
+							removeOrder(order_id);
 							notifyDataSetChanged();
 							Intent intent = new Intent(context, CommitServerActivity.class);
 							intent.putExtra("order_id", order_id);
@@ -461,11 +461,20 @@ public class  PersonUnServerOrderAdapter extends BaseAdapter {
 			});
 	}
 
+	private void removeOrder(String order_id) {
+		for (int i = 0; i < entities.size(); i++) {
+			if (order_id.equals(entities.get(i).getOrder_id() + "")) {
+				entities.remove(i);
+				return;
+			}
+		}
+	}
+
 	/**
 	 * Finishes an activity-type order through the same endpoint as completeOrders. On success it
 	 * opens the finished screen without passing ids, then removes the row.
 	 */
-	private void completeHuodongOrders(String order_id , final String shop_id , final int position) {
+	private void completeHuodongOrders(final String order_id , final String shop_id , final int position) {
 		Map<String, Object> map = new HashMap<>();
 		JSONObject json = new JSONObject();
 		try {
@@ -494,7 +503,7 @@ public class  PersonUnServerOrderAdapter extends BaseAdapter {
 					if (jSONObject.getInt("status") == 1) {
 						Toast.makeText(context, "操作成功!", Toast.LENGTH_LONG).show();
 						context.startActivity(new Intent(context,HuodongPastListActivity.class));
-						entities.remove(position);
+						removeOrder(order_id);
 						notifyDataSetChanged();
 
 					} else {
