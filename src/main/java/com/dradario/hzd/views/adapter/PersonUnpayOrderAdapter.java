@@ -141,8 +141,8 @@ public class PersonUnpayOrderAdapter extends BaseAdapter
 					}
 					else if(orderButton.getId()==2)
 					{
-						// The position is the one captured when the row was bound, and
-						// cancelOrders removes that index on success.
+						// The position is the one captured when the row was bound; on success
+						// cancelOrders removes the entry whose order id matches.
 						cancelOrders(String.valueOf(entity.getOrder_id()),position);
 					}
 					else if(orderButton.getId()==3)
@@ -216,9 +216,8 @@ public class PersonUnpayOrderAdapter extends BaseAdapter
 					// The reply carries its own data and iv, and both are needed to decrypt it.
 					String data = ClientEncryptionPolicy.getInstance().decrypt(jsonData.optString("data"), jsonData.optString("iv"));
 					JSONObject result = new JSONObject(data);
-					// If "data" is missing, getJSONObject throws and the catch skips both the
-					// success and the error branch.
-					JSONObject jsonDataData = result.getJSONObject("data");
+					// "data" may be missing on success; the row is still removed.
+					JSONObject jsonDataData = result.optJSONObject("data");
 					LogUtil.e("ME", result.toString() + "取消订单");
 					if (PublicUtils.shakeHandCheck(result.getInt("status"))) {
 
@@ -227,15 +226,20 @@ public class PersonUnpayOrderAdapter extends BaseAdapter
 					// server's "text" message.
 					if (result.getInt("status") == 1) {
 						Toast.makeText(context, "操作成功!", Toast.LENGTH_LONG).show();
-						 // This removes by the index captured at bind time, so the list must not
-						 // be reordered or shortened before the reply arrives.
-						 entities.remove(position);
+						 // This removes the entry with the cancelled order id, wherever it now sits.
+						 for (int i = 0; i < entities.size(); i++) {
+							 if (String.valueOf(entities.get(i).getOrder_id()).equals(order_id)) {
+								 entities.remove(i);
+								 break;
+							 }
+						 }
 						PersonUnpayOrderAdapter.this.notifyDataSetChanged();
 					} else {
 						Toast.makeText(context,jsonDataData.getString("text"),Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, context.getResources().getString(R.string.server_error_please_aggin_later), Toast.LENGTH_LONG).show();
 				}
 			}
 
