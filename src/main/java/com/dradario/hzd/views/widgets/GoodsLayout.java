@@ -88,8 +88,9 @@ public class GoodsLayout extends FrameLayout {
 				}
 				return true;
 			}
-			// CANCEL falls through to UP, so a cancelled gesture is judged as a tap too.
+			// A cancelled gesture is never judged as a tap.
 			case MotionEvent.ACTION_CANCEL:
+				break;
 
 			case MotionEvent.ACTION_UP: {
 				int xDistance = (int) Math.abs(eventX - event.getX());
