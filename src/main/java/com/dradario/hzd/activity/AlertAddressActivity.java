@@ -250,7 +250,7 @@ public class AlertAddressActivity extends BaseFragmentActivity {
 			phone_et.requestFocus();
 			phone_et.setError("手机号码不能为空!");
 			phone_et.setShakeAnimation();
-		} else if (!PublicUtils.checkPhone(phone_et.getText().toString()) && phone_et.getText().toString().length() < 11) {
+		} else if (!PublicUtils.checkPhone(phone_et.getText().toString()) || phone_et.getText().toString().length() < 11) {
 			phone_et.requestFocus();
 			phone_et.setError("手机号码格式不正确!");
 			phone_et.setShakeAnimation();
