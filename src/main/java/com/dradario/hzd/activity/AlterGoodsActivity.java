@@ -184,6 +184,7 @@ public class AlterGoodsActivity extends BaseFragmentActivity {
 
 					}
 				} catch (JSONException e) {
+					showToast("网络异常");
 				}
 				break;
 			case 108:// 服务改变失败
@@ -195,8 +196,7 @@ public class AlterGoodsActivity extends BaseFragmentActivity {
 					String add_category_result = (String) msg.obj;
 
 					JSONObject json = new JSONObject(add_category_result);
-					// getInt throws when "status" is missing, and the empty catch then drops the
-					// reply without a toast.
+					// getInt throws when "status" is missing, and the catch then shows a toast.
 					int status = json.getInt("status");
 					if (PublicUtils.shakeHandCheck(status)) {
 						showToast("请求数据中...");
@@ -230,6 +230,7 @@ public class AlterGoodsActivity extends BaseFragmentActivity {
 					}
 
 				} catch (JSONException e) {
+					showToast("网络异常");
 				}
 				break;
 			case 110:// 添加类别失败

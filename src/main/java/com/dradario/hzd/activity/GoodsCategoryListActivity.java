@@ -230,7 +230,7 @@ public class GoodsCategoryListActivity extends BaseFragmentActivity{
 					String all_goods_category_str = (String) msg.obj;
 					JSONObject json = new JSONObject(all_goods_category_str);
 					// optInt gives 0 when status is missing, which falls to the last branch. The
-					// other cases use getInt, which throws, and that exception is swallowed.
+					// other cases use getInt, which throws, and their catch shows a toast.
 					int status = json.optInt("status");
 					// When this check is true, the reply is dropped and the list is left as it
 					// was.
@@ -298,7 +298,7 @@ public class GoodsCategoryListActivity extends BaseFragmentActivity{
 						showToast(text);
 					}
 				} catch (JSONException e) {
-					
+					showToast("网络异常");
 				}
 			break;
 			case 108:
@@ -331,7 +331,7 @@ public class GoodsCategoryListActivity extends BaseFragmentActivity{
 						showToast(text);
 					}
 				} catch (JSONException e) {
-					
+					showToast("网络异常");
 				}
 			break;
 			case 110:
@@ -368,7 +368,7 @@ public class GoodsCategoryListActivity extends BaseFragmentActivity{
 						showToast(text);
 					}
 				} catch (JSONException e) {
-					
+					showToast("网络异常");
 				}
 				break;
 			default:
