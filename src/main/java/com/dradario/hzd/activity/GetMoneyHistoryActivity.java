@@ -79,8 +79,8 @@ public class GetMoneyHistoryActivity extends BaseFragmentActivity {
 									.get(i);
 							GetMoneyEntity entity = new GetMoneyEntity();
 							// Missing month fields become empty strings and a missing cash status
-							// becomes 0. A missing cash_list throws, so months added before it
-							// stay in the list but notifyDataSetChanged is skipped.
+							// becomes 0. A missing cash_list throws; months added before it stay
+							// in the list and the catch shows them.
 							entity.setMonth(monthjson.optString("month", ""));
 							entity.setTotal(monthjson.optString("total", ""));
 							ArrayList<GetMoneyEntity.SmallEntity> smallEntitys = new ArrayList<GetMoneyEntity.SmallEntity>();
@@ -112,6 +112,7 @@ public class GetMoneyHistoryActivity extends BaseFragmentActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 				break;
 			case 102:
