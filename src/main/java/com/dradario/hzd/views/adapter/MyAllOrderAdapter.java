@@ -233,10 +233,8 @@ public class MyAllOrderAdapter extends BaseAdapter {
 					// before it is parsed.
 					String data = ClientEncryptionPolicy.getInstance().decrypt(jsonData.optString("data"), jsonData.optString("iv"));
 					JSONObject responseJson = new JSONObject(data);
-					// "data" is read before status is checked. A reply without it throws into the
-					// catch, and then no toast is shown and no refresh happens, even when status
-					// is 1.
-					JSONObject dataJson = responseJson.getJSONObject("data");
+					// "data" may be missing; status 1 still shows the toast and refreshes.
+					JSONObject dataJson = responseJson.optJSONObject("data");
 
 					LogUtil.e("ME", responseJson.toString() + "完成订单");
 
@@ -321,7 +319,7 @@ public class MyAllOrderAdapter extends BaseAdapter {
 				try {
 					String data = ClientEncryptionPolicy.getInstance().decrypt(jsonData.optString("data"), jsonData.optString("iv"));
 					JSONObject responseJson = new JSONObject(data);
-					JSONObject dataJson = responseJson.getJSONObject("data");
+					JSONObject dataJson = responseJson.optJSONObject("data");
 
 					LogUtil.e("ME", responseJson.toString() + "完成订单");
 

@@ -447,10 +447,13 @@ public class PersonMoneyBackOrderAdapter extends BaseAdapter {
 					}
 					if (jsonObject.getInt("status") == 1) {
 						Toast.makeText(context, "操作成功!", Toast.LENGTH_LONG).show();
-						// Position is the index the row had when getView built it. The list must
-						// not have shifted since then, or another order is dropped locally. An
-						// out-of-range index is caught below and only printed.
-						entities.remove(position);
+						// Removes the entry with the deleted order id, wherever it now sits.
+						for (int i = 0; i < entities.size(); i++) {
+							if (String.valueOf(entities.get(i).getOrder_id()).equals(order_id)) {
+								entities.remove(i);
+								break;
+							}
+						}
 						notifyDataSetChanged();
 					} else {
 						Toast.makeText(context, dataObject.getString("text"), Toast.LENGTH_LONG).show();
