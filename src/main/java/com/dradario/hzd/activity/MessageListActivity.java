@@ -314,8 +314,8 @@ public class MessageListActivity extends BaseFragmentActivity {
                 Message message = mHandler.obtainMessage();
                 message.what = 111;
                 message.obj = result;
-                // The row index rides in arg1 and the id in the data bundle, so the success branch
-                // can find the entry to drop.
+                // The id rides in the data bundle, so the success branch can find the entry to
+                // drop.
                 // What codes: 111 is delete success and 112 is delete failure.
                 message.arg1 = position;
                 message.getData().putString("msg_id", del_msg_id);

@@ -207,8 +207,8 @@ public class WorkerShowActivity extends BaseFragmentActivity {
 
     //---------------  delete_worker ------------------------------------------//
     public void delete_worker(String waiter_id,final int item) {
-        // Requests deletion of one worker. The list position travels in arg1 and the id in the
-        // message data, so a successful reply can remove the entry with that id.
+        // Requests deletion of one worker. The id travels in the message data, so a successful
+        // reply can remove the entry with that id.
         HashMap<String, String> map = new HashMap<String, String>();
         JSONObject json = new JSONObject();
         try {
@@ -432,7 +432,6 @@ public class WorkerShowActivity extends BaseFragmentActivity {
                 case 111:
                     try {
                     String json_delete = (String)msg.obj;
-                        int item = msg.arg1;
                         JSONObject json_detel;
                         json_detel = new JSONObject(json_delete);
                         int status = json_detel.optInt("status");
