@@ -31,7 +31,7 @@ import backend.User;
 import in.srain.cube.request.JsonData;
 import in.srain.cube.request.RequestJsonHandler;
 
-/** Issue 3 (register, login, encryption, handshake) and the sign-in jobs of issue 4 (QQ, WeChat, bind, find back). */
+/** Register, login, encryption and the handshake; QQ and WeChat sign-in, binding a phone, finding a password back. */
 public class AccountTest extends AppTestBase {
 
 	@After

@@ -94,7 +94,7 @@ public class BrowseTest extends AppTestBase {
 		idle();
 	}
 
-	/** 1. The home tab shows the replacement's /nv/index2; a category opens the classify tab on it. */
+	/** The home tab shows the replacement's /nv/index2; a category opens the classify tab on it. */
 	@Test
 	public void homeShowsIndexAndOpensCategory() throws Exception {
 		final MainActivity main = startApp();
@@ -115,7 +115,7 @@ public class BrowseTest extends AppTestBase {
 		assertFalse("switched already: no second switch on the next onResume", MainActivity.isClassify);
 	}
 
-	/** 2. A city picked from area.json reloads the classify tab for that city. */
+	/** A city picked from area.json reloads the classify tab for that city. */
 	@Test
 	public void chooseCityReloadsClassify() throws Exception {
 		final MainActivity main = startApp();
@@ -140,7 +140,7 @@ public class BrowseTest extends AppTestBase {
 		assertFalse(stores(main).contains("洁家家政"));
 	}
 
-	/** 3. A keyword search lists what /nv/shop/search finds; the keyword is kept as history, then cleared. */
+	/** A keyword search lists what /nv/shop/search finds; the keyword is kept as history, then cleared. */
 	@Test
 	public void searchKeywordKeepsHistory() throws Exception {
 		final MainActivity main = startApp();
@@ -165,7 +165,7 @@ public class BrowseTest extends AppTestBase {
 		assertFalse(stores(main).contains("快修师傅"));
 	}
 
-	/** 4. The classify tab: sort order, then a shop opens its page and an app its page. */
+	/** The classify tab: sort order, then a shop opens its page and an app its page. */
 	@Test
 	public void classifySortsAndOpensShopAndApp() throws Exception {
 		final MainActivity main = startApp();
@@ -195,7 +195,7 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(Catalogue.apps().get(0).shop_id, app.getStringExtra("store_id"));
 	}
 
-	/** 5. A shop's page: details, services by category, comments, its pictures full screen; an error report is recorded; the map. */
+	/** A shop's page: details, services by category, comments, its pictures full screen; an error report is recorded; the map. */
 	@Test
 	public void shopPageAndErrorReport() throws Exception {
 		startApp();
@@ -236,7 +236,7 @@ public class BrowseTest extends AppTestBase {
 		waitTimed(() -> ShadowToast.showedToast("商家不存在"));
 	}
 
-	/** 6. An app's page: details and its services. */
+	/** An app's page: details and its services. */
 	@Test
 	public void appPage() throws Exception {
 		startApp();
@@ -249,7 +249,7 @@ public class BrowseTest extends AppTestBase {
 		waitTimed(() -> services != null && services.getAdapter() != null && rows(services) == seed.services.size());
 	}
 
-	/** 7. Collect a shop, find it in MyCollectionActivity (its call button dials that shop), remove it by swipe. */
+	/** Collect a shop, find it in MyCollectionActivity (its call button dials that shop), remove it by swipe. */
 	@Test
 	public void collectListCallAndRemove() throws Exception {
 		startApp();
@@ -276,7 +276,7 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(0, backend.Store.userByPhone("13900005002").collect_count);
 	}
 
-	/** 8. Call a shop from its page: the call is listed in CallHistoryActivity, then deleted. */
+	/** Call a shop from its page: the call is listed in CallHistoryActivity, then deleted. */
 	@Test
 	public void callListedAndDeleted() throws Exception {
 		startApp();
@@ -314,7 +314,7 @@ public class BrowseTest extends AppTestBase {
 		waitTimed(() -> seed.call_count == before + 1);
 	}
 
-	/** 9. Share a shop: the Umeng stand-in gets the shop's name in the content. */
+	/** Share a shop: the Umeng stand-in gets the shop's name in the content. */
 	@Test
 	public void shareShop() throws Exception {
 		startApp();
@@ -328,7 +328,7 @@ public class BrowseTest extends AppTestBase {
 		assertTrue(String.valueOf(content.get(UmengShareUtil.mController)).contains("洁家家政"));
 	}
 
-	/** 10. The box tab and a web page load their URL, and the pages' script reaches the bridge methods. */
+	/** The box tab and a web page load their URL, and the pages' script reaches the bridge methods. */
 	@Test
 	public void webPagesLoadAndBridge() throws Exception {
 		MainActivity main = startApp();

@@ -30,7 +30,7 @@ import backend.Orders;
 import backend.Store;
 import backend.User;
 
-/** Issue 9, group buys: the entrance, details, collect, past activities, join and order, my activities. */
+/** Group buys: the entrance, details, collect, past activities, join and order, my activities. */
 public class GroupBuyTest extends AppTestBase {
 
 	private static final String PASSWORD = "secret12";

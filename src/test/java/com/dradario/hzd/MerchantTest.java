@@ -71,7 +71,7 @@ import backend.Orders;
 import backend.Store;
 import backend.User;
 
-/** Issue 8: the merchant's screens, from the app's start, against the backend replacement. */
+/** The merchant's screens, from the app's start, against the backend replacement. */
 public class MerchantTest extends AppTestBase {
 
 	/** Runs the main looper's delayed work (the screens' postDelayed) for the given time. */
@@ -164,7 +164,7 @@ public class MerchantTest extends AppTestBase {
 		return plainPost("/nv/shop/detail_store2", "target_store_id=" + shop.store_id);
 	}
 
-	/** A shop of the user's in the backend (as AddShopActivity leaves it), for the jobs after opening. */
+	/** A shop of the user's in the backend (as AddShopActivity leaves it), for the tests after opening. */
 	static Catalogue.Shop shopFor(String phone, String name) {
 		User user = Store.userByPhone(phone);
 		if (user == null) {

@@ -19,7 +19,7 @@ import backend.Messages;
 import backend.Store;
 import backend.User;
 
-/** Issue 9, messages: the list of one's messages and the delete by swipe. */
+/** Messages: the list of one's messages and the delete by swipe. */
 public class MessageTest extends AppTestBase {
 
 	@Test

@@ -57,7 +57,7 @@ import backend.AccountRoutes;
 import backend.Store;
 import backend.User;
 
-/** Issue 4: the mine tab, the profile screens reached from it, and settings. */
+/** The mine tab, the profile screens reached from it, and settings. */
 public class MineTest extends AppTestBase {
 
 	/** The app started, logged in, on the mine tab. */

@@ -55,7 +55,7 @@ import backend.Store;
 import backend.User;
 import backend.Wallet;
 
-/** Issue 6: orders and payment, each job from the app's start. */
+/** Orders and payment, each from the app's start. */
 public class OrderTest extends AppTestBase {
 
 	private static final String PASSWORD = "secret12";
@@ -97,7 +97,7 @@ public class OrderTest extends AppTestBase {
 		return found;
 	}
 
-	/** Job 1: a shop's page, two of a service in the cart, the confirmation, the order, then payment. */
+	/** A shop's page, two of a service in the cart, the confirmation, the order, then payment. */
 	@Test
 	public void orderAShopsServices() throws Exception {
 		final Catalogue.Shop shop = shop("下单测试店", 40);
@@ -139,7 +139,7 @@ public class OrderTest extends AppTestBase {
 				.putExtra("store_id", shop.store_id)).setup().get();
 	}
 
-	/** Job 2: no address yet; add one (AlertAddressActivity's add case), pick it as default, the order shows it. */
+	/** No address yet; add one (AlertAddressActivity's add case), pick it as default, the order shows it. */
 	@Test
 	public void addAnAddressAndChooseIt() throws Exception {
 		Catalogue.Shop shop = shop("地址测试店", 30);
@@ -169,7 +169,7 @@ public class OrderTest extends AppTestBase {
 		assertTrue(screenText(confirm).contains("北京市长安街1号"));
 	}
 
-	/** Job 2: ManagerAddressActivity deletes an address through its adapter and edits another. */
+	/** ManagerAddressActivity deletes an address through its adapter and edits another. */
 	@Test
 	public void manageAddresses() throws Exception {
 		startApp();
@@ -221,7 +221,7 @@ public class OrderTest extends AppTestBase {
 		dialog.findViewById(R.id.btn_confirm).performClick();
 	}
 
-	/** Job 3: a wrong pay password is refused; the right one pays the whole balance (equal to the total). */
+	/** A wrong pay password is refused; the right one pays the whole balance (equal to the total). */
 	@Test
 	public void payFromTheBalance() throws Exception {
 		final Orders.Order order = unpaidOrder("13960000004", 50, 50);
@@ -240,7 +240,7 @@ public class OrderTest extends AppTestBase {
 		assertTrue(screenText(after).contains("申请退款"));
 	}
 
-	/** Job 3: more than the balance is refused before any request. */
+	/** More than the balance is refused before any request. */
 	@Test
 	public void payingMoreThanTheBalanceIsRefused() throws Exception {
 		Orders.Order order = unpaidOrder("13960000005", 49.5, 50);
@@ -250,7 +250,7 @@ public class OrderTest extends AppTestBase {
 		assertEquals("余额不够支付!", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 3: an order already paid is not charged again. */
+	/** An order already paid is not charged again. */
 	@Test
 	public void aPaidOrderIsNotPaidTwice() throws Exception {
 		final Orders.Order order = unpaidOrder("13960000012", 100, 30);
@@ -262,7 +262,7 @@ public class OrderTest extends AppTestBase {
 		assertEquals(70, user.money, 0.001);
 	}
 
-	/** Job 4: Alipay (the stand-in answers unpaid): the app says so and the order is restored to unpaid. */
+	/** Alipay (the stand-in answers unpaid): the app says so and the order is restored to unpaid. */
 	@Test
 	public void payWithAlipayAnswersUnpaid() throws Exception {
 		final Orders.Order order = unpaidOrder("13960000006", 0, 20);
@@ -273,7 +273,7 @@ public class OrderTest extends AppTestBase {
 		assertEquals(Orders.UNPAID, order.status);
 	}
 
-	/** Job 5: WeChat's answer reaches WXPayEntryActivity as WeChat sends it; SelectPaymentActivity shows it by its code. */
+	/** WeChat's answer reaches WXPayEntryActivity as WeChat sends it; SelectPaymentActivity shows it by its code. */
 	@Test
 	public void payWithWechat() throws Exception {
 		final Orders.Order order = unpaidOrder("13960000007", 0, 30);
@@ -320,7 +320,7 @@ public class OrderTest extends AppTestBase {
 		return details;
 	}
 
-	/** Job 6: each tab lists the orders of its state; the unpaid tab's button cancels one. */
+	/** Each tab lists the orders of its state; the unpaid tab's button cancels one. */
 	@Test
 	public void theBuyersOrders() throws Exception {
 		final Orders.Order served = paidOrder("13960000008", false);
@@ -366,7 +366,7 @@ public class OrderTest extends AppTestBase {
 		return statuses;
 	}
 
-	/** Job 7: confirm finished, comment (the shop gets the comment), then delete, from the order's details. */
+	/** Confirm finished, comment (the shop gets the comment), then delete, from the order's details. */
 	@Test
 	public void finishCommentAndDeleteAnOrder() throws Exception {
 		final Orders.Order order = paidOrder("13960000009", false);
@@ -390,7 +390,7 @@ public class OrderTest extends AppTestBase {
 		waitTimed(() -> order.deleted);
 	}
 
-	/** Job 7: a refund with a chosen reason; refused by the shop, the buyer asks the platform to step in. */
+	/** A refund with a chosen reason; refused by the shop, the buyer asks the platform to step in. */
 	@Test
 	public void refundAndPlatformHelp() throws Exception {
 		final Orders.Order order = paidOrder("13960000010", false);
@@ -410,7 +410,7 @@ public class OrderTest extends AppTestBase {
 		waitTimed(() -> order.refund_apply_status == Orders.REFUND_HELP);
 	}
 
-	/** Job 8: a finished group-buy order opens the finished group buys (HuodongPastListActivity). */
+	/** A finished group-buy order opens the finished group buys (HuodongPastListActivity). */
 	@Test
 	public void finishAGroupBuyOrder() throws Exception {
 		final Orders.Order order = paidOrder("13960000011", true);

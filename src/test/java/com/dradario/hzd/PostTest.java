@@ -38,7 +38,7 @@ import backend.FreshRoutes;
 import backend.Store;
 import backend.User;
 
-/** Issue 9, posts ('新鲜事'): the feed, like, comment, delete, pictures, a new post. */
+/** Posts ('新鲜事'): the feed, like, comment, delete, pictures, a new post. */
 public class PostTest extends AppTestBase {
 
 	private static final String PASSWORD = "secret12";

@@ -147,7 +147,6 @@ public class CallHistoryActivity extends BaseFragmentActivity{
 	        };
 	        // set creator
 	        callhistory_lv.setMenuCreator(creator);
-		// step 2. listener item click event
 	        callhistory_lv.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 	            @Override
 	            public void onMenuItemClick(int position, SwipeMenu menu, int index) {
