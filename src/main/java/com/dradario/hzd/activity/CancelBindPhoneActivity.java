@@ -237,7 +237,7 @@ public class CancelBindPhoneActivity extends BaseFragmentActivity {
 									HzdApplication.getInstance().setIsLogin(
 											true);
 									showToast("解绑成功!");
-									setResult(1002);
+									setResult(BindPhoneActivity.RESPOSE_CODE);
 									finish();
 								} else {
 									showToast(data.getString("text"));

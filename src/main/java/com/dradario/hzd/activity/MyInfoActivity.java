@@ -20,6 +20,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.dradario.hzd.BaseFragmentActivity;
 import com.dradario.hzd.HzdApplication;
+import com.dradario.hzd.MainActivity;
 import com.dradario.hzd.R;
 import com.dradario.hzd.models.Users;
 import com.dradario.hzd.utils.DialogUtil;
@@ -145,7 +146,7 @@ public class MyInfoActivity extends BaseFragmentActivity {
 						finish();
 						// Posted after finish(); the HomeEvent still reaches its subscribers
 						// because EventBus delivery does not depend on this activity.
-						EventBus.getDefault().post(new HomeEvent(1));
+						EventBus.getDefault().post(new HomeEvent(MainActivity.TAB_HOME));
 					}
 
 					@Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dradario.hzd.HzdApplication;
+import com.dradario.hzd.MainActivity;
 import com.dradario.hzd.R;
 import com.dradario.hzd.models.OrderButton;
 import com.dradario.hzd.models.OrderDetailsData;
@@ -112,7 +113,7 @@ public class PayAfterOrderDetailActivity extends Activity implements View.OnClic
 
 	/**
 	 * The order is only fetched when an "order_id" extra is present. Without it, orderDetailsData
-	 * stays null and the call row ignores taps. HomeEvent(5) is posted either way.
+	 * stays null and the call row ignores taps. HomeEvent(MainActivity.TAB_MINE) is posted either way.
 	 */
 	private void initData() {
 		order_call_ll.setOnClickListener(this);
@@ -121,7 +122,7 @@ public class PayAfterOrderDetailActivity extends Activity implements View.OnClic
 			isStore = getIntent().getBooleanExtra("isStore", false);
 			orders();
 		}
-		EventBus.getDefault().post(new HomeEvent(5));
+		EventBus.getDefault().post(new HomeEvent(MainActivity.TAB_MINE));
 	}
 
 	// 订单详情

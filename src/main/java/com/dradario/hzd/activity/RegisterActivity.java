@@ -214,7 +214,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 										showToast("注册成功!");
 										HzdApplication.getInstance();
 										HzdApplication.setIsLogin(true);
-										setResult(200);
+										setResult(LoginActivity.RESPONSE_CODE);
 										RegisterActivity.this.finish();
 									} else {
 										showToast(jsonObjectData.getString("text"));

@@ -77,7 +77,7 @@ public class HttpUtil {
                         int status = json.optInt("status",-100);
                         // Status -90 hands back the raw JSON text unchanged; callers must be ready
                         // for either raw JSON or decrypted text.
-                        if(status==-90){
+                        if(status==PublicUtils.SHAKEHANDS_STATUS){
                             back.SuccessReturn(result);
                         }else{
                             // A missing "data" key throws JSONException here, which ends in
