@@ -237,7 +237,6 @@ public class HzdApplication extends Application {
 		//删除users数据
 		HzdApplication.getInstance().users = null;
 		HzdApplication.setIsLogin(false);
-		HzdApplication.getInstance();
 		HzdApplication.sharedUtils.delete("users");
 		HzdApplication.getInstance().setUsers(HzdApplication.getInstance().users);
 		Intent intent = new Intent(context, LoginActivity.class);

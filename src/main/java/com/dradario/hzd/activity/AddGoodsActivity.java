@@ -145,7 +145,7 @@ public class AddGoodsActivity extends BaseFragmentActivity {
 			Button cancel_bt=(Button) popView.findViewById(R.id.cancel_bt);
 			// The chooser popup spans the full window width and is anchored to the bottom of the
 			// activity layout.
-			final PopupWindow pop=new PopupWindow(popView, (int)PixelUtil.getWindowWid(this), ViewGroup.LayoutParams.WRAP_CONTENT);
+			final PopupWindow pop=new PopupWindow(popView, PixelUtil.getWindowWid(this), ViewGroup.LayoutParams.WRAP_CONTENT);
 			pop.setContentView(popView);
 			pop.setFocusable(true);
 			pop.setBackgroundDrawable(new ColorDrawable(0xffdfdfdf));

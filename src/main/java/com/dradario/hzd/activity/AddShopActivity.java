@@ -920,7 +920,7 @@ public class AddShopActivity extends BaseFragmentActivity implements View.OnClic
         Button takephoto_bt = (Button) view.findViewById(R.id.takephoto_bt);
         Button cancel_bt = (Button) view.findViewById(R.id.cancel_bt);
         // Spans the full window width. Focusable lets the popup take input while it is shown.
-        final PopupWindow window = new PopupWindow(view, (int) PixelUtil.getWindowWid(this), ViewGroup.LayoutParams.WRAP_CONTENT);
+        final PopupWindow window = new PopupWindow(view, PixelUtil.getWindowWid(this), ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setContentView(view);
         window.setFocusable(true);
         window.setBackgroundDrawable(new ColorDrawable(0xffdfdfdf));

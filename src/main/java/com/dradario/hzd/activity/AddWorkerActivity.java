@@ -217,7 +217,7 @@ public class AddWorkerActivity extends BaseFragmentActivity implements
 		photostore_bt = (Button) view.findViewById(R.id.photostore_bt);
 		takephoto_bt = (Button) view.findViewById(R.id.takephoto_bt);
 		cancel_bt = (Button) view.findViewById(R.id.cancel_bt);
-		final PopupWindow window = new PopupWindow(view, (int) PixelUtil
+		final PopupWindow window = new PopupWindow(view, PixelUtil
 				.getWindowWid(this), LinearLayout.LayoutParams.WRAP_CONTENT);
 		window.setContentView(view);
 		window.setFocusable(true);

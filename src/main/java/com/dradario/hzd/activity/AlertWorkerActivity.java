@@ -227,7 +227,7 @@ public class AlertWorkerActivity extends BaseFragmentActivity implements View.On
 		Button photostore_bt=(Button)view.findViewById(R.id.photostore_bt);
 		Button takephoto_bt=(Button)view.findViewById(R.id.takephoto_bt);
 		Button cancel_bt=(Button)view.findViewById(R.id.cancel_bt);
-		final PopupWindow window=new PopupWindow(view,(int)PixelUtil.getWindowWid(this),ViewGroup.LayoutParams.WRAP_CONTENT);
+		final PopupWindow window=new PopupWindow(view,PixelUtil.getWindowWid(this),ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setContentView(view);
 		window.setFocusable(true);
 		window.setBackgroundDrawable(new ColorDrawable(0xffdfdfdf));

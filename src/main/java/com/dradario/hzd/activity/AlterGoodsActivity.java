@@ -428,7 +428,7 @@ public class AlterGoodsActivity extends BaseFragmentActivity {
 		// Full window width, anchored to the bottom of the screen. A new popup is built on every
 		// tap of the picture.
 		final PopupWindow window = new PopupWindow(view,
-				(int) PixelUtil.getWindowWid(this), ViewGroup.LayoutParams.WRAP_CONTENT);
+				PixelUtil.getWindowWid(this), ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		window.setContentView(view);
 		window.setFocusable(true);

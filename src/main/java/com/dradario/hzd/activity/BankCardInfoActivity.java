@@ -115,7 +115,7 @@ public class BankCardInfoActivity extends BaseFragmentActivity {
         Button delte_bt = (Button) view.findViewById(R.id.delte_bt);  //删除按钮
         Button cancel_bt = (Button) view.findViewById(R.id.cancel_bt); //取消按钮
         //popupWindow
-        final PopupWindow window = new PopupWindow(view, (int) PixelUtil.getWindowWid(this), ViewGroup.LayoutParams.WRAP_CONTENT);
+        final PopupWindow window = new PopupWindow(view, PixelUtil.getWindowWid(this), ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setContentView(view);
         window.setFocusable(true);
         window.setBackgroundDrawable(new ColorDrawable(0xffdfdfdf));

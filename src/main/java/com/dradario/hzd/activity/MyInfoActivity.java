@@ -199,7 +199,7 @@ public class MyInfoActivity extends BaseFragmentActivity {
 		Button takephoto_bt=(Button) layout_pop.findViewById(R.id.takephoto_bt);
 		Button cancel_bt=(Button) layout_pop.findViewById(R.id.cancel_bt);
 		//1.popwindow的宽为全屏，高为包裹内容
-		final PopupWindow window = new PopupWindow(layout_pop,(int) PixelUtil.getWindowWid(this), ViewGroup.LayoutParams.WRAP_CONTENT);
+		final PopupWindow window = new PopupWindow(layout_pop,PixelUtil.getWindowWid(this), ViewGroup.LayoutParams.WRAP_CONTENT);
 		//2.设置显示内容
 		window.setContentView(layout_pop);
 		//3.设置popupwindow可以点击

@@ -389,7 +389,7 @@ public class PersonAuthActivity extends BaseFragmentActivity implements
                 .findViewById(R.id.takephoto_bt);
         Button cancel_bt = (Button) view
                 .findViewById(R.id.cancel_bt);
-        final PopupWindow window = new PopupWindow(view, (int) PixelUtil.getWindowWid(PersonAuthActivity.this), LayoutParams.WRAP_CONTENT);
+        final PopupWindow window = new PopupWindow(view, PixelUtil.getWindowWid(PersonAuthActivity.this), LayoutParams.WRAP_CONTENT);
         window.setContentView(view);
         window.setFocusable(true);
         window.setBackgroundDrawable(new ColorDrawable(0xffdfdfdf));

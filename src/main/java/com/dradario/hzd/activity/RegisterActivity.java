@@ -212,7 +212,6 @@ public class RegisterActivity extends BaseFragmentActivity {
 												.readValue(jsonObjectData.toString(), Users.class);
 										HzdApplication.getInstance().setUsers(users);
 										showToast("注册成功!");
-										HzdApplication.getInstance();
 										HzdApplication.setIsLogin(true);
 										setResult(LoginActivity.RESPONSE_CODE);
 										RegisterActivity.this.finish();

@@ -390,7 +390,7 @@ public class ShopAuthActivity extends BaseFragmentActivity {
 		Button takephoto_bt = (Button) view.findViewById(R.id.takephoto_bt);
 		Button cancel_bt = (Button) view.findViewById(R.id.cancel_bt);
 		// The popup is as wide as the window and is anchored to the bottom of the layout.
-		final PopupWindow window = new PopupWindow(view, (int) PixelUtil.getWindowWid(this), LayoutParams.WRAP_CONTENT);
+		final PopupWindow window = new PopupWindow(view, PixelUtil.getWindowWid(this), LayoutParams.WRAP_CONTENT);
 		window.setContentView(view);
 		window.setFocusable(true);
 		// 设置点击窗口外边窗口消失

@@ -214,7 +214,7 @@ public class ShopManagerActivity extends BaseFragmentActivity implements
 		Button cancel_bt = (Button) view.findViewById(R.id.cancel_bt);
 		// Spans the full window width with height fitted to its content, anchored at the bottom of
 		// the page.
-		final PopupWindow window = new PopupWindow(view, (int) PixelUtil
+		final PopupWindow window = new PopupWindow(view, PixelUtil
 				.getWindowWid(this), ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setContentView(view);
 		// Focusable with a background, so the back key and outside taps close the popup.

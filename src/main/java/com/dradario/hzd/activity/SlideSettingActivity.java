@@ -344,7 +344,7 @@ public class SlideSettingActivity extends BaseFragmentActivity {
 		Button takephoto_bt = (Button) view.findViewById(R.id.takephoto_bt);
 
 		Button cancel_bt = (Button) view.findViewById(R.id.cancel_bt);
-		final PopupWindow window = new PopupWindow(view, (int) PixelUtil.getWindowWid(SlideSettingActivity.this), LayoutParams.WRAP_CONTENT);
+		final PopupWindow window = new PopupWindow(view, PixelUtil.getWindowWid(SlideSettingActivity.this), LayoutParams.WRAP_CONTENT);
 		window.setContentView(view);
 		window.setFocusable(true);
 		window.setBackgroundDrawable(new ColorDrawable(0xffdfdfdf));
