@@ -245,7 +245,7 @@ public class HzdApplication extends Application {
 	/**
 	 * 钱包是否设置支付密码
 	 */
-	public static void isWalletSetPayPswd(Context context) {
+	public static void openPayPasswordScreen(Context context) {
 		Users wallet_users = HzdApplication.getInstance().getUsers();
 		if (wallet_users == null) {
 			showReloginDialog(context, true);

@@ -26,30 +26,30 @@ public class DefaultActivity extends BaseFragmentActivity {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				show1();
+				showRefundReasonDialog();
 
 			}
 		});
 
 	}
 
-	public void show1() {
-		View vv1 = getLayoutInflater().inflate(R.layout.dialog_backmoney_choose_reason, null);
-		final AlertDialog show = new AlertDialog.Builder(this).setView(vv1).show();
-		final CheckBox moneyback1_cb = (CheckBox) vv1.findViewById(R.id.moneyback1_cb);
-		final CheckBox moneyback2_cb = (CheckBox) vv1.findViewById(R.id.moneyback2_cb);
-		final CheckBox moneyback3_cb = (CheckBox) vv1.findViewById(R.id.moneyback3_cb);
-		final CheckBox moneyback4_cb = (CheckBox) vv1.findViewById(R.id.moneyback4_cb);
+	public void showRefundReasonDialog() {
+		View dialogView = getLayoutInflater().inflate(R.layout.dialog_backmoney_choose_reason, null);
+		final AlertDialog show = new AlertDialog.Builder(this).setView(dialogView).show();
+		final CheckBox moneyback1_cb = (CheckBox) dialogView.findViewById(R.id.moneyback1_cb);
+		final CheckBox moneyback2_cb = (CheckBox) dialogView.findViewById(R.id.moneyback2_cb);
+		final CheckBox moneyback3_cb = (CheckBox) dialogView.findViewById(R.id.moneyback3_cb);
+		final CheckBox moneyback4_cb = (CheckBox) dialogView.findViewById(R.id.moneyback4_cb);
 
-		LinearLayout moneyback1_ll = (LinearLayout) vv1.findViewById(R.id.moneyback1_ll);
-		LinearLayout moneyback2_ll = (LinearLayout) vv1.findViewById(R.id.moneyback2_ll);
-		LinearLayout moneyback3_ll = (LinearLayout) vv1.findViewById(R.id.moneyback3_ll);
-		LinearLayout moneyback4_ll = (LinearLayout) vv1.findViewById(R.id.moneyback4_ll);
+		LinearLayout moneyback1_ll = (LinearLayout) dialogView.findViewById(R.id.moneyback1_ll);
+		LinearLayout moneyback2_ll = (LinearLayout) dialogView.findViewById(R.id.moneyback2_ll);
+		LinearLayout moneyback3_ll = (LinearLayout) dialogView.findViewById(R.id.moneyback3_ll);
+		LinearLayout moneyback4_ll = (LinearLayout) dialogView.findViewById(R.id.moneyback4_ll);
 
-		TextView other_reason_tv = (TextView) vv1.findViewById(R.id.other_reason_tv);
+		TextView other_reason_tv = (TextView) dialogView.findViewById(R.id.other_reason_tv);
 
-		Button commitl_bt = (Button) vv1.findViewById(R.id.commitl_bt);
-		Button cancel_bt = (Button) vv1.findViewById(R.id.cancel_bt);
+		Button commitl_bt = (Button) dialogView.findViewById(R.id.commitl_bt);
+		Button cancel_bt = (Button) dialogView.findViewById(R.id.cancel_bt);
 		moneyback1_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -159,11 +159,11 @@ public class DefaultActivity extends BaseFragmentActivity {
 	}
 
 	public void showEditText() {
-		View vv1 = getLayoutInflater().inflate(R.layout.dialog_apply_moneyback_eidt, null);
-		final AlertDialog show = new AlertDialog.Builder(this).setView(vv1).show();
-		Button commitl_bt = (Button) vv1.findViewById(R.id.commitl_bt);
-		Button cancel_bt = (Button) vv1.findViewById(R.id.cancel_bt);
-		final EditText content_et = (EditText) vv1.findViewById(R.id.content_et);
+		View dialogView = getLayoutInflater().inflate(R.layout.dialog_apply_moneyback_eidt, null);
+		final AlertDialog show = new AlertDialog.Builder(this).setView(dialogView).show();
+		Button commitl_bt = (Button) dialogView.findViewById(R.id.commitl_bt);
+		Button cancel_bt = (Button) dialogView.findViewById(R.id.cancel_bt);
+		final EditText content_et = (EditText) dialogView.findViewById(R.id.content_et);
 
 		commitl_bt.setOnClickListener(new View.OnClickListener() {
 
@@ -191,12 +191,12 @@ public class DefaultActivity extends BaseFragmentActivity {
 		show.setCancelable(true);
 	}
 
-	public void showdEditText() {
-		View vv1 = getLayoutInflater().inflate(R.layout.dialog_unmoneyback_edit, null);
-		final AlertDialog show = new AlertDialog.Builder(this).setView(vv1).show();
-		Button commitl_bt = (Button) vv1.findViewById(R.id.commitl_bt);
-		Button cancel_bt = (Button) vv1.findViewById(R.id.cancel_bt);
-		final EditText content_et = (EditText) vv1.findViewById(R.id.content_et);
+	public void showRefusalEditText() {
+		View dialogView = getLayoutInflater().inflate(R.layout.dialog_unmoneyback_edit, null);
+		final AlertDialog show = new AlertDialog.Builder(this).setView(dialogView).show();
+		Button commitl_bt = (Button) dialogView.findViewById(R.id.commitl_bt);
+		Button cancel_bt = (Button) dialogView.findViewById(R.id.cancel_bt);
+		final EditText content_et = (EditText) dialogView.findViewById(R.id.content_et);
 		commitl_bt.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -107,7 +107,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 	 */
 	int needScrollY = 0;
 	int oldListHigh = 0;
-	int cal1 = 0;
+	int keyboardLayoutPass = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -146,10 +146,10 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 			public void onGlobalLayout() {
 				int listHeight = fresh_things_lv.getHeight();
 				if (oldListHigh > listHeight) {
-					if (cal1 == 0) {
-						cal1 = 1;
+					if (keyboardLayoutPass == 0) {
+						keyboardLayoutPass = 1;
 						needScrollY += oldListHigh - listHeight;
-					} else if (cal1 == 1) {
+					} else if (keyboardLayoutPass == 1) {
 						int scrollResult = needScrollY + oldListHigh - listHeight;
 						fresh_things_lv.smoothScrollBy(scrollResult, 1);
 						needScrollY = 0;
@@ -981,7 +981,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 		} else {
 			needScrollY = (itemLocation[1] + itemHeight + commonEnterRoot.getHeight()) - (listLocation[1] + listHeight);
 		}
-		cal1 = 0;
+		keyboardLayoutPass = 0;
 		
 		comment.requestFocus();
 		PublicUtils.FreshSoftKeyboard(comment);

@@ -478,11 +478,11 @@ public class HuoDongDetailsActivity extends BaseFragmentActivity {
 			long day = millisUntilFinished / 1000 / 60 / 60 / 24;
 			long hour = (millisUntilFinished / 1000) % (60 * 60 * 24) / 60 / 60;
 			long mins = (millisUntilFinished / 1000) % (60 * 60) / 60;
-			long seds = (millisUntilFinished / 1000) % 60;
+			long secs = (millisUntilFinished / 1000) % 60;
 			if (day == 0) {
-				hd_lefttime_tv.setText(hour + ":" + mins + ":" + seds);
+				hd_lefttime_tv.setText(hour + ":" + mins + ":" + secs);
 			} else {
-				hd_lefttime_tv.setText(day + "天" + hour + ":" + mins + ":" + seds);
+				hd_lefttime_tv.setText(day + "天" + hour + ":" + mins + ":" + secs);
 			}
 
 		}

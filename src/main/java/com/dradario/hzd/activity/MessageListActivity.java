@@ -31,7 +31,6 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -236,7 +235,6 @@ public class MessageListActivity extends BaseFragmentActivity {
     public void getMessageData() {
         HashMap<String, String> map = new HashMap<>();
         JSONObject json = new JSONObject();
-        HashMap<String, File> header_map = null;
         try {
             json.put("target_api", "http://203.0.113.10:8084/e/v/personal/msg_list");
             json.put("token", HzdApplication.getInstance().getUsers().getToken());
@@ -258,7 +256,7 @@ public class MessageListActivity extends BaseFragmentActivity {
         final int requestPage = page;
         // Callbacks only post to mHandler. What codes: 101 is list success and 102 is list
         // failure.
-        HttpUtil.PostRequest("http://203.0.113.10:8084/e/v/personal/msg_list", map, header_map, new HttpReturn() {
+        HttpUtil.PostRequest("http://203.0.113.10:8084/e/v/personal/msg_list", map, null, new HttpReturn() {
             @Override
             public void SuccessReturn(String result) {
 
@@ -290,7 +288,6 @@ public class MessageListActivity extends BaseFragmentActivity {
         showProgressBar(true, "请求中...");
         HashMap<String, String> map = new HashMap<>();
         JSONObject json = new JSONObject();
-        HashMap<String, File> header_map = null;
         try {
             json.put("target_api", "http://203.0.113.10:8084/e/v/personal/msg_del");
             json.put("token", HzdApplication.getInstance().getUsers().getToken());
@@ -307,7 +304,7 @@ public class MessageListActivity extends BaseFragmentActivity {
             e.printStackTrace();
         }
 
-        HttpUtil.PostRequest("http://203.0.113.10:8084/e/v/personal/msg_del", map, header_map, new HttpReturn() {
+        HttpUtil.PostRequest("http://203.0.113.10:8084/e/v/personal/msg_del", map, null, new HttpReturn() {
             @Override
             public void SuccessReturn(String result) {
 

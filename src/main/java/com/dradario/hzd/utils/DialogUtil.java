@@ -119,17 +119,17 @@ public class DialogUtil {
 	 * 选择退款原因：提交选中的原因 -> clickOK(原因)；其他原因 -> 输入框，提交 -> clickNO(输入内容)
 	 */
 	public static void chooseMoneyBackReasonDialog(final Context context, final DialogStringBack back) {
-		View vv1 = LayoutInflater.from(context).inflate(R.layout.dialog_backmoney_choose_reason, null);
-		final AlertDialog show = new AlertDialog.Builder(context).setView(vv1).show();
-		final CheckBox[] cbs = { (CheckBox) vv1.findViewById(R.id.moneyback1_cb),
-				(CheckBox) vv1.findViewById(R.id.moneyback2_cb), (CheckBox) vv1.findViewById(R.id.moneyback3_cb),
-				(CheckBox) vv1.findViewById(R.id.moneyback4_cb) };
-		final LinearLayout[] lls = { (LinearLayout) vv1.findViewById(R.id.moneyback1_ll),
-				(LinearLayout) vv1.findViewById(R.id.moneyback2_ll), (LinearLayout) vv1.findViewById(R.id.moneyback3_ll),
-				(LinearLayout) vv1.findViewById(R.id.moneyback4_ll) };
-		TextView other_reason_tv = (TextView) vv1.findViewById(R.id.other_reason_tv);
-		Button commitl_bt = (Button) vv1.findViewById(R.id.commitl_bt);
-		Button cancel_bt = (Button) vv1.findViewById(R.id.cancel_bt);
+		View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_backmoney_choose_reason, null);
+		final AlertDialog show = new AlertDialog.Builder(context).setView(dialogView).show();
+		final CheckBox[] cbs = { (CheckBox) dialogView.findViewById(R.id.moneyback1_cb),
+				(CheckBox) dialogView.findViewById(R.id.moneyback2_cb), (CheckBox) dialogView.findViewById(R.id.moneyback3_cb),
+				(CheckBox) dialogView.findViewById(R.id.moneyback4_cb) };
+		final LinearLayout[] lls = { (LinearLayout) dialogView.findViewById(R.id.moneyback1_ll),
+				(LinearLayout) dialogView.findViewById(R.id.moneyback2_ll), (LinearLayout) dialogView.findViewById(R.id.moneyback3_ll),
+				(LinearLayout) dialogView.findViewById(R.id.moneyback4_ll) };
+		TextView other_reason_tv = (TextView) dialogView.findViewById(R.id.other_reason_tv);
+		Button commitl_bt = (Button) dialogView.findViewById(R.id.commitl_bt);
+		Button cancel_bt = (Button) dialogView.findViewById(R.id.cancel_bt);
 
 		for (int i = 0; i < cbs.length; i++) {
 			final CheckBox cb = cbs[i];
@@ -230,11 +230,11 @@ public class DialogUtil {
 	 * 一个输入框的对话框：提交 -> clickOK(输入内容)，内容为空时提示 empty；取消 -> clickNO(已输入内容)
 	 */
 	private static void showEditDialog(final Context context, int layout, final String empty, final DialogStringBack back) {
-		View vv1 = LayoutInflater.from(context).inflate(layout, null);
-		final AlertDialog show = new AlertDialog.Builder(context).setView(vv1).show();
-		Button commitl_bt = (Button) vv1.findViewById(R.id.commitl_bt);
-		Button cancel_bt = (Button) vv1.findViewById(R.id.cancel_bt);
-		final EditText content_et = (EditText) vv1.findViewById(R.id.content_et);
+		View dialogView = LayoutInflater.from(context).inflate(layout, null);
+		final AlertDialog show = new AlertDialog.Builder(context).setView(dialogView).show();
+		Button commitl_bt = (Button) dialogView.findViewById(R.id.commitl_bt);
+		Button cancel_bt = (Button) dialogView.findViewById(R.id.cancel_bt);
+		final EditText content_et = (EditText) dialogView.findViewById(R.id.content_et);
 
 		commitl_bt.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -154,15 +154,15 @@ public class HuoDongPastAdapter extends BaseAdapter {
         public void onTick(long millisUntilFinished){
             //计时过程显示
             long  day = millisUntilFinished / 1000 /60 /60 /24;
-            // Fields are not zero-padded: 90,061,000 ms gives day 1, hour 1, min 1, se 1, shown as
+            // Fields are not zero-padded: 90,061,000 ms gives day 1, hour 1, min 1, sec 1, shown as
             // "1天1:1:1"; 3,725,000 ms shows "1:2:5".
             long  hour =  (millisUntilFinished / 1000 / 60 / 60)%24;
             long  min = (millisUntilFinished / 1000 / 60 )%60;
-            long  se =  millisUntilFinished / 1000 %60;
+            long  sec =  millisUntilFinished / 1000 %60;
             if (day==0){
-                hd_lefttime_tv.setText(hour+":"+min+":"+se);
+                hd_lefttime_tv.setText(hour+":"+min+":"+sec);
             }else {
-                hd_lefttime_tv.setText(day + "天" + hour +":" + min + ":" + se);
+                hd_lefttime_tv.setText(day + "天" + hour +":" + min + ":" + sec);
             }
         }
     }
