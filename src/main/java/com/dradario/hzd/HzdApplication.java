@@ -128,7 +128,7 @@ public class HzdApplication extends Application {
 
 	public static void initImageLoader(Context context) {
 
-		File cacheDir = new File(FileUtil.TOTAl);
+		File cacheDir = new File(FileUtil.APP_DIR);
 		if (!cacheDir.exists()) {
 			cacheDir.mkdirs(); // 创建缓存目录
 		}

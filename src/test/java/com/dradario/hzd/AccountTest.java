@@ -104,7 +104,7 @@ public class AccountTest extends AppTestBase {
 		map.put("iv", ClientEncryptionPolicy.getInstance().getIV());
 		map.put("security_session_id", HzdApplication.getSession_id());
 		final JSONObject[] reply = new JSONObject[1];
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/nv/login", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/nv/login", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData data) {
 				try {

@@ -242,7 +242,7 @@ public class MineTest extends AppTestBase {
 
 	@Test
 	public void settingsClearTheCacheAndTurnTheGuidesBackOn() throws Exception {
-		File dir = new File(FileUtil.TOTAl);
+		File dir = new File(FileUtil.APP_DIR);
 		dir.mkdirs();
 		Files.write(new File(dir, "cached.png").toPath(), new byte[300 * 1024]);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isMyWalletGuide", true).commit();

@@ -168,13 +168,13 @@ public class AddGoodsActivity extends BaseFragmentActivity {
 			takephoto_bt.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The camera writes to FileUtil.TOTAl/localImageID.png via EXTRA_OUTPUT, and
+					// The camera writes to FileUtil.APP_DIR/localImageID.png via EXTRA_OUTPUT, and
 					// request code 300 reads that same path back.
 					localImageID = "addgoods"+System.currentTimeMillis();
 					String PHOTO_NAME=localImageID+".png";
 					Intent intent= new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,  
-                            Uri.fromFile(new File(FileUtil.TOTAl + File.separator + PHOTO_NAME)));  
+                            Uri.fromFile(new File(FileUtil.APP_DIR + File.separator + PHOTO_NAME)));  
                     AddGoodsActivity.this.startActivityForResult(intent, 300); 
 					pop.dismiss();
 				}
@@ -193,12 +193,12 @@ public class AddGoodsActivity extends BaseFragmentActivity {
 				// Request codes: 300 is the camera capture, 400 is the gallery pick. Results other
 				// than RESULT_OK are ignored.
 				if (requestCode==300) {
-					File file = new File(FileUtil.TOTAl, localImageID+".png");
+					File file = new File(FileUtil.APP_DIR, localImageID+".png");
     			if(file!=null&&file.length()>0){
-   					// The rotation is read from the camera file before changePicT02m replaces
+   					// The rotation is read from the camera file before toThumbnail replaces
    					// myFile. It is sent to the server as the "degree" field.
    					degree=ImageUtil.readPictureDegree(file.getAbsolutePath()); 
-   					myFile = FileUtil.changePicT02m(file);
+   					myFile = FileUtil.toThumbnail(file);
        		    	LogUtil.e("ME","图片选择角度"+degree);
        				FileUtil.File2ImageView(myFile,goodspic_iv);
     			}
@@ -207,7 +207,7 @@ public class AddGoodsActivity extends BaseFragmentActivity {
 		                File file=FileUtil.Uri2file(this, uri, localImageID+".png");
 		                if(file!=null){
 		                    LogUtil.e("Picinfo", file.getName());
-		 	                myFile = FileUtil.changePicT02m(file);
+		 	                myFile = FileUtil.toThumbnail(file);
 		 	                // Gallery picks reset degree to 0, so a rotation from an earlier
 		 	                // camera shot is not sent with this image.
 		 	                degree=0;

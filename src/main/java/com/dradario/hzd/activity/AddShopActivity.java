@@ -448,7 +448,7 @@ public class AddShopActivity extends BaseFragmentActivity implements View.OnClic
                                        if(!longitude.equals("") && !latitude.equals("")){
                                                showProgressBar(true, "上传数据中...");
                                                LogUtil.e("ME", logoFile.getName());
-                                               File file = FileUtil.changePicT02m(logoFile);
+                                               File file = FileUtil.toThumbnail(logoFile);
                                                // A rotation of 0 becomes null. With org.json a null
                                                // value leaves the "degree" key out of the request
                                                // rather than sending "0".
@@ -944,11 +944,11 @@ public class AddShopActivity extends BaseFragmentActivity implements View.OnClic
                 locallogoID = "shoplogo" + System.currentTimeMillis();
                 String PHOTO_NAME = locallogoID + ".png";
                 Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                // The camera writes the photo straight to FileUtil.TOTAl/<locallogoID>.png.
+                // The camera writes the photo straight to FileUtil.APP_DIR/<locallogoID>.png.
                 // onActivityResult looks for the file at that same path.
                 intent.putExtra(
                         android.provider.MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(new File(FileUtil.TOTAl + File.separator
+                        Uri.fromFile(new File(FileUtil.APP_DIR + File.separator
                                 + PHOTO_NAME)));
                 startActivityForResult(intent, 300);
                 window.dismiss();
@@ -969,7 +969,7 @@ public class AddShopActivity extends BaseFragmentActivity implements View.OnClic
                                     Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 300) {
-                logoFile = new File(FileUtil.TOTAl, locallogoID + ".png");
+                logoFile = new File(FileUtil.APP_DIR, locallogoID + ".png");
                 // A cancelled or failed camera write can leave no file or an empty one. Then the
                 // preview is not updated, and commit rejects a zero-length logo.
                 if(logoFile!=null&&logoFile.length()>0){

@@ -152,7 +152,7 @@ public class AddShopCommentActivity extends BaseFragmentActivity {
             }
             showProgressBar(true,"正在评论中...");
             PublicUtils.hideSoftInput(this);
-            HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/evaluate", new RequestJsonHandler() {
+            HttpRequest.post(map, "http://203.0.113.10:8084/e/v/order/evaluate", new RequestJsonHandler() {
                 @Override
                 public void onRequestFinish(JsonData jsonData) {
                     showProgressBar(false);

@@ -174,7 +174,7 @@ public class AddressActivity extends BaseFragmentActivity implements View.OnClic
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/cs_addr", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/personal/cs_addr", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(final JsonData jsonData) {
 				load_more_list_view_container.loadMoreFinish(true, true);
@@ -256,7 +256,7 @@ public class AddressActivity extends BaseFragmentActivity implements View.OnClic
 				e.printStackTrace();
 			}
 			showProgressBar(true, "保存中...");
-			HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/cs_addr_set_def", new RequestJsonHandler() {
+			HttpRequest.post(map, "http://203.0.113.10:8084/e/v/personal/cs_addr_set_def", new RequestJsonHandler() {
 				@Override
 				public void onRequestFinish(JsonData jsonData) {
 					showProgressBar(false);

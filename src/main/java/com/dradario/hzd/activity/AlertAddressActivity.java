@@ -297,7 +297,7 @@ public class AlertAddressActivity extends BaseFragmentActivity {
 				LogUtil.e("result", json.toString()+"添加地址");
 				showProgressBar(true, "正在保存中...");
 				PublicUtils.hideSoftInput(this);
-				HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/cs_addr_edit", new RequestJsonHandler() {
+				HttpRequest.post(map, "http://203.0.113.10:8084/e/v/personal/cs_addr_edit", new RequestJsonHandler() {
 					@Override
 					public void onRequestFinish(JsonData jsonData) {
 						showProgressBar(false);

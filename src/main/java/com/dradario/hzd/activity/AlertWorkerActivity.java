@@ -259,7 +259,7 @@ public class AlertWorkerActivity extends BaseFragmentActivity implements View.On
 				String PHOTO_NAME = localImageID + ".png";
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
-						Uri.fromFile(new File(FileUtil.TOTAl + File.separator
+						Uri.fromFile(new File(FileUtil.APP_DIR + File.separator
 								+ PHOTO_NAME)));
 				startActivityForResult(intent, no + 300);
 				window.dismiss();
@@ -283,10 +283,10 @@ public class AlertWorkerActivity extends BaseFragmentActivity implements View.On
 			Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 301) { // 第一张拍照
-				File file = new File(FileUtil.TOTAl, localImageID + ".png");
+				File file = new File(FileUtil.APP_DIR, localImageID + ".png");
 				if (file != null && file.length() > 0) {
 					degree1 = ImageUtil.readPictureDegree(file.getAbsolutePath());
-					file1 = FileUtil.changePicT02m(file);
+					file1 = FileUtil.toThumbnail(file);
 					LogUtil.e("ME", "图片选择角度" + degree1);
 					FileUtil.File2ImageView(file1, getphoto1_iv);
 				}
@@ -296,15 +296,15 @@ public class AlertWorkerActivity extends BaseFragmentActivity implements View.On
 				if (file != null) {
 					LogUtil.e("Picinfo", file.getName());
 					degree1 = 0;
-					file1 = FileUtil.changePicT02m(file);
+					file1 = FileUtil.toThumbnail(file);
 					FileUtil.File2ImageView(file1, getphoto1_iv);
 				}
 
 			} else if (requestCode == 302) { // 第二张拍照
-				File file = new File(FileUtil.TOTAl, localImageID + ".png");
+				File file = new File(FileUtil.APP_DIR, localImageID + ".png");
 				if (file != null && file.length() > 0) {
 					degree2 = ImageUtil.readPictureDegree(file.getAbsolutePath());
-					file2 = FileUtil.changePicT02m(file);
+					file2 = FileUtil.toThumbnail(file);
 					FileUtil.File2ImageView(file2, getphoto2_iv);
 					LogUtil.e("ME", "图片选择角度" + degree2);
 				}
@@ -315,15 +315,15 @@ public class AlertWorkerActivity extends BaseFragmentActivity implements View.On
 				if (file != null) {
 					LogUtil.e("Picinfo", file.getName());
 					degree2 = 0;
-					file2 = FileUtil.changePicT02m(file);
+					file2 = FileUtil.toThumbnail(file);
 					FileUtil.File2ImageView(file2, getphoto2_iv);
 				}
 
 			} else if (requestCode == 303) { // 第三张拍照
-				File file = new File(FileUtil.TOTAl, localImageID + ".png");
+				File file = new File(FileUtil.APP_DIR, localImageID + ".png");
 				if (file != null && file.length() > 0) {
 					degree3 = ImageUtil.readPictureDegree(file.getAbsolutePath());
-					file3 = FileUtil.changePicT02m(file);
+					file3 = FileUtil.toThumbnail(file);
 					FileUtil.File2ImageView(file3, getphoto3_iv);
 					LogUtil.e("ME", "图片选择角度" + degree3);
 				}
@@ -334,16 +334,16 @@ public class AlertWorkerActivity extends BaseFragmentActivity implements View.On
 				if (file != null) {
 					LogUtil.e("Picinfo", file.getName());
 					degree3 = 0;
-					file3 = FileUtil.changePicT02m(file);
+					file3 = FileUtil.toThumbnail(file);
 					FileUtil.File2ImageView(file3, getphoto3_iv);
 
 				}
 
 			} else if (requestCode == 304) { // 第四张拍照
-				File file = new File(FileUtil.TOTAl, localImageID + ".png");
+				File file = new File(FileUtil.APP_DIR, localImageID + ".png");
 				if (file != null && file.length() > 0) {
 					degree4 = ImageUtil.readPictureDegree(file.getAbsolutePath());
-					file4 = FileUtil.changePicT02m(file);
+					file4 = FileUtil.toThumbnail(file);
 					FileUtil.File2ImageView(file4, getphoto4_iv);
 					LogUtil.e("ME", "图片选择角度" + degree4);
 				}
@@ -354,7 +354,7 @@ public class AlertWorkerActivity extends BaseFragmentActivity implements View.On
 				if (file != null) {
 					LogUtil.e("Picinfo", file.getName());
 					degree4 = 0;
-					file4 = FileUtil.changePicT02m(file);
+					file4 = FileUtil.toThumbnail(file);
 					FileUtil.File2ImageView(file4, getphoto4_iv);
 				}
 

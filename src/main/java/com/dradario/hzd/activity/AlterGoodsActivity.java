@@ -466,11 +466,11 @@ public class AlterGoodsActivity extends BaseFragmentActivity {
 				String PHOTO_NAME = localImageID + ".png"; // 根据系统时间命名
 				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 
-				// The camera writes straight to FileUtil.TOTAl/<localImageID>.png. Request 300
+				// The camera writes straight to FileUtil.APP_DIR/<localImageID>.png. Request 300
 				// reads the picture back from that same path.
 				intent.putExtra(
 						MediaStore.EXTRA_OUTPUT,
-						Uri.fromFile(new File(FileUtil.TOTAl + File.separator
+						Uri.fromFile(new File(FileUtil.APP_DIR + File.separator
 								+ PHOTO_NAME)));
 				startActivityForResult(intent, 300);
 
@@ -495,7 +495,7 @@ public class AlterGoodsActivity extends BaseFragmentActivity {
 
 			switch (requestCode) {
 			case 300: {
-				File file = new File(FileUtil.TOTAl, localImageID + ".png");
+				File file = new File(FileUtil.APP_DIR, localImageID + ".png");
 
 				// A zero-length file means no photo was written, so the old picture and degree are
 				// kept.
@@ -503,7 +503,7 @@ public class AlterGoodsActivity extends BaseFragmentActivity {
 					// Only camera photos have their rotation read. Gallery picks (request 400)
 					// reset degree to 0.
 					degree = ImageUtil.readPictureDegree(file.getAbsolutePath());
-					myFile = FileUtil.changePicT02m(file);
+					myFile = FileUtil.toThumbnail(file);
 					LogUtil.e("ME", "图片选择角度" + degree);
 					FileUtil.File2ImageView(myFile, goodspic_iv);
 				}
@@ -516,7 +516,7 @@ public class AlterGoodsActivity extends BaseFragmentActivity {
 						+ ".png");
 				if (file != null) {
 					LogUtil.e("Picinfo", file.getName());
-					myFile = FileUtil.changePicT02m(file);
+					myFile = FileUtil.toThumbnail(file);
 					degree = 0;
 					FileUtil.File2ImageView(myFile, goodspic_iv);
 				}

@@ -175,7 +175,7 @@ public class AppDetailsActivity extends BaseFragmentActivity implements View.OnC
         if (HzdApplication.getInstance().isLogin()) {
             map.put("target_user_id", HzdApplication.getInstance().getUsers().getUser_id());
         }
-        HttpRequest.reversePost(map,
+        HttpRequest.post(map,
                 "http://203.0.113.10:8084/nv/shop/app_detail",
                 new RequestJsonHandler() {
                     @Override
@@ -303,7 +303,7 @@ public class AppDetailsActivity extends BaseFragmentActivity implements View.OnC
         }
 
         showProgressBar(true, "收藏中...");
-        HttpRequest.reversePost(map,
+        HttpRequest.post(map,
                 "http://203.0.113.10:8084/e/v/personal/collect",
                 new RequestJsonHandler() {
                     @Override
@@ -374,7 +374,7 @@ public class AppDetailsActivity extends BaseFragmentActivity implements View.OnC
         }
 
         showProgressBar(true, "取消收藏中...");
-        HttpRequest.reversePost(map,
+        HttpRequest.post(map,
                 "http://203.0.113.10:8084/e/v/personal/un_collect",
                 new RequestJsonHandler() {
                     @Override

@@ -132,7 +132,7 @@ public class BindNewPhoneActivity extends BaseFragmentActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/phone/getVerifyCode", new RequestJsonHandler() {
+			HttpRequest.post(map, "http://203.0.113.10:8084/e/v/phone/getVerifyCode", new RequestJsonHandler() {
 				@Override
 				public void onRequestFinish(JsonData jsonData) {
 					try {
@@ -188,7 +188,7 @@ public class BindNewPhoneActivity extends BaseFragmentActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/phone/bind_new", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/phone/bind_new", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				try {

@@ -134,7 +134,7 @@ public class BindPhoneActivity extends BaseFragmentActivity {
 					e.printStackTrace();
 				}
 
-				HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/phone/getVerifyCode", new RequestJsonHandler() {
+				HttpRequest.post(map, "http://203.0.113.10:8084/e/v/phone/getVerifyCode", new RequestJsonHandler() {
 					@Override
 					public void onRequestFinish(JsonData jsonData) {
 						try {
@@ -221,7 +221,7 @@ public class BindPhoneActivity extends BaseFragmentActivity {
 				// failure cannot leave it spinning.
 				showProgressBar(true, "正在绑定中...");
 				PublicUtils.hideSoftInput(this);
-				HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/phone/bind", new RequestJsonHandler() {
+				HttpRequest.post(map, "http://203.0.113.10:8084/e/v/phone/bind", new RequestJsonHandler() {
 					@Override
 					public void onRequestFinish(JsonData jsonData) {
 						showProgressBar(false);

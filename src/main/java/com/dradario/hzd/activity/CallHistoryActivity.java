@@ -248,7 +248,7 @@ public class CallHistoryActivity extends BaseFragmentActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(map,"http://203.0.113.10:8084/e/v/personal/calls", new RequestJsonHandler() {
+		HttpRequest.post(map,"http://203.0.113.10:8084/e/v/personal/calls", new RequestJsonHandler() {
 					@Override
 					public void onRequestFinish(JsonData jsonData) {
 						// Both loading indicators are stopped before decrypting and parsing, so
@@ -369,7 +369,7 @@ public class CallHistoryActivity extends BaseFragmentActivity{
 		}
         // The progress bar is hidden in both the finish and fail callbacks.
         showProgressBar(true, "正在删除拨号中...");
-		HttpRequest.reversePost(map,"http://203.0.113.10:8084/e/v/personal/call_delete", new RequestJsonHandler() {
+		HttpRequest.post(map,"http://203.0.113.10:8084/e/v/personal/call_delete", new RequestJsonHandler() {
 					@Override
 					public void onRequestFinish(JsonData jsonData) {
 						showProgressBar(false);

@@ -107,7 +107,7 @@ public class CancelBindPhoneActivity extends BaseFragmentActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			HttpRequest.reversePost(params,
+			HttpRequest.post(params,
 					"http://203.0.113.10:8084/e/nv/phone/getVerifyCode", new RequestJsonHandler() {
 						@Override
 						public void onRequestFinish(JsonData jsonData) {
@@ -207,7 +207,7 @@ public class CancelBindPhoneActivity extends BaseFragmentActivity {
 			}
 			showProgressBar(true, "请稍等...");
 			PublicUtils.hideSoftInput(CancelBindPhoneActivity.this);
-			HttpRequest.reversePost(params,
+			HttpRequest.post(params,
 					"http://203.0.113.10:8084/e/nv/phone/unbind",
 					new RequestJsonHandler() {
 						@Override

@@ -166,7 +166,7 @@ public class ChooseVerifyWayActivity extends BaseFragmentActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/phone/getVerifyCode", new RequestJsonHandler() {
+            HttpRequest.post(map, "http://203.0.113.10:8084/e/v/phone/getVerifyCode", new RequestJsonHandler() {
                 @Override
                 public void onRequestFinish(JsonData jsonData) {
                     try {
@@ -221,7 +221,7 @@ public class ChooseVerifyWayActivity extends BaseFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/phone/verify_phone", new RequestJsonHandler() {
+        HttpRequest.post(map, "http://203.0.113.10:8084/e/v/phone/verify_phone", new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 try {

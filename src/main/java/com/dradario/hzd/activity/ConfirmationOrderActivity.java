@@ -211,7 +211,7 @@ public class ConfirmationOrderActivity extends BaseFragmentActivity implements V
 		
 		PublicUtils.hideSoftInput(ConfirmationOrderActivity.this);
 		showProgressBar(true, "正在提交订单中...");
-		HttpRequest.reversePost(params, "http://203.0.113.10:8084/e/v/order/submit", new RequestJsonHandler() {
+		HttpRequest.post(params, "http://203.0.113.10:8084/e/v/order/submit", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				showProgressBar(false);

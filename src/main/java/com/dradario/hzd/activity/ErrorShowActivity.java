@@ -66,7 +66,7 @@ public class ErrorShowActivity extends BaseFragmentActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(map, url, new RequestJsonHandler() {
+		HttpRequest.post(map, url, new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				showProgressBar(false);

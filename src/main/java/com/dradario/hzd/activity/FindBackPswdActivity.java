@@ -97,7 +97,7 @@ public class FindBackPswdActivity extends BaseFragmentActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			HttpRequest.reversePost(map, url, new RequestJsonHandler() {
+			HttpRequest.post(map, url, new RequestJsonHandler() {
 				@Override
 				public void onRequestFinish(JsonData jsonData) {
 					try {
@@ -188,7 +188,7 @@ public class FindBackPswdActivity extends BaseFragmentActivity {
 			}
 			showProgressBar(true, "正在找回密码...");
 			PublicUtils.hideSoftInput(this);
-			HttpRequest.reversePost(map, url, new RequestJsonHandler() {
+			HttpRequest.post(map, url, new RequestJsonHandler() {
 				@Override
 				public void onRequestFinish(JsonData jsonData) {
 					showProgressBar(false);

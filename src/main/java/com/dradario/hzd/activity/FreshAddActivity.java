@@ -86,7 +86,7 @@ public class FreshAddActivity extends BaseFragmentActivity {
 			Uri uri = data.getData();
 			File file = FileUtil.Uri2file(this, uri, "fresh" + System.currentTimeMillis() + ".png");
 			if (file != null && file.length() > 0) {
-				file = FileUtil.changePicT02m(file);
+				file = FileUtil.toThumbnail(file);
 				imgFiles.add(file);
 				ImageView image = new ImageView(this);
 				int side = PixelUtil.dp2px(60);

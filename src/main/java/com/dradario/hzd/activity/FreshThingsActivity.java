@@ -247,7 +247,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 			map.put("target_user_id", HzdApplication.getInstance().getUsers().getUser_id());
 		}
 		
-		HttpRequest.reverseGet(map, "http://203.0.113.10:8084/nv/fresh/list", new RequestJsonHandler() {
+		HttpRequest.get(map, "http://203.0.113.10:8084/nv/fresh/list", new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
             	showProgressBar (false);
@@ -409,7 +409,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/fresh/del_fresh", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/fresh/del_fresh", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				showProgressBar (false);
@@ -475,7 +475,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/fresh/add_comment", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/fresh/add_comment", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				showProgressBar (false);
@@ -550,7 +550,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/fresh/del_comment", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/fresh/del_comment", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				showProgressBar (false);
@@ -621,7 +621,7 @@ public class FreshThingsActivity extends BaseFragmentActivity implements OnClick
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/fresh/zan", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/fresh/zan", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				showProgressBar (false);

@@ -353,7 +353,7 @@ public class HuoDongDetailsActivity extends BaseFragmentActivity {
 		}
 		LogUtil.e("result", json.optString("target_api"));
 		showProgressBar(true, "收藏中...");
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/collect", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/personal/collect", new RequestJsonHandler() {
 
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
@@ -409,7 +409,7 @@ public class HuoDongDetailsActivity extends BaseFragmentActivity {
 		}
 		LogUtil.e("result", json.optString("target_api"));
 		showProgressBar(true, "取消收藏中...");
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/un_collect", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/personal/un_collect", new RequestJsonHandler() {
 
 			@Override
 			public void onRequestFinish(JsonData jsonData) {

@@ -384,7 +384,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             }
             showProgressBar(true, "等待中...");
             PublicUtils.hideSoftInput(LoginActivity.this);
-            HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/nv/login", new RequestJsonHandler() {
+            HttpRequest.post(map, "http://203.0.113.10:8084/e/nv/login", new RequestJsonHandler() {
                 @Override
                 public void onRequestFinish(JsonData jsonData) {
                     showProgressBar(false);
@@ -442,7 +442,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             e.printStackTrace();
         }
         PublicUtils.hideSoftInput(LoginActivity.this);
-        HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/nv/qq_login", new RequestJsonHandler() {
+        HttpRequest.post(map, "http://203.0.113.10:8084/e/nv/qq_login", new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 showProgressBar(false);
@@ -513,7 +513,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         PublicUtils.hideSoftInput(LoginActivity.this);
         LogUtil.e("ME", "正在注册");
 
-        HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/nv/qq_register", new RequestJsonHandler() {
+        HttpRequest.post(map, "http://203.0.113.10:8084/e/nv/qq_register", new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 showProgressBar(false);
@@ -590,7 +590,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         showProgressBar(true, "正在注册中...");
         PublicUtils.hideSoftInput(LoginActivity.this);
 
-        HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/nv/wx_register", new RequestJsonHandler() {
+        HttpRequest.post(map, "http://203.0.113.10:8084/e/nv/wx_register", new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 showProgressBar(false);
@@ -645,7 +645,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         }
         showProgressBar(true, "正在登陆中...");
         PublicUtils.hideSoftInput(LoginActivity.this);
-        HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/nv/wx_login", new RequestJsonHandler() {
+        HttpRequest.post(map, "http://203.0.113.10:8084/e/nv/wx_login", new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 showProgressBar(false);

@@ -160,7 +160,7 @@ public class ManagerAddressActivity extends BaseFragmentActivity implements View
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/cs_addr", new RequestJsonHandler() {
+        HttpRequest.post(map, "http://203.0.113.10:8084/e/v/personal/cs_addr", new RequestJsonHandler() {
 
             @Override
             public void onRequestFinish(JsonData jsonData) {
@@ -261,7 +261,7 @@ public class ManagerAddressActivity extends BaseFragmentActivity implements View
                 e.printStackTrace();
             }
             showProgressBar(true, "保存中...");
-            HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/cs_addr_set_def", new RequestJsonHandler() {
+            HttpRequest.post(map, "http://203.0.113.10:8084/e/v/personal/cs_addr_set_def", new RequestJsonHandler() {
                 @Override
                 public void onRequestFinish(JsonData jsonData) {
                     showProgressBar(false);

@@ -270,7 +270,7 @@ public class MerchantHomeActivity extends BaseFragmentActivity {
         }
         LogUtil.e("result", "target_api=" + json.optString("target_api"));
         showProgressBar(true, "收藏中...");
-        HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/collect", new RequestJsonHandler() {
+        HttpRequest.post(map, "http://203.0.113.10:8084/e/v/personal/collect", new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 showProgressBar(false);
@@ -349,7 +349,7 @@ public class MerchantHomeActivity extends BaseFragmentActivity {
         }
         LogUtil.e("result", "target_api=" + json.optString("target_api"));
         showProgressBar(true, "取消收藏中...");
-        HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/un_collect", new RequestJsonHandler() {
+        HttpRequest.post(map, "http://203.0.113.10:8084/e/v/personal/un_collect", new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 showProgressBar(false);

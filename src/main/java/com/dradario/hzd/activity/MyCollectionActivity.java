@@ -263,7 +263,7 @@ public class MyCollectionActivity extends BaseFragmentActivity {
             e.printStackTrace();
         }
 
-        HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/collects", new RequestJsonHandler() {
+        HttpRequest.post(map, "http://203.0.113.10:8084/e/v/personal/collects", new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 // Both the footer and the pull header are stopped before parsing, so they stop
@@ -385,7 +385,7 @@ public class MyCollectionActivity extends BaseFragmentActivity {
             e.printStackTrace();
         }
         showProgressBar(true, "删除收藏中...");
-        HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/un_collect", new RequestJsonHandler() {
+        HttpRequest.post(map, "http://203.0.113.10:8084/e/v/personal/un_collect", new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 showProgressBar(false);

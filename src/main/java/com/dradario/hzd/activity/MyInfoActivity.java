@@ -240,7 +240,7 @@ public class MyInfoActivity extends BaseFragmentActivity {
 				// 启动相机
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// 拍照后保存到指定文件
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri	.fromFile(new File(FileUtil.TOTAl + File.separator + PHOTO_NAME)));
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri	.fromFile(new File(FileUtil.APP_DIR + File.separator + PHOTO_NAME)));
 				// Request code 300 must match the camera branch in onActivityResult.
 				startActivityForResult(intent, 300);
 				//隐藏pop布局
@@ -271,7 +271,7 @@ public class MyInfoActivity extends BaseFragmentActivity {
 			// With EXTRA_OUTPUT set, the photo is read from the known path rather than from data.
 			if (requestCode == 300) {
 				// 相机返回的照片
-					File picture = new File(FileUtil.TOTAl, localImageID+".png");
+					File picture = new File(FileUtil.APP_DIR, localImageID+".png");
 					//判断图片有数据，再转化为缩略图，再进行操作
 					if (picture!=null&&picture.length()>0) {
 						
@@ -280,7 +280,7 @@ public class MyInfoActivity extends BaseFragmentActivity {
 						// to the converted file.
 						degree = ImageUtil.readPictureDegree(picture.getAbsolutePath());
 						//转化为缩略图，省流量。
-						picture = FileUtil.changePicT02m(picture);
+						picture = FileUtil.toThumbnail(picture);
 						String degreeString;
 						if (degree==0) {
 							degreeString="0";
@@ -306,7 +306,7 @@ public class MyInfoActivity extends BaseFragmentActivity {
 					//得到了图片文件
 					showProgressBar(true, "上传图片中...");
 					//转化为缩略图，省流量。
-					head = FileUtil.changePicT02m(head);
+					head = FileUtil.toThumbnail(head);
 					LogUtil.e("ME","文件名称"+head.getAbsolutePath()+"<文件大小>"+head.length());
 					//上传到服务器端
 					changeUserPic("0",head);

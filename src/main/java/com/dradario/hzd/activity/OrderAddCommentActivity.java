@@ -149,7 +149,7 @@ public class OrderAddCommentActivity extends BaseFragmentActivity {
 					showProgressBar(true, "正在评论中...");
 					// 隐藏键盘
 					PublicUtils.hideSoftInput(this);
-					HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/evaluate", new RequestJsonHandler() {
+					HttpRequest.post(map, "http://203.0.113.10:8084/e/v/order/evaluate", new RequestJsonHandler() {
 
 								public void onRequestFinish(JsonData jsonData) {
 									// The progress bar is hidden before parsing, so it closes even

@@ -141,7 +141,7 @@ public class OrderDetailsActivity extends BaseFragmentActivity implements View.O
 			e1.printStackTrace();
 		}
 		LogUtil.e("ME", order_id + "订单详情");
-		HttpRequest.reversePost(params, "http://203.0.113.10:8084/e/v/order/detail2", new RequestJsonHandler() {
+		HttpRequest.post(params, "http://203.0.113.10:8084/e/v/order/detail2", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				try {
@@ -213,7 +213,7 @@ public class OrderDetailsActivity extends BaseFragmentActivity implements View.O
 			e1.printStackTrace();
 		}
 		showProgressBar(true, "操作中...");
-		HttpRequest.reversePost(params, "http://203.0.113.10:8084/e/v/order/cancel", new RequestJsonHandler() {
+		HttpRequest.post(params, "http://203.0.113.10:8084/e/v/order/cancel", new RequestJsonHandler() {
 
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
@@ -277,7 +277,7 @@ public class OrderDetailsActivity extends BaseFragmentActivity implements View.O
 			e1.printStackTrace();
 		}
 		showProgressBar(true, "操作中...");
-		HttpRequest.reversePost(params, "http://203.0.113.10:8084/e/v/order/finish", new RequestJsonHandler() {
+		HttpRequest.post(params, "http://203.0.113.10:8084/e/v/order/finish", new RequestJsonHandler() {
 
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
@@ -337,7 +337,7 @@ public class OrderDetailsActivity extends BaseFragmentActivity implements View.O
 			e1.printStackTrace();
 		}
 		showProgressBar(true, "操作中...");
-		HttpRequest.reversePost(params, "http://203.0.113.10:8084/e/v/order/finish", new RequestJsonHandler() {
+		HttpRequest.post(params, "http://203.0.113.10:8084/e/v/order/finish", new RequestJsonHandler() {
 
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
@@ -401,7 +401,7 @@ public class OrderDetailsActivity extends BaseFragmentActivity implements View.O
 			e1.printStackTrace();
 		}
 		showProgressBar(true, "操作中...");
-		HttpRequest.reversePost(params, "http://203.0.113.10:8084/e/v/order/delete", new RequestJsonHandler() {
+		HttpRequest.post(params, "http://203.0.113.10:8084/e/v/order/delete", new RequestJsonHandler() {
 
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
@@ -460,7 +460,7 @@ public class OrderDetailsActivity extends BaseFragmentActivity implements View.O
 			e1.printStackTrace();
 		}
 		showProgressBar(true, "操作中...");
-		HttpRequest.reversePost(params, "http://203.0.113.10:8084/e/v/personal/smgr/order/go", new RequestJsonHandler() {
+		HttpRequest.post(params, "http://203.0.113.10:8084/e/v/personal/smgr/order/go", new RequestJsonHandler() {
 
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
@@ -525,7 +525,7 @@ public class OrderDetailsActivity extends BaseFragmentActivity implements View.O
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		HttpRequest.reversePost(params, "http://203.0.113.10:8084/e/v/order/refundAudit", new RequestJsonHandler() {
+		HttpRequest.post(params, "http://203.0.113.10:8084/e/v/order/refundAudit", new RequestJsonHandler() {
 
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
@@ -580,7 +580,7 @@ public class OrderDetailsActivity extends BaseFragmentActivity implements View.O
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		HttpRequest.reversePost(params, "http://203.0.113.10:8084/e/v/order/refundApply", new RequestJsonHandler() {
+		HttpRequest.post(params, "http://203.0.113.10:8084/e/v/order/refundApply", new RequestJsonHandler() {
 
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
@@ -635,7 +635,7 @@ public class OrderDetailsActivity extends BaseFragmentActivity implements View.O
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		HttpRequest.reversePost(params, "http://203.0.113.10:8084/e/v/order/refundForHelp", new RequestJsonHandler() {
+		HttpRequest.post(params, "http://203.0.113.10:8084/e/v/order/refundForHelp", new RequestJsonHandler() {
 
 			@Override
 			public void onRequestFinish(JsonData jsonData) {

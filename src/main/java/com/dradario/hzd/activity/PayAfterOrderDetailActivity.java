@@ -149,7 +149,7 @@ public class PayAfterOrderDetailActivity extends Activity implements View.OnClic
 			e.printStackTrace();
 		}
 		LogUtil.e("ME", "order_id=" + order_id + "订单详情");
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/detail2", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/order/detail2", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				try {
@@ -209,7 +209,7 @@ public class PayAfterOrderDetailActivity extends Activity implements View.OnClic
 			e.printStackTrace();
 		}
 		showProgressBar(true, "操作中...");
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/cancel", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/order/cancel", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				showProgressBar(false, "");
@@ -261,7 +261,7 @@ public class PayAfterOrderDetailActivity extends Activity implements View.OnClic
 			e.printStackTrace();
 		}
 		showProgressBar(true, "操作中...");
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/finish", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/order/finish", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				showProgressBar(false, "");
@@ -314,7 +314,7 @@ public class PayAfterOrderDetailActivity extends Activity implements View.OnClic
 			e.printStackTrace();
 		}
 		showProgressBar(true, "操作中...");
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/delete", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/order/delete", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				showProgressBar(false, "");
@@ -367,7 +367,7 @@ public class PayAfterOrderDetailActivity extends Activity implements View.OnClic
 			e.printStackTrace();
 		}
 		showProgressBar(true, "操作中...");
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/smgr/order/go", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/personal/smgr/order/go", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				showProgressBar(false, "");

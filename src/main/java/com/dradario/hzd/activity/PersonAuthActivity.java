@@ -414,7 +414,7 @@ public class PersonAuthActivity extends BaseFragmentActivity implements
                 String PHOTO_NAME = localImageID + ".png";
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(new File(FileUtil.TOTAl + File.separator + PHOTO_NAME)));
+                        Uri.fromFile(new File(FileUtil.APP_DIR + File.separator + PHOTO_NAME)));
                 startActivityForResult(intent, no + 300);
                 window.dismiss();
             }
@@ -432,10 +432,10 @@ public class PersonAuthActivity extends BaseFragmentActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 301) {//第一张,身份证正面
-                File file = new File(FileUtil.TOTAl, localImageID + ".png");
+                File file = new File(FileUtil.APP_DIR, localImageID + ".png");
                 if (file != null && file.length() > 0) {
                     degree1 = ImageUtil.readPictureDegree(file.getAbsolutePath());
-                    file1 = FileUtil.changePicT02m(file);
+                    file1 = FileUtil.toThumbnail(file);
                     LogUtil.e("ME", "图片选择角度" + degree1);
                     FileUtil.File2ImageView(file1, person_photo1_iv);
                 }
@@ -445,14 +445,14 @@ public class PersonAuthActivity extends BaseFragmentActivity implements
                 if(file!=null){
                     LogUtil.e("Picinfo",file.getName());
                     degree1 = 0;
-                    file1 = FileUtil.changePicT02m(file);
+                    file1 = FileUtil.toThumbnail(file);
                     FileUtil.File2ImageView(file1,person_photo1_iv);
                 }
             } else if (requestCode == 302) {//第二张
-                File file = new File(FileUtil.TOTAl, localImageID + ".png");
+                File file = new File(FileUtil.APP_DIR, localImageID + ".png");
                 if (file != null && file.length() > 0) {
                     degree2 = ImageUtil.readPictureDegree(file.getAbsolutePath());
-                    file2 = FileUtil.changePicT02m(file);
+                    file2 = FileUtil.toThumbnail(file);
                     FileUtil.File2ImageView(file2, person_photo2_iv);
                     LogUtil.e("ME", "图片选择角度" + degree2);
                 }
@@ -462,14 +462,14 @@ public class PersonAuthActivity extends BaseFragmentActivity implements
                 if(file!=null){
                     LogUtil.e("Picinfo",file.getName());
                     degree2 = 0;
-                    file2 = FileUtil.changePicT02m(file);
+                    file2 = FileUtil.toThumbnail(file);
                     FileUtil.File2ImageView(file2,person_photo2_iv);
                 }
             }  else if (requestCode == 303) {//第三张
-                File file = new File(FileUtil.TOTAl, localImageID + ".png");
+                File file = new File(FileUtil.APP_DIR, localImageID + ".png");
                 if (file != null && file.length() > 0) {
                     degree3 = ImageUtil.readPictureDegree(file.getAbsolutePath());
-                    file3 = FileUtil.changePicT02m(file);
+                    file3 = FileUtil.toThumbnail(file);
                     FileUtil.File2ImageView(file3, person_photo3_iv);
                     LogUtil.e("ME", "图片选择角度" + degree3);
                 }
@@ -479,14 +479,14 @@ public class PersonAuthActivity extends BaseFragmentActivity implements
                 if(file!=null){
                     LogUtil.e("Picinfo",file.getName());
                     degree3 = 0;
-                    file3 = FileUtil.changePicT02m(file);
+                    file3 = FileUtil.toThumbnail(file);
                     FileUtil.File2ImageView(file3,person_photo3_iv);
                 }
             }else if (requestCode == 304) {//第四张
-                File file = new File(FileUtil.TOTAl, localImageID + ".png");
+                File file = new File(FileUtil.APP_DIR, localImageID + ".png");
                 if (file != null && file.length() > 0) {
                     degree4 = ImageUtil.readPictureDegree(file.getAbsolutePath());
-                    file4 = FileUtil.changePicT02m(file);
+                    file4 = FileUtil.toThumbnail(file);
                     FileUtil.File2ImageView(file4, person_photo4_iv);
                     LogUtil.e("ME", "图片选择角度" + degree4);
                 }
@@ -496,7 +496,7 @@ public class PersonAuthActivity extends BaseFragmentActivity implements
                 if(file!=null){
                     LogUtil.e("Picinfo",file.getName());
                     degree4 = 0;
-                    file4 = FileUtil.changePicT02m(file);
+                    file4 = FileUtil.toThumbnail(file);
                     FileUtil.File2ImageView(file4,person_photo4_iv);
                 }
             }

@@ -113,7 +113,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				HttpRequest.reversePost(map,
+				HttpRequest.post(map,
 						"http://203.0.113.10:8084/e/nv/phone/getVerifyCode",
 						new RequestJsonHandler() {
 							@Override
@@ -194,7 +194,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 				}
 				showProgressBar(true, "正在注册中...");
 				PublicUtils.hideSoftInput(this);
-				HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/nv/register",
+				HttpRequest.post(map, "http://203.0.113.10:8084/e/nv/register",
 						new RequestJsonHandler() {
 							@Override
 							public void onRequestFinish(JsonData jsonData) {

@@ -173,7 +173,7 @@ public class SelectPaymentActivity extends BaseFragmentActivity implements View.
 			e.printStackTrace();
 		}
 		showProgressBar(true, "操作中...");
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/wxpay", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/order/wxpay", new RequestJsonHandler() {
 
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
@@ -345,7 +345,7 @@ public class SelectPaymentActivity extends BaseFragmentActivity implements View.
 			e.printStackTrace();
 		}
 		showProgressBar(true, "操作中...");
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/pay_init", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/order/pay_init", new RequestJsonHandler() {
 
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
@@ -408,7 +408,7 @@ public class SelectPaymentActivity extends BaseFragmentActivity implements View.
 			e.printStackTrace();
 		}
 		showProgressBar(true, "支付中...");
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/pay", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/order/pay", new RequestJsonHandler() {
 
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
@@ -471,7 +471,7 @@ public class SelectPaymentActivity extends BaseFragmentActivity implements View.
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/pay_status_restore", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/order/pay_status_restore", new RequestJsonHandler() {
 			
 			@Override
 			public void onRequestFinish(JsonData jsonData) {

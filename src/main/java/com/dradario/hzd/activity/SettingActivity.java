@@ -191,7 +191,7 @@ public class SettingActivity extends BaseFragmentActivity {
 	}
 
 	public void cleanCache() {
-		final File file = new File(FileUtil.TOTAl);
+		final File file = new File(FileUtil.APP_DIR);
 		if (!file.exists()) {
 			file.mkdirs();
 			usecache_tv.setText(StringUtils.getUseingCache());

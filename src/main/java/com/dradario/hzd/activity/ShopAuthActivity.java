@@ -416,9 +416,9 @@ public class ShopAuthActivity extends BaseFragmentActivity {
 				localImageID = "shopauth" + System.currentTimeMillis();
 				String PHOTO_NAME = localImageID + ".png";
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				// The camera writes to FileUtil.TOTAl/<id>.png. Request 300 reads the same path
+				// The camera writes to FileUtil.APP_DIR/<id>.png. Request 300 reads the same path
 				// back.
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileUtil.TOTAl + File.separator + PHOTO_NAME)));
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileUtil.APP_DIR + File.separator + PHOTO_NAME)));
 				startActivityForResult(intent, 300);
 				window.dismiss();
 			}
@@ -436,12 +436,12 @@ public class ShopAuthActivity extends BaseFragmentActivity {
 		// Cancelled or failed picks are ignored, so the previous file1 and image stay.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 300) { // 拍照
-				File file = new File(FileUtil.TOTAl, localImageID + ".png");
+				File file = new File(FileUtil.APP_DIR, localImageID + ".png");
 				if (file != null && file.length() > 0) {
 					// The rotation is read only for camera shots. A gallery pick resets degree to
 					// 0.
 					degree = ImageUtil.readPictureDegree(file.getAbsolutePath());
-					file1 = FileUtil.changePicT02m(file);
+					file1 = FileUtil.toThumbnail(file);
 					LogUtil.e("ME", "图片选择角度" + degree);
 					FileUtil.File2ImageView(file1, company_photo_iv);
 				}
@@ -452,7 +452,7 @@ public class ShopAuthActivity extends BaseFragmentActivity {
 				if (file != null) {
 					LogUtil.e("Picinfo", file.getName());
 					degree = 0;
-					file1 = FileUtil.changePicT02m(file);
+					file1 = FileUtil.toThumbnail(file);
 					FileUtil.File2ImageView(file1, company_photo_iv);
 				}
 			}

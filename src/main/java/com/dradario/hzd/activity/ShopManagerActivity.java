@@ -248,11 +248,11 @@ public class ShopManagerActivity extends BaseFragmentActivity implements
 				String PHOTO_NAME = localImageID + ".png";
 				Intent intent = new Intent(
 						android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-				// The camera writes the full image to FileUtil.TOTAl/<localImageID>.png. Branch
+				// The camera writes the full image to FileUtil.APP_DIR/<localImageID>.png. Branch
 				// 300 of onActivityResult finds it by that name rather than through the returned
 				// intent.
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
-						FileUtil.TOTAl + File.separator + PHOTO_NAME)));
+						FileUtil.APP_DIR + File.separator + PHOTO_NAME)));
 				startActivityForResult(intent, 300);
 				window.dismiss();
 			}
@@ -274,14 +274,14 @@ public class ShopManagerActivity extends BaseFragmentActivity implements
 		// Cancelled or failed picks are ignored, but super still receives every result.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 300) {
-				File file = new File(FileUtil.TOTAl, localImageID + ".png");
+				File file = new File(FileUtil.APP_DIR, localImageID + ".png");
 				// A zero-length file, such as one left when the camera saved nothing, is not
 				// uploaded.
 				if (file != null && file.length() > 0) {
 					// Rotation is read from the original camera file before conversion and sent
 					// with the upload as "degree"; gallery picks always send "0".
 					degree = ImageUtil.readPictureDegree(file.getAbsolutePath());
-					file1 = FileUtil.changePicT02m(file);
+					file1 = FileUtil.toThumbnail(file);
 					LogUtil.e("ME", "图片选择角度" + degree);
 					changeShopPic(file1,String.valueOf(degree));
 				}
@@ -293,7 +293,7 @@ public class ShopManagerActivity extends BaseFragmentActivity implements
 						+ ".png");
 				if (file != null) {
 					LogUtil.e("ME", "文件名=" + file.getName());
-					file1 = FileUtil.changePicT02m(file);
+					file1 = FileUtil.toThumbnail(file);
 					changeShopPic(file1, "0");
 				}
 			}

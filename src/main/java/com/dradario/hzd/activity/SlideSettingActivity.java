@@ -374,7 +374,7 @@ public class SlideSettingActivity extends BaseFragmentActivity {
 				localImageID = "slide" + System.currentTimeMillis();
 				String PHOTO_NAME = localImageID + ".png";
 				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileUtil.TOTAl + File.separator + PHOTO_NAME)));
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileUtil.APP_DIR + File.separator + PHOTO_NAME)));
 				startActivityForResult(intent, 300);
 				window.dismiss();
 			}
@@ -394,12 +394,12 @@ public class SlideSettingActivity extends BaseFragmentActivity {
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 300) {
 				// 拍照
-				File file = new File(FileUtil.TOTAl, localImageID + ".png");
+				File file = new File(FileUtil.APP_DIR, localImageID + ".png");
 				if (file != null && file.length() > 0) {
 					showProgressBar(true, "上传图片中...");
 					// 开始上传图片
 					degree = ImageUtil.readPictureDegree(file.getAbsolutePath());
-					file = FileUtil.changePicT02m(file);// 压缩图片
+					file = FileUtil.toThumbnail(file);// 压缩图片
 					String s = degree == 0 ? "0" : String.valueOf(degree);
 					LogUtil.e("ME", "图片选择角度" + s);
 					LogUtil.e("ME", "文件名称" + file.getAbsolutePath() + "<文件大小>" + file.length());
@@ -411,7 +411,7 @@ public class SlideSettingActivity extends BaseFragmentActivity {
 				if (file != null) {
 					LogUtil.e("Picinfo", file.getName());
 					showProgressBar(true, "上传图片中...");
-					file = FileUtil.changePicT02m(file);// 压缩图片
+					file = FileUtil.toThumbnail(file);// 压缩图片
 					LogUtil.e("ME", "文件名称" + file.getAbsolutePath() + "<文件大小>" + file.length());
 					addSlidePic(file, "0");
 				}

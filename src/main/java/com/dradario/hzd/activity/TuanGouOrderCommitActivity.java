@@ -194,7 +194,7 @@ public class TuanGouOrderCommitActivity extends BaseFragmentActivity implements 
         LogUtil.e("ME", "提交订单");
         PublicUtils.hideSoftInput(this);
         showProgressBar(true, "正在提交订单中...");
-        HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/activity/order_submit", new RequestJsonHandler() {
+        HttpRequest.post(map, "http://203.0.113.10:8084/e/v/activity/order_submit", new RequestJsonHandler() {
             @Override
             public void onRequestFinish(final JsonData jsonData) {
                 showProgressBar(false);

@@ -91,7 +91,7 @@ public class AppDetailsServiceFragment extends BaseFragment {
         // Requests pages of ten services each. page starts at 1.
         map.put("pagesize","10");
         map.put("page",page);
-        HttpRequest.reversePost(map, "http://203.0.113.10:8084/nv/shop/page_service", new RequestJsonHandler() {
+        HttpRequest.post(map, "http://203.0.113.10:8084/nv/shop/page_service", new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 // Hidden on success and on failure so the indicator shown by loadMore is never

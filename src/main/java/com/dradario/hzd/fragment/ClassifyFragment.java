@@ -368,7 +368,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
         map.put("latitude", HzdApplication.sharedUtils.readString("latitude", "22.626789"));
         map.put("city", HzdApplication.sharedUtils.readString("cityCode", "340"));
 
-        HttpRequest.reversePost(map, "http://203.0.113.10:8084/nv/shop/search", new RequestJsonHandler() {
+        HttpRequest.post(map, "http://203.0.113.10:8084/nv/shop/search", new RequestJsonHandler() {
 
             @Override
             public void onRequestFinish(JsonData jsonData) {

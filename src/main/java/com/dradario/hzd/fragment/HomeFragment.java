@@ -98,7 +98,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void indexData() {
-		HttpRequest.reversePost(new HashMap<String, Object>(), UrlsConstant.INDEX_URL, new RequestJsonHandler() {
+		HttpRequest.post(new HashMap<String, Object>(), UrlsConstant.INDEX_URL, new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				try {

@@ -174,7 +174,7 @@ public class MerchantCommentFragment extends BaseFragment {
 		}
 		map.put("pagesize", pageSize);
 
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/nv/shop/detail_comment2", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/nv/shop/detail_comment2", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				LogUtil.e("ME", "评论页面" + jsonData.toString());

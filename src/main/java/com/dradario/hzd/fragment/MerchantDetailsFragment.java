@@ -227,7 +227,7 @@ public class MerchantDetailsFragment extends BaseFragment implements
 		}
 		// The progress bar is hidden again in both onRequestFinish and onRequestFail.
 		showProgressBar(true, "加载中...");
-		HttpRequest.reversePost(map,
+		HttpRequest.post(map,
 				"http://203.0.113.10:8084/nv/shop/detail_store2",
 				new RequestJsonHandler() {
 
@@ -685,7 +685,7 @@ public class MerchantDetailsFragment extends BaseFragment implements
 		map.put("store_id", store_id);
 		map.put("type", tag);
 		showProgressBar(true, "发送中...");
-		HttpRequest.reverseGet(map,
+		HttpRequest.get(map,
 				"http://203.0.113.10:8084/nv/shop/correct",
 				new RequestJsonHandler() {
 

@@ -199,7 +199,7 @@ public class MerchantServiceFragment extends BaseFragment implements OnClickList
             map.put("target_user_id", HzdApplication.getInstance().getUsers().getUser_id());
         }
         HttpRequest
-                .reversePost(map, "http://203.0.113.10:8084/nv/shop/detail_service_new2", new RequestJsonHandler() {
+                .post(map, "http://203.0.113.10:8084/nv/shop/detail_service_new2", new RequestJsonHandler() {
 
                     @Override
                     public void onRequestFinish(JsonData jsonData) {

@@ -117,7 +117,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(map, UrlsConstant.PERSONCENTER_INFO_URL, new RequestJsonHandler() {
+		HttpRequest.post(map, UrlsConstant.PERSONCENTER_INFO_URL, new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				if (!isAdded()) {

@@ -20,7 +20,7 @@ public class FileUtil {
 	/**
 	 * 应用的图片及缓存目录
 	 */
-	public static final String TOTAl = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "hzd";
+	public static final String APP_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "hzd";
 
 	/**
 	 * 缩略图的最长边(px)
@@ -28,13 +28,13 @@ public class FileUtil {
 	private static final int MAX_SIDE = 1024;
 
 	/**
-	 * 把相册返回的Uri内容复制到 TOTAl/name，失败返回null
+	 * 把相册返回的Uri内容复制到 APP_DIR/name，失败返回null
 	 */
 	public static File Uri2file(Context context, Uri uri, String name) {
 		if (uri == null) {
 			return null;
 		}
-		File dir = new File(TOTAl);
+		File dir = new File(APP_DIR);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -73,7 +73,7 @@ public class FileUtil {
 	/**
 	 * 转化为缩略图，省流量：按比例缩小到最长边不超过 MAX_SIDE 并压缩后写回原文件
 	 */
-	public static File changePicT02m(File file) {
+	public static File toThumbnail(File file) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(file.getAbsolutePath(), opts);

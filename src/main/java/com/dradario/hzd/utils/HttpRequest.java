@@ -15,7 +15,7 @@ public class HttpRequest {
     /**
      * 表单 POST，map 的值按调用者给的内容发送
      */
-    public static void reversePost(Map<String, Object> map, String url, RequestJsonHandler handler) {
+    public static void post(Map<String, Object> map, String url, RequestJsonHandler handler) {
         SimpleJsonRequest request = new SimpleJsonRequest(shakeHandsOnUnknownSession(handler));
         request.getRequestData().setRequestUrl(serverUrl(url)).usePost(true).addPostData(map);
         request.send();
@@ -24,7 +24,7 @@ public class HttpRequest {
     /**
      * GET，map 放在查询串里
      */
-    public static void reverseGet(Map<String, Object> map, String url, RequestJsonHandler handler) {
+    public static void get(Map<String, Object> map, String url, RequestJsonHandler handler) {
         SimpleJsonRequest request = new SimpleJsonRequest(shakeHandsOnUnknownSession(handler));
         request.getRequestData().setRequestUrl(serverUrl(url)).addQueryData(map);
         request.send();

@@ -85,7 +85,7 @@ public class ImageUtil {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         // This first pass only fills in the size; no pixels are decoded.
-        BitmapFactory.decodeFile(FileUtil.TOTAl + File.separator + path, opts);
+        BitmapFactory.decodeFile(FileUtil.APP_DIR + File.separator + path, opts);
         int h = opts.outHeight;
         int w = opts.outWidth;
         int size = 1;
@@ -94,7 +94,7 @@ public class ImageUtil {
         }
         opts.inSampleSize = size;
         opts.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(FileUtil.TOTAl + File.separator + path, opts);
+        return BitmapFactory.decodeFile(FileUtil.APP_DIR + File.separator + path, opts);
     }
 
     /**
@@ -103,7 +103,7 @@ public class ImageUtil {
     public static Bitmap subBigBitmap(String path) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(FileUtil.TOTAl + File.separator + path, opts);
+        BitmapFactory.decodeFile(FileUtil.APP_DIR + File.separator + path, opts);
         int h = opts.outHeight;
         int w = opts.outWidth;
         int size = 1;
@@ -112,11 +112,11 @@ public class ImageUtil {
         }
         opts.inSampleSize = size;
         opts.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(FileUtil.TOTAl + File.separator + path, opts);
+        return BitmapFactory.decodeFile(FileUtil.APP_DIR + File.separator + path, opts);
     }
 
     public static Bitmap compressImage(String path) {
-        Bitmap image = BitmapFactory.decodeFile(FileUtil.TOTAl + File.separator + path);
+        Bitmap image = BitmapFactory.decodeFile(FileUtil.APP_DIR + File.separator + path);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
@@ -137,7 +137,7 @@ public class ImageUtil {
      * 0.5 wide and 0.25 high.
      */
     public static Bitmap BitmapHandler(String path) {
-        Bitmap bitmap = BitmapFactory.decodeFile(FileUtil.TOTAl + File.separator + path);
+        Bitmap bitmap = BitmapFactory.decodeFile(FileUtil.APP_DIR + File.separator + path);
         int rawHeight = bitmap.getHeight();
         int rawWidth = bitmap.getWidth();
         //设定图片新的宽度，和高度

@@ -166,7 +166,7 @@ public class PublicUtils {
 			url = UrlsConstant.ADD_CALL_NO_URL;
 			map.put("store_id", storeId);
 		}
-		HttpRequest.reversePost(map, url, new RequestJsonHandler() {
+		HttpRequest.post(map, url, new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				try {

@@ -7,7 +7,7 @@ import com.dradario.hzd.R;
 import java.io.File;
 
 public class StringUtils {
-    public static final String DEFAULT_SAVE_FILE_PATH = FileUtil.TOTAl;
+    public static final String DEFAULT_SAVE_FILE_PATH = FileUtil.APP_DIR;
 
     public static String shopTypeNO2Word(int no) {
         // There is no entry for 14, so 14 and any unknown number give the same fallback word as 0.
@@ -74,7 +74,7 @@ public class StringUtils {
      */
     public static String getUseingCache() {
         double cache = 0;
-        File filedir = new File(FileUtil.TOTAl);
+        File filedir = new File(FileUtil.APP_DIR);
         if (!filedir.exists()) {
             filedir.mkdirs();
         }

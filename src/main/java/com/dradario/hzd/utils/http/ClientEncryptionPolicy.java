@@ -40,7 +40,7 @@ public class ClientEncryptionPolicy {
      * 握手：异步取新的会话 id 和密钥
      */
     public void shakeHands() {
-        HttpRequest.reversePost(new HashMap<String, Object>(), UrlsConstant.SHAKEHANDS_URL, new RequestJsonHandler() {
+        HttpRequest.post(new HashMap<String, Object>(), UrlsConstant.SHAKEHANDS_URL, new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 if (jsonData.optInt("status") == 1) {

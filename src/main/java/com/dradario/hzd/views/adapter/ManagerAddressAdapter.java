@@ -159,7 +159,7 @@ public class ManagerAddressAdapter extends BaseListAdapter<Address> {
                 e.printStackTrace();
             }
             ((ManagerAddressActivity) mContext).showProgressBar(true, "正在删除中...");
-            HttpRequest.reversePost(params, "http://203.0.113.10:8084/e/v/personal/cs_addr_delete", new RequestJsonHandler() {
+            HttpRequest.post(params, "http://203.0.113.10:8084/e/v/personal/cs_addr_delete", new RequestJsonHandler() {
                 @Override
                 public void onRequestFinish(JsonData response) {
                     ((ManagerAddressActivity) mContext).showProgressBar(false);

@@ -225,7 +225,7 @@ public class MyAllOrderAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/refundAudit", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/order/refundAudit", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				try {
@@ -313,7 +313,7 @@ public class MyAllOrderAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(map,"http://203.0.113.10:8084/e/v/personal/smgr/order/go", new RequestJsonHandler() {
+		HttpRequest.post(map,"http://203.0.113.10:8084/e/v/personal/smgr/order/go", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				try {

@@ -220,7 +220,7 @@ public class MyMoneyBackAdapter extends BaseAdapter {
         String data = null;
         org.json.JSONObject json = new org.json.JSONObject();
         try {
-            // This address must stay the same as the one passed to reversePost below.
+            // This address must stay the same as the one passed to post below.
             json.put("target_api", "http://203.0.113.10:8084/e/v/order/refundAudit");
             json.put("token", HzdApplication.getInstance().getUsers().getToken());
             json.put("order_id", order_id);
@@ -240,7 +240,7 @@ public class MyMoneyBackAdapter extends BaseAdapter {
 
         }
 
-        HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/refundAudit", new RequestJsonHandler() {
+        HttpRequest.post(map, "http://203.0.113.10:8084/e/v/order/refundAudit", new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 try {
@@ -343,7 +343,7 @@ public class MyMoneyBackAdapter extends BaseAdapter {
         }
 
         // Must match the target_api put into the payload above.
-        HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/smgr/order/go", new RequestJsonHandler() {
+        HttpRequest.post(map, "http://203.0.113.10:8084/e/v/personal/smgr/order/go", new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 try {

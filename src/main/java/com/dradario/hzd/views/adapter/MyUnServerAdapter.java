@@ -228,7 +228,7 @@ public class MyUnServerAdapter extends BaseAdapter {
         String data = null;
         org.json.JSONObject json = new org.json.JSONObject();
         try {
-            // Must match the URL passed to reversePost below.
+            // Must match the URL passed to post below.
             json.put("target_api", "http://203.0.113.10:8084/e/v/personal/smgr/order/go");
             json.put("token", HzdApplication.getInstance().getUsers().getToken());
             json.put("order_id", order_id);
@@ -241,7 +241,7 @@ public class MyUnServerAdapter extends BaseAdapter {
 
         }
 
-        HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/personal/smgr/order/go", new RequestJsonHandler() {
+        HttpRequest.post(map, "http://203.0.113.10:8084/e/v/personal/smgr/order/go", new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 try {

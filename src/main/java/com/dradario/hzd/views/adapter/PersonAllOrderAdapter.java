@@ -288,7 +288,7 @@ public class PersonAllOrderAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		HttpRequest.reversePost(
+		HttpRequest.post(
 				map,
 				"http://203.0.113.10:8084/e/v/order/refundForHelp",
 				new RequestJsonHandler() {
@@ -354,7 +354,7 @@ public class PersonAllOrderAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		HttpRequest.reversePost(
+		HttpRequest.post(
 				map,
 				"http://203.0.113.10:8084/e/v/order/refundApply",
 				new RequestJsonHandler() {
@@ -458,7 +458,7 @@ public class PersonAllOrderAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		HttpRequest.reversePost(
+		HttpRequest.post(
 				map,
 				"http://203.0.113.10:8084/e/v/order/cancel",
 				new RequestJsonHandler() {
@@ -521,7 +521,7 @@ public class PersonAllOrderAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		HttpRequest.reversePost(
+		HttpRequest.post(
 				map,
 				"http://203.0.113.10:8084/e/v/order/delete",
 				new RequestJsonHandler() {
@@ -592,7 +592,7 @@ public class PersonAllOrderAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		HttpRequest.reversePost(
+		HttpRequest.post(
 				map,
 				"http://203.0.113.10:8084/e/v/order/finish",
 				new RequestJsonHandler() {
@@ -662,7 +662,7 @@ public class PersonAllOrderAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		HttpRequest.reversePost(
+		HttpRequest.post(
 				map,
 				"http://203.0.113.10:8084/e/v/order/finish",
 				new RequestJsonHandler() {

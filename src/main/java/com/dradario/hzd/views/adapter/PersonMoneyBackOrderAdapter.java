@@ -251,7 +251,7 @@ public class PersonMoneyBackOrderAdapter extends BaseAdapter {
 			// If building the body fails, the trace is printed and the post below still goes out.
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(data, "http://203.0.113.10:8084/e/v/order/refundForHelp", new RequestJsonHandler() {
+		HttpRequest.post(data, "http://203.0.113.10:8084/e/v/order/refundForHelp", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData responseData) {
 				try {
@@ -302,7 +302,7 @@ public class PersonMoneyBackOrderAdapter extends BaseAdapter {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(data, "http://203.0.113.10:8084/e/v/order/refundApply", new RequestJsonHandler() {
+		HttpRequest.post(data, "http://203.0.113.10:8084/e/v/order/refundApply", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData responseData) {
 				try {
@@ -386,7 +386,7 @@ public class PersonMoneyBackOrderAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(data, "http://203.0.113.10:8084/e/v/order/cancel", new RequestJsonHandler() {
+		HttpRequest.post(data, "http://203.0.113.10:8084/e/v/order/cancel", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData responseData) {
 				try {
@@ -433,7 +433,7 @@ public class PersonMoneyBackOrderAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(data, "http://203.0.113.10:8084/e/v/order/delete", new RequestJsonHandler() {
+		HttpRequest.post(data, "http://203.0.113.10:8084/e/v/order/delete", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData responseData) {
 				try {
@@ -491,7 +491,7 @@ public class PersonMoneyBackOrderAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(data, "http://203.0.113.10:8084/e/v/order/finish", new RequestJsonHandler() {
+		HttpRequest.post(data, "http://203.0.113.10:8084/e/v/order/finish", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData responseData) {
 				try {
@@ -545,7 +545,7 @@ public class PersonMoneyBackOrderAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(data, "http://203.0.113.10:8084/e/v/order/finish", new RequestJsonHandler() {
+		HttpRequest.post(data, "http://203.0.113.10:8084/e/v/order/finish", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData responseData) {
 				try {

@@ -275,7 +275,7 @@ public class PersonUnContentAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpRequest.reversePost(
+        HttpRequest.post(
                 map,
                 "http://203.0.113.10:8084/e/v/order/cancel",
                 new RequestJsonHandler() {
@@ -355,7 +355,7 @@ public class PersonUnContentAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpRequest.reversePost(
+        HttpRequest.post(
                 map,
                 "http://203.0.113.10:8084/e/v/order/delete",
                 new RequestJsonHandler() {
@@ -439,7 +439,7 @@ public class PersonUnContentAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpRequest.reversePost(map,
+        HttpRequest.post(map,
                 "http://203.0.113.10:8084/e/v/order/finish",
                 new RequestJsonHandler() {
                     @Override

@@ -239,7 +239,7 @@ public class  PersonUnServerOrderAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/refundForHelp", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/order/refundForHelp", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				try {
@@ -292,7 +292,7 @@ public class  PersonUnServerOrderAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/refundApply", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/order/refundApply", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				try {
@@ -372,7 +372,7 @@ public class  PersonUnServerOrderAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/cancel", new RequestJsonHandler() {
+			HttpRequest.post(map, "http://203.0.113.10:8084/e/v/order/cancel", new RequestJsonHandler() {
 				@Override
 				public void onRequestFinish(JsonData jsonData) {
 					try {
@@ -422,7 +422,7 @@ public class  PersonUnServerOrderAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/finish", new RequestJsonHandler() {
+			HttpRequest.post(map, "http://203.0.113.10:8084/e/v/order/finish", new RequestJsonHandler() {
 				@Override
 				public void onRequestFinish(JsonData jsonData) {
 					try {
@@ -488,7 +488,7 @@ public class  PersonUnServerOrderAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpRequest.reversePost(map, "http://203.0.113.10:8084/e/v/order/finish", new RequestJsonHandler() {
+		HttpRequest.post(map, "http://203.0.113.10:8084/e/v/order/finish", new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
 				try {
