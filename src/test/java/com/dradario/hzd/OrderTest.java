@@ -159,6 +159,10 @@ public class OrderTest extends AppTestBase {
 		((EditText) add.findViewById(R.id.address_et)).setText("长安街1号");
 		click(add, R.id.openList_ll);
 		areas.performItemClick(null, 0, 0);// 北京市
+		((EditText) add.findViewById(R.id.phone_et)).setText("139600000021"); // a digit too many
+		clickText(add, "保存");
+		assertEquals("手机号码格式不正确!", String.valueOf(((EditText) add.findViewById(R.id.phone_et)).getError()));
+		((EditText) add.findViewById(R.id.phone_et)).setText("13960000002");
 		clickText(add, "保存");
 		waitTimed(() -> add.isFinishing());
 		final ListView list = (ListView) addresses.findViewById(R.id.address_lv);
