@@ -282,9 +282,8 @@ public class MessageListActivity extends BaseFragmentActivity {
     /**
      * 消息删除
      */
-    public void deleteMessageData(String msg_id,final int position) {
+    public void deleteMessageData(final String msg_id,final int position) {
 
-        final String del_msg_id = msg_id;
         showProgressBar(true, "请求中...");
         HashMap<String, String> map = new HashMap<>();
         JSONObject json = new JSONObject();
@@ -315,7 +314,7 @@ public class MessageListActivity extends BaseFragmentActivity {
                 // drop.
                 // What codes: 111 is delete success and 112 is delete failure.
                 message.arg1 = position;
-                message.getData().putString("msg_id", del_msg_id);
+                message.getData().putString("msg_id", msg_id);
                 mHandler.sendMessage(message);
             }
 

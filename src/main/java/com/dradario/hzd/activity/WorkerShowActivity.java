@@ -206,7 +206,7 @@ public class WorkerShowActivity extends BaseFragmentActivity {
     }
 
     //---------------  delete_worker ------------------------------------------//
-    public void delete_worker(String waiter_id,final int item) {
+    public void delete_worker(final String waiter_id,final int item) {
         // Requests deletion of one worker. The id travels in the message data, so a successful
         // reply can remove the entry with that id.
         HashMap<String, String> map = new HashMap<String, String>();
@@ -223,7 +223,6 @@ public class WorkerShowActivity extends BaseFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final String delete_id = waiter_id;
         HttpUtil.PostRequest("http://203.0.113.10:8084/e/v/personal/smgr/waiter_delete", map, null, new HttpReturn() {
             @Override
             public void SuccessReturn(String result) {
@@ -232,7 +231,7 @@ public class WorkerShowActivity extends BaseFragmentActivity {
                 message.what = 111;
                 message.arg1 = item;
                 Bundle data = new Bundle();
-                data.putString("waiter_id", delete_id);
+                data.putString("waiter_id", waiter_id);
                 message.setData(data);
                 message.obj = result;
                 mHandler.sendMessage(message);
