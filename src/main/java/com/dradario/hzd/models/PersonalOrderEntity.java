@@ -1,6 +1,7 @@
 package com.dradario.hzd.models;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class PersonalOrderEntity {
     private Integer order_id;
@@ -10,6 +11,16 @@ public class PersonalOrderEntity {
     private String refund_reason;
     private String total;
     private String order_date;
+
+    /** Removes the order with this id from the list, wherever it now sits. */
+    public static void remove(List<PersonalOrderEntity> orders, String order_id) {
+        for (int i = 0; i < orders.size(); i++) {
+            if (String.valueOf(orders.get(i).getOrder_id()).equals(order_id)) {
+                orders.remove(i);
+                return;
+            }
+        }
+    }
     private String shop_id;
     private String store_name;
     private String store_phone;

@@ -539,12 +539,7 @@ public class PersonAllOrderAdapter extends BaseAdapter {
 								Toast.makeText(context, "操作成功!",
 										Toast.LENGTH_LONG).show();
 								//更新订单列表
-								for (int i = 0; i < entities.size(); i++) {
-									if (String.valueOf(entities.get(i).getOrder_id()).equals(order_id)) {
-										entities.remove(i);
-										break;
-									}
-								}
+								PersonalOrderEntity.remove(entities, order_id);
 								// Every row is rebuilt, so the remaining buttons capture their new
 								// positions.
 								notifyDataSetChanged();

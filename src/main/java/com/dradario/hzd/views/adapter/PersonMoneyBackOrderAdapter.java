@@ -448,12 +448,7 @@ public class PersonMoneyBackOrderAdapter extends BaseAdapter {
 					if (jsonObject.getInt("status") == 1) {
 						Toast.makeText(context, "操作成功!", Toast.LENGTH_LONG).show();
 						// Removes the entry with the deleted order id, wherever it now sits.
-						for (int i = 0; i < entities.size(); i++) {
-							if (String.valueOf(entities.get(i).getOrder_id()).equals(order_id)) {
-								entities.remove(i);
-								break;
-							}
-						}
+						PersonalOrderEntity.remove(entities, order_id);
 						notifyDataSetChanged();
 					} else {
 						Toast.makeText(context, dataObject.getString("text"), Toast.LENGTH_LONG).show();

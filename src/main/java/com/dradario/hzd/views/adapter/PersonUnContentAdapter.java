@@ -385,12 +385,7 @@ public class PersonUnContentAdapter extends BaseAdapter {
                                 // redraws. The list is the caller's own instance, since the
                                 // constructor stores it without copying, so the caller sees the
                                 // removal too.
-                                for (int k = 0; k < entities.size(); k++) {
-                                    if (String.valueOf(entities.get(k).getOrder_id()).equals(order_id)) {
-                                        entities.remove(k);
-                                        break;
-                                    }
-                                }
+                                PersonalOrderEntity.remove(entities, order_id);
                                 notifyDataSetChanged();
                             } else  {
                                 Toast.makeText(context,

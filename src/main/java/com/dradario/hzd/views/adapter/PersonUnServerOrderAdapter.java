@@ -438,7 +438,7 @@ public class  PersonUnServerOrderAdapter extends BaseAdapter {
 							Toast.makeText(context, "操作成功!", Toast.LENGTH_LONG).show();
 							// Removes the row holding this order, and notifyDataSetChanged then
 							// redraws every row.
-							removeOrder(order_id);
+							PersonalOrderEntity.remove(entities, order_id);
 							notifyDataSetChanged();
 							Intent intent = new Intent(context, CommitServerActivity.class);
 							intent.putExtra("order_id", order_id);
@@ -459,15 +459,6 @@ public class  PersonUnServerOrderAdapter extends BaseAdapter {
 					Log.e("ME", failData.getErrorType() +"失败");
 				}
 			});
-	}
-
-	private void removeOrder(String order_id) {
-		for (int i = 0; i < entities.size(); i++) {
-			if (order_id.equals(entities.get(i).getOrder_id() + "")) {
-				entities.remove(i);
-				return;
-			}
-		}
 	}
 
 	/**
@@ -503,7 +494,7 @@ public class  PersonUnServerOrderAdapter extends BaseAdapter {
 					if (jSONObject.getInt("status") == 1) {
 						Toast.makeText(context, "操作成功!", Toast.LENGTH_LONG).show();
 						context.startActivity(new Intent(context,HuodongPastListActivity.class));
-						removeOrder(order_id);
+						PersonalOrderEntity.remove(entities, order_id);
 						notifyDataSetChanged();
 
 					} else {

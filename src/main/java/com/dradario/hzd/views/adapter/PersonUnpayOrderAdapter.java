@@ -227,12 +227,7 @@ public class PersonUnpayOrderAdapter extends BaseAdapter
 					if (result.getInt("status") == 1) {
 						Toast.makeText(context, "操作成功!", Toast.LENGTH_LONG).show();
 						 // This removes the entry with the cancelled order id, wherever it now sits.
-						 for (int i = 0; i < entities.size(); i++) {
-							 if (String.valueOf(entities.get(i).getOrder_id()).equals(order_id)) {
-								 entities.remove(i);
-								 break;
-							 }
-						 }
+						 PersonalOrderEntity.remove(entities, order_id);
 						PersonUnpayOrderAdapter.this.notifyDataSetChanged();
 					} else {
 						Toast.makeText(context,jsonDataData.getString("text"),Toast.LENGTH_LONG).show();
