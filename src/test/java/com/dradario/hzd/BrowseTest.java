@@ -228,12 +228,19 @@ public class BrowseTest extends AppTestBase {
 		assertFalse(Robolectric.buildActivity(ShowShopMapActivity.class, map).setup().get().isFinishing());
 	}
 
-	/** An unknown shop: the page shows the replacement's refusal. */
+	/** An unknown shop: the page shows the replacement's refusal; a page left before it comes takes it quietly. */
 	@Test
 	public void unknownShopIsRefused() throws Exception {
 		startApp();
 		shopPage("99999");
 		waitTimed(() -> ShadowToast.showedToast("商家不存在"));
+		Intent intent = new Intent().putExtra("store_id", "99998").putExtra("status", 2);
+		synchronized (backend.Backend.class) { // the replacement answers once the page is gone
+			Robolectric.buildActivity(MerchantHomeActivity.class, intent.setClassName("com.dradario.hzd", MerchantHomeActivity.class.getName())).setup().destroy();
+		}
+		for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			idle();
+		}
 	}
 
 	/** An app's page: details and its services. */

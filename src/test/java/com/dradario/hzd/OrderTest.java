@@ -105,6 +105,10 @@ public class OrderTest extends AppTestBase {
 		final MerchantHomeActivity home = Robolectric.buildActivity(MerchantHomeActivity.class,
 				new Intent().putExtra("store_id", shop.store_id).putExtra("status", 1)).setup().get();
 		waitTimed(() -> !shown(home.getWindow().getDecorView(), R.id.add_btn, new ArrayList<View>()).isEmpty());
+		shown(home.getWindow().getDecorView(), R.id.service_img, new ArrayList<View>()).get(0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.minus_btn).performClick();// none to take away
+		assertEquals("0", text(home, R.id.cart_number_total_tv));
+		ShadowDialog.getLatestDialog().dismiss();
 		Button add = (Button) shown(home.getWindow().getDecorView(), R.id.add_btn, new ArrayList<View>()).get(0);
 		add.performClick();
 		add.performClick();
@@ -179,6 +183,7 @@ public class OrderTest extends AppTestBase {
 		startApp();
 		final User user = Store.addUser("13960000003", Store.md5(PASSWORD));
 		JSONObject old = AddressRoutes.addDefault(user, "王五", "13960000003", "7", "257", "旧地址");
+		JSONObject other = AddressRoutes.addDefault(user, "赵七", "13960000003", "7", "138", "别处");
 		AddressRoutes.addDefault(user, "王五", "13960000003", "7", "340", "新地址");
 		login("13960000003", PASSWORD);
 		final AddressActivity addresses = Robolectric.buildActivity(AddressActivity.class).setup().get();
@@ -186,18 +191,37 @@ public class OrderTest extends AppTestBase {
 		waitTimed(() -> "管理".contentEquals(right.getText()));
 		click(addresses, R.id.right_btn);
 		final ManagerAddressActivity manager = follow(addresses, ManagerAddressActivity.class);
-		waitTimed(() -> shown(manager.getWindow().getDecorView(), R.id.delete_address_btn, new ArrayList<View>()).size() == 2);
-		List<View> edits = shown(manager.getWindow().getDecorView(), R.id.update_address_btn, new ArrayList<View>());
+		waitTimed(() -> shown(manager.getWindow().getDecorView(), R.id.delete_address_btn, new ArrayList<View>()).size() == 3);
 		shown(manager.getWindow().getDecorView(), R.id.delete_address_btn, new ArrayList<View>()).get(0).performClick();
 		confirmDialog();
 		waitTimed(() -> AddressRoutes.address(user, old.getInt("address_id")) == null);
-		edits.get(1).performClick();
+		waitTimed(() -> shown(manager.getWindow().getDecorView(), R.id.update_address_btn, new ArrayList<View>()).size() == 2);
+		shown(manager.getWindow().getDecorView(), R.id.update_address_btn, new ArrayList<View>()).get(1).performClick();
 		final AlertAddressActivity edit = follow(manager, AlertAddressActivity.class);
 		waitTimed(() -> "新地址".contentEquals(((EditText) edit.findViewById(R.id.address_et)).getText()));
 		((EditText) edit.findViewById(R.id.name_et)).setText("王六");
+		ExpandableListView areas = (ExpandableListView) edit.findViewById(R.id.mylistview);
+		click(edit, R.id.openList_ll);
+		areas.performItemClick(null, 4, 0);// 广东省
+		areas.performItemClick(null, 5, 0);// 广州市
 		clickText(edit, "保存");
 		waitTimed(() -> edit.isFinishing());
 		assertEquals("王六", user.default_address.getString("contact_man"));
+		assertEquals("王六", HzdApplication.getInstance().getUsers().getDefault_address().getContact_man());
+		assertEquals("257", HzdApplication.getInstance().getUsers().getDefault_address().getCity());
+
+		// another address: a province only looked at is not chosen, and the default stays
+		shown(manager.getWindow().getDecorView(), R.id.update_address_btn, new ArrayList<View>()).get(0).performClick();
+		final AlertAddressActivity edit2 = follow(manager, AlertAddressActivity.class);
+		waitTimed(() -> "别处".contentEquals(((EditText) edit2.findViewById(R.id.address_et)).getText()));
+		((EditText) edit2.findViewById(R.id.name_et)).setText("赵八");
+		ExpandableListView areas2 = (ExpandableListView) edit2.findViewById(R.id.mylistview);
+		click(edit2, R.id.openList_ll);
+		areas2.performItemClick(null, 5, 0);// 江苏省, opened and closed again
+		click(edit2, R.id.openList_ll);
+		clickText(edit2, "保存");
+		waitTimed(() -> edit2.isFinishing());
+		assertEquals("7 138 赵八", other.getString("province") + " " + other.getString("city") + " " + other.getString("contact_man"));
 		assertEquals("王六", HzdApplication.getInstance().getUsers().getDefault_address().getContact_man());
 	}
 

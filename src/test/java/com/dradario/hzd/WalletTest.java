@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dradario.hzd.activity.AddBankCard1Activity;
+import com.dradario.hzd.activity.AddBankCard2Activity;
 import com.dradario.hzd.activity.BankCardInfoActivity;
 import com.dradario.hzd.activity.BankCardListActivity;
 import com.dradario.hzd.activity.ChangePayPswd2Activity;
@@ -165,6 +166,16 @@ public class WalletTest extends AppTestBase {
 		shadowOf(add).receiveResult(request, shadowOf(set).getResultCode(), null);
 		waitForToast("添加银行卡成功");
 		assertEquals(1, Wallet.cards(Store.userByPhone("13977000002")).size());
+
+		AddBankCard2Activity other = Robolectric.buildActivity(AddBankCard2Activity.class).setup().get();
+		click(other, R.id.choose_cards_tv);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		((EditText) other.findViewById(R.id.card_userno_et)).setText("6217000011112222");
+		((EditText) other.findViewById(R.id.card_username_tv)).setText("张三");
+		((EditText) other.findViewById(R.id.id_card_et)).setText("110101199001011234");
+		click(other, R.id.commit_bt);
+		waitFor(() -> other.isFinishing());
+		assertEquals(2, Wallet.cards(Store.userByPhone("13977000002")).size());
 	}
 
 	/** Picks the bank at the index from R.array.banklist and fills the form. */
@@ -196,6 +207,11 @@ public class WalletTest extends AppTestBase {
 		ChangePayPswd2Activity change = follow(verify, ChangePayPswd2Activity.class);
 		((EditText) change.findViewById(R.id.new_paypswd_pet)).setText("333333");
 		((EditText) change.findViewById(R.id.new2_paypswd_pet)).setText("333333");
+		Store.userByPhone("13977000003").pay_pwd = "444444"; // changed elsewhere meanwhile
+		click(change, R.id.commit_bt);
+		waitForToast("原支付密码不正确");
+		assertFalse(change.isFinishing());
+		Store.userByPhone("13977000003").pay_pwd = "111111";
 		click(change, R.id.commit_bt);
 		waitForToast("支付密码修改成功，请记住新密码");
 		assertEquals("333333", Store.userByPhone("13977000003").pay_pwd);

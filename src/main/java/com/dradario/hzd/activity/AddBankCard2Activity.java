@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class AddBankCard2Activity extends BaseFragmentActivity {
 
-	private TextView card_username_tv, card_userno_et;
+	private TextView card_username_tv, card_userno_et, id_card_et;
 	private ImageView show_dialog1_iv;
 	private TextView choose_cards_tv, see_allbinkcards_tv;
 	private Button commit_bt;
@@ -54,6 +54,7 @@ public class AddBankCard2Activity extends BaseFragmentActivity {
 	private void initView() {
 		card_username_tv = (TextView) findViewById(R.id.card_username_tv);
 		card_userno_et = (TextView) findViewById(R.id.card_userno_et);
+		id_card_et = (TextView) findViewById(R.id.id_card_et);
 		show_dialog1_iv = (ImageView) findViewById(R.id.show_dialog1_iv);
 		choose_cards_tv = (TextView) findViewById(R.id.choose_cards_tv);
 		see_allbinkcards_tv = (TextView) findViewById(R.id.see_allbinkcards_tv);
@@ -102,7 +103,7 @@ public class AddBankCard2Activity extends BaseFragmentActivity {
 				String bank_no = card_userno_et.getText().toString().trim();
 				String card_username = card_username_tv.getText().toString()
 						.trim();
-				String card_userno = "";
+				String card_userno = id_card_et.getText().toString().trim();
 				// Checks run in this order: bank, card number, name, ID. The first failure shows
 				// its toast and stops.
 				if (bankCode == null) {
@@ -129,6 +130,7 @@ public class AddBankCard2Activity extends BaseFragmentActivity {
 					showToast("身份证号格式不正确");
 					return;
 				}
+				addBankCard(bank_no, bankCode, card_username, card_userno);
 
 			}
 		});

@@ -90,19 +90,18 @@ public class AlertAddressActivity extends BaseFragmentActivity {
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
 				
-				province_Code = provinces.get(groupPosition).getCode();
-				province_Name = provinces.get(groupPosition).getName();
-				// These values are overwritten on every group tap, even when the group only
-				// expands. A later child tap replaces them.
-				city_Name = "";
-				city_Code = province_Code;
+				String code = provinces.get(groupPosition).getCode();
 				// For these seven province codes a group tap selects the province itself, with the
 				// city code set to the province code and an empty city name, and closes the list.
 				// Any other group just expands or collapses, because returning false keeps the
-				// default handling.
-				if ((province_Code.equals("2912")) || (province_Code.equals("131")) || 
-					(province_Code.equals("332")) || (province_Code.equals("289")) ||
-					(province_Code.equals("132")) || (province_Code.equals("9000"))||(province_Code.equals("2911"))) {
+				// default handling, and the choice stays as it was until a child tap.
+				if ((code.equals("2912")) || (code.equals("131")) || 
+					(code.equals("332")) || (code.equals("289")) ||
+					(code.equals("132")) || (code.equals("9000"))||(code.equals("2911"))) {
+					province_Code = code;
+					province_Name = provinces.get(groupPosition).getName();
+					city_Name = "";
+					city_Code = province_Code;
 					provinces_tv.setText(province_Name);
 					city_tv.setText(city_Name);
 					mylistview.setVisibility(View.GONE);
@@ -313,14 +312,17 @@ public class AlertAddressActivity extends BaseFragmentActivity {
 							if (PublicUtils.shakeHandCheck(jSONObject.getInt("status"))) {
 								showToast("请求数据中...");
 							}else if (jSONObject.getInt("status") == 1) {
-								// Only the contact name, phone and address text are copied into
-								// the stored default address. Its province and city are not
-								// updated here.
+								// An edited default address replaces the stored one, with its
+								// contact, area and address text.
 								Users users = HzdApplication.getInstance().getUsers();
-								if (address != null) {
+								if (address != null && address.getIsDefault() == 1) {
 								address.setContact_man(name);
 								address.setContact_phone(phone);
 								address.setAddress(addressStr);
+								address.setProvince(province_Code);
+								address.setProvince_name(province_Name);
+								address.setCity(city_Code);
+								address.setCity_name(city_Name);
 								users.setDefault_address(address);
 								HzdApplication.getInstance().setUsers(users);
 								}

@@ -11,12 +11,14 @@ import com.dradario.hzd.HzdApplication;
 import com.dradario.hzd.R;
 import com.dradario.hzd.utils.HttpReturn;
 import com.dradario.hzd.utils.HttpUtil;
+import com.dradario.hzd.utils.PublicUtils;
 import com.dradario.hzd.utils.http.ClientEncryptionPolicy;
 import com.dradario.hzd.views.widgets.PayPswdEditText;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChangePayPswd2Activity extends BaseFragmentActivity {
@@ -70,8 +72,22 @@ public class ChangePayPswd2Activity extends BaseFragmentActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 105:
-				showToast("支付密码修改成功，请记住新密码");
-				finish();
+				try {
+					JSONObject json = new JSONObject((String) msg.obj);
+					int status = json.getInt("status");
+					if (PublicUtils.shakeHandCheck(status)) {
+						showToast("请求数据中...");
+					} else if (status == 1) {
+						showToast("支付密码修改成功，请记住新密码");
+						finish();
+					} else if (status == -1) {
+						HzdApplication.showReloginDialog(ChangePayPswd2Activity.this, true);
+					} else {
+						showToast(json.getJSONObject("data").optString("text", ""));
+					}
+				} catch (JSONException e) {
+					showToast("网络异常");
+				}
 				break;
 			case 106:
 				showToast("网络异常");

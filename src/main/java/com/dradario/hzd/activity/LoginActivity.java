@@ -307,7 +307,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                             qqInfo.put("profile_image_url",figureurl_qq_1);
                             qqInfo.put("screen_name",nickname);
                             qqInfo.put("gender",gender);
-                            qqRegister(QQopenID, qqInfo);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    qqRegister(QQopenID, qqInfo);
+                                }
+                            });
                         }
                     }.start();
                 }

@@ -48,8 +48,8 @@ public class AppDetailsServiceFragment extends BaseFragment {
     private String store_id;
     private int page;
 
-    public static MerchantCommentFragment newInstance(){
-        return new MerchantCommentFragment();
+    public static AppDetailsServiceFragment newInstance(){
+        return new AppDetailsServiceFragment();
     }
 
 

@@ -473,7 +473,7 @@ public class MerchantDetailsFragment extends BaseFragment implements
 
 						} catch (IOException e) {
 							e.printStackTrace();
-							showToast(getResources().getString(
+							showToast(myactivity.getResources().getString(
 									R.string.server_error_please_aggin_later));
 						}
 					}
@@ -483,7 +483,7 @@ public class MerchantDetailsFragment extends BaseFragment implements
 						super.onRequestFail(result);
 
 						showProgressBar(false);
-						showToast(getResources().getString(
+						showToast(myactivity.getResources().getString(
 								R.string.server_error_please_aggin_later));
 
 					}

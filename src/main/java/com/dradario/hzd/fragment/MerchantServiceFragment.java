@@ -318,7 +318,7 @@ public class MerchantServiceFragment extends BaseFragment implements OnClickList
 
                                 }
                             } else {
-                                showToast(getResources().getString(R.string.server_error_please_aggin_later));
+                                showToast(myactivity.getResources().getString(R.string.server_error_please_aggin_later));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -329,7 +329,7 @@ public class MerchantServiceFragment extends BaseFragment implements OnClickList
                     @Override
                     public void onRequestFail(FailData failData) {
                         super.onRequestFail(failData);
-                        showToast(getResources().getString(R.string.server_error_please_aggin_later));
+                        showToast(myactivity.getResources().getString(R.string.server_error_please_aggin_later));
 
                     }
                 });
@@ -855,12 +855,12 @@ public class MerchantServiceFragment extends BaseFragment implements OnClickList
 
             @Override
             public void onClick(View v) {
-                cartNum = Integer.parseInt(cart_number_total_tv.getText().toString());
-                cartNum--;
-                cart_number_total_tv.setText(cartNum + "");
                 int num = Integer.parseInt(number_tv.getText().toString());
                 if (num > 0) {
                     num--;
+                    cartNum = Integer.parseInt(cart_number_total_tv.getText().toString());
+                    cartNum--;
+                    cart_number_total_tv.setText(cartNum + "");
                     calculate(ms);
                     moneyTotal = PublicUtils.sub(moneyTotal, ms.getPrice());
                     shop_cart_tv.setText("共￥" + moneyTotal);
