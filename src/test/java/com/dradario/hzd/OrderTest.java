@@ -177,6 +177,16 @@ public class OrderTest extends AppTestBase {
 		assertTrue(screenText(confirm).contains("北京市长安街1号"));
 	}
 
+	/** Taps the edit button of the manager's row, waits for its address, sets the contact name and opens the area list. */
+	private static AlertAddressActivity editAddress(ManagerAddressActivity manager, int row, String address, String name) throws Exception {
+		shown(manager.getWindow().getDecorView(), R.id.update_address_btn, new ArrayList<View>()).get(row).performClick();
+		final AlertAddressActivity edit = follow(manager, AlertAddressActivity.class);
+		waitTimed(() -> address.contentEquals(((EditText) edit.findViewById(R.id.address_et)).getText()));
+		((EditText) edit.findViewById(R.id.name_et)).setText(name);
+		click(edit, R.id.openList_ll);
+		return edit;
+	}
+
 	/** ManagerAddressActivity deletes an address through its adapter and edits another. */
 	@Test
 	public void manageAddresses() throws Exception {
@@ -196,12 +206,8 @@ public class OrderTest extends AppTestBase {
 		confirmDialog();
 		waitTimed(() -> AddressRoutes.address(user, old.getInt("address_id")) == null);
 		waitTimed(() -> shown(manager.getWindow().getDecorView(), R.id.update_address_btn, new ArrayList<View>()).size() == 2);
-		shown(manager.getWindow().getDecorView(), R.id.update_address_btn, new ArrayList<View>()).get(1).performClick();
-		final AlertAddressActivity edit = follow(manager, AlertAddressActivity.class);
-		waitTimed(() -> "新地址".contentEquals(((EditText) edit.findViewById(R.id.address_et)).getText()));
-		((EditText) edit.findViewById(R.id.name_et)).setText("王六");
+		final AlertAddressActivity edit = editAddress(manager, 1, "新地址", "王六");
 		ExpandableListView areas = (ExpandableListView) edit.findViewById(R.id.mylistview);
-		click(edit, R.id.openList_ll);
 		areas.performItemClick(null, 4, 0);// 广东省
 		areas.performItemClick(null, 5, 0);// 广州市
 		clickText(edit, "保存");
@@ -211,13 +217,8 @@ public class OrderTest extends AppTestBase {
 		assertEquals("257", HzdApplication.getInstance().getUsers().getDefault_address().getCity());
 
 		// another address: a province only looked at is not chosen, and the default stays
-		shown(manager.getWindow().getDecorView(), R.id.update_address_btn, new ArrayList<View>()).get(0).performClick();
-		final AlertAddressActivity edit2 = follow(manager, AlertAddressActivity.class);
-		waitTimed(() -> "别处".contentEquals(((EditText) edit2.findViewById(R.id.address_et)).getText()));
-		((EditText) edit2.findViewById(R.id.name_et)).setText("赵八");
-		ExpandableListView areas2 = (ExpandableListView) edit2.findViewById(R.id.mylistview);
-		click(edit2, R.id.openList_ll);
-		areas2.performItemClick(null, 5, 0);// 江苏省, opened and closed again
+		final AlertAddressActivity edit2 = editAddress(manager, 0, "别处", "赵八");
+		((ExpandableListView) edit2.findViewById(R.id.mylistview)).performItemClick(null, 5, 0);// 江苏省, opened and closed again
 		click(edit2, R.id.openList_ll);
 		clickText(edit2, "保存");
 		waitTimed(() -> edit2.isFinishing());
